@@ -1,0 +1,94 @@
+package com.quanevik.qqdistrict.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.quanevik.qqdistrict.json.ExtJsonForm;
+import com.quanevik.qqdistrict.json.JSONResult;
+import com.quanevik.qqdistrict.json.model.GoodsView;
+import com.quanevik.qqdistrict.json.model.MyCarView;
+import com.quanevik.qqdistrict.json.model.MyCouponView;
+import com.quanevik.qqdistrict.json.model.MyParkView;
+import com.quanevik.qqdistrict.json.model.PublicNewsView;
+import com.quanevik.qqdistrict.json.model.ShopView;
+import com.quanevik.qqdistrict.json.model.StopCarView;
+import com.quanevik.qqdistrict.json.model.TakeAddress;
+import com.quanevik.qqdistrict.json.model.UserInfoView;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * JSONResult methods declare no checked exception, except getListTakeAddress, which also throws
+ * Exception. Every ExtJsonForm method throws Exception.
+ */
+public interface MineService {
+
+	ExtJsonForm getPublicMsgReplyList(Context ctx, JSONObject params) throws Exception;
+
+	ExtJsonForm getMyReply(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm getMyMsgInfo(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm addMsg(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm getMsgCount(Context ctx, String params) throws Exception;
+
+	JSONResult<PublicNewsView> getFriendsNews(Context ctx, String params, JSONObject data);
+
+	JSONResult<MyParkView> getMyAllParkCouponList(Context ctx, String params);
+
+	JSONResult<MyCarView> getCarList(Context ctx, String params);
+
+	ExtJsonForm getMyParkCouponList(Context ctx, String params, int id) throws Exception;
+
+	JSONResult<StopCarView> getParkInfoList(Context ctx, String params, JSONObject data);
+
+	ExtJsonForm getDefaultParkCost(Context ctx, String params, int id) throws Exception;
+
+	JSONResult<UserInfoView> getUserInfo(Context ctx, String params);
+
+	/**
+	 * setDefaultCarInfo, deleteCar, setDefTakeAddress and deleteTakeAddress take data as Object,
+	 * so the compiler does not check what is passed.
+	 */
+	ExtJsonForm setDefaultCarInfo(Context ctx, String params, Object data) throws Exception;
+
+	ExtJsonForm deleteCar(Context ctx, String params, Object data) throws Exception;
+
+	JSONResult<MyCouponView> getMyCouponList(Context ctx, String params);
+
+	ExtJsonForm getCouponInfo(Context ctx, String params, String id) throws Exception;
+
+	JSONResult<ShopView> getMyCollectBusiness(Context ctx, String params, JSONObject data);
+
+	JSONResult<GoodsView> getMyCollectGoods(Context ctx, String params, JSONObject data);
+
+	JSONResult<TakeAddress> getListTakeAddress(Context ctx, String params) throws Exception;
+
+	ExtJsonForm setDefTakeAddress(Context ctx, String params, Object data) throws Exception;
+
+	ExtJsonForm deleteTakeAddress(Context ctx, String params, Object data) throws Exception;
+
+	ExtJsonForm updateTakeAddress(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm getDefTakeAddress(Context ctx, String params) throws Exception;
+
+	ExtJsonForm addTakeAddress(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm setHeadImage(Context ctx, String params, Bitmap data, String fileName) throws Exception;
+
+	/**
+	 * updatePassword and updateUsername each take two String values after params. Their order
+	 * matters, and because both share one type, the compiler cannot catch a swap.
+	 */
+	ExtJsonForm updatePassword(Context ctx, String params, String data1, String data2) throws Exception;
+
+	ExtJsonForm updateUsername(Context ctx, String params, String data1, String data2) throws Exception;
+
+	ExtJsonForm getFeedback(Context ctx, JSONObject params) throws Exception;
+
+	ExtJsonForm sendFeedback(Context ctx, Map<String, String> data) throws Exception;
+
+}

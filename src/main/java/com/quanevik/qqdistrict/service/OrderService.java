@@ -1,0 +1,34 @@
+package com.quanevik.qqdistrict.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.quanevik.qqdistrict.json.ExtJsonForm;
+import com.quanevik.qqdistrict.json.JSONResult;
+import com.quanevik.qqdistrict.json.model.Order;
+
+import org.json.JSONObject;
+
+/**
+ * All methods throw Exception except getOrderList, which returns a JSONResult. getOrderInfo takes
+ * the goods id and an x, y pair as doubles.
+ */
+public interface OrderService {
+
+	ExtJsonForm getAllBulkOrder(Context ctx) throws Exception;
+
+	ExtJsonForm getOrderInfo(Context mcontext, String params,int goodsTid,double x,double y) throws Exception;
+	
+	ExtJsonForm submintOrder(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm commentImg(Context ctx, Bitmap bitmap, String tempImageName)throws Exception;
+
+	JSONResult<Order> getOrderList(Context ctx, String params, JSONObject data) ;
+
+	ExtJsonForm confirmOrder(Context ctx, String params, int id) throws Exception;
+
+	ExtJsonForm payOrder(Context ctx, String params, JSONObject data) throws Exception;
+
+	ExtJsonForm commentOrder(Context ctx, String params, JSONObject data) throws Exception;
+
+}

@@ -1,0 +1,20 @@
+package com.quanevik.qqdistrict.service;
+
+import android.content.Context;
+
+import com.quanevik.qqdistrict.json.ExtJsonForm;
+
+/**
+ * Every method returns ExtJsonForm and throws Exception, so callers must catch or propagate it.
+ */
+public interface UserService {
+	ExtJsonForm login(Context ctx,String params, String data) throws Exception;
+
+	ExtJsonForm register(Context ctx,String params, String data) throws Exception;
+	
+	ExtJsonForm sendCode(Context ctx,String params) throws Exception;
+	
+	ExtJsonForm reSetPassword(Context ctx,String params, String data) throws Exception;
+
+	ExtJsonForm getSysVersion(Context context) throws Exception;
+}
