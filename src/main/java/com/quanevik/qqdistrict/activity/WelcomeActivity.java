@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -264,7 +266,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 								}
 							}, 1500);
 						} else {
-							final String apkurl = "http://203.0.113.10:8080/api/"
+							final String apkurl = ConfigInfo.SERVER + "/api/"
 									+ version.getUrl();
 							showDialog(apkurl);
 						}

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +55,7 @@ public class DetailGoodsAdapter extends BaseAdapter{
 			TextView price_tv = (TextView)view.findViewById(R.id.homt_ktv_child_price_tv);
 			TextView sale_num_tv = (TextView)view.findViewById(R.id.homt_ktv_child_num_tv);
 			// The stored image path is appended to a fixed base path.
-			LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + datas.get(position).getBigImgUrl(), iv, LoadingImages.initOptions());
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + datas.get(position).getBigImgUrl(), iv, LoadingImages.initOptions());
 			introduce_tv.setText(datas.get(position).getName());
 			// A whole-number price is cast to int so it shows without decimals. For example, 12.0
 			// shows as 12, while 12.5 keeps the float.

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +58,7 @@ public class FeedBackMsgAdapter extends BaseMyAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The corner radius is half the avatar width, which makes the image round.
-		LoadingImages.loadingImages("http://203.0.113.10:8080/api" + datas.get(position).getHeadImg(), holder.user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
 		
 		// 0 shows the name in full and 1 masks it. With any other value the recycled row keeps its
 		// previous text.

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -61,7 +63,7 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LoadingImages.loadingImages("http://203.0.113.10:8080/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
 		// Here 1 shows the name in full and 0 masks it, the reverse of the isHideName check in
 		// FeedBackMsgAdapter.
 		if (datas.get(position).getIsSee() == 1) {
@@ -92,7 +94,7 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 		// Null content and a null time fall back to fixed placeholder strings, not blanks.
 		holder.replay_user_content.setText((datas.get(position).getContent() == null) ? "没内容" : datas.get(position).getContent());
 		holder.replay_user_time.setText((datas.get(position).getAddTime() == null) ? "2015-7-17" : datas.get(position).getAddTime());
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + datas.get(position).getGoodsMainImgUrl(), holder.release_goods_iv, LoadingImages.initOptions());
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + datas.get(position).getGoodsMainImgUrl(), holder.release_goods_iv, LoadingImages.initOptions());
 		// Reads datas when tapped, not when bound, so the goodsId comes from the list as it stands
 		// at click time.
 		holder.release_goods_iv.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +67,7 @@ public class GoodsAdapter extends BaseAdapter{
 		}
 		
 		// The item's relative main image path is appended to a fixed image server prefix.
-		final String mainImg_url = "http://203.0.113.10:8080/imgProject/"+listDatas.get(position).getMainImgUrl();
+		final String mainImg_url = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getMainImgUrl();
 		LoadingImages.loadingImages(mainImg_url, holder.icon_iv,LoadingImages.initOptions());
 		
 		// goodsName takes precedence; name is used only when goodsName is null.

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +55,7 @@ public class HoteSaleAdapter extends BaseMyAdapter{
 		TextView hote_distence = (TextView) view.findViewById(R.id.hote_distence);
 		TextView sale_count = (TextView) view.findViewById(R.id.sale_count);
 		
-		final String mainImg_url = "http://203.0.113.10:8080/imgProject/"+datas.get(arg0).getMainImgUrl();
+		final String mainImg_url = ConfigInfo.SERVER + "/imgProject/"+datas.get(arg0).getMainImgUrl();
 		LoadingImages.loadingImages(mainImg_url, iv, LoadingImages.initOptions());
 		name_tv.setText(datas.get(arg0).getName() == null ? "" : datas.get(arg0).getName());
 		hote_content.setText(datas.get(arg0).getTitle() == null ? "" : datas.get(arg0).getTitle());

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +54,7 @@ public class ImgListAdapter extends BaseMyAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.img_list_adapter, null);
 		ImageView iv = (ImageView)view.findViewById(R.id.iv_adapter);
 		// The path is joined to "/api" with no separator added, so it must start with "/" itself.
-		String iv_url = "http://203.0.113.10:8080/api"+datas.get(arg0).getUrl();
+		String iv_url = ConfigInfo.SERVER + "/api"+datas.get(arg0).getUrl();
 		LoadingImages.loadingImages(iv_url, iv, LoadingImages.initOptions(),false);
 		return view;
 	}

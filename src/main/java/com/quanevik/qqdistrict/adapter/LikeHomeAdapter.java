@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +67,7 @@ public class LikeHomeAdapter extends BaseMyAdapter {
 		}else{
 			like_goods_price.setText(datas.get(arg0).getCurrentPrice()+"");
 		}
-		final String mainImg_url = "http://203.0.113.10:8080/imgProject/"+datas.get(arg0).getMainImgUrl();
+		final String mainImg_url = ConfigInfo.SERVER + "/imgProject/"+datas.get(arg0).getMainImgUrl();
 		LoadingImages.loadingImages(mainImg_url, iv, LoadingImages.initOptionslike());
 		return view;
 	}

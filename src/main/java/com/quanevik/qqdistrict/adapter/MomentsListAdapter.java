@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -148,18 +150,18 @@ public class MomentsListAdapter extends BaseMyAdapter {
 				holder.name.setText(data1);
 			}
 		}
-		data1 = "http://203.0.113.1:8080/api" + _listData.get(position).getHeadImg();
+		data1 = ConfigInfo.SERVER + "/api" + _listData.get(position).getHeadImg();
 		// The corner radius is half the avatar width, so the image is drawn as a circle; a width
 		// of 80 px gives a radius of 40.
 		LoadingImages.loadingImages(data1, holder.avatar, LoadingImages.initRoundedOptionshead(mContext.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2), false);
 		data1 = _listData.get(position).getContent();
 		holder.content.setText(data1);
 		
-		data1 = "http://203.0.113.1:8080/imgProject/" + _listData.get(position).getGoodsMainImgUrl();
+		data1 = ConfigInfo.SERVER + "/imgProject/" + _listData.get(position).getGoodsMainImgUrl();
 		LoadingImages.loadingImages(data1, holder.goods_iv, LoadingImages.initOptions(), false);
 		data1 = _listData.get(position).getGoodsName() == null ? "" : _listData.get(position).getGoodsName();
 		holder.goods_name.setText(data1);
-		long time1  = _listData.get(position).getAddTime();
+		String time1  = _listData.get(position).getAddTime();
 		String time2 = WBDateUtile.getTime(time1);
 		holder.addd_time.setText(time2);
 		data1 = String.valueOf(_listData.get(position).getReplyCount());

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -82,7 +84,7 @@ public class OrderListAdapter extends BaseAdapter{
 		}
 		
 		// The goods image URL is a server base path joined to the order's relative path.
-		String imgUr1 = "http://203.0.113.10:8080/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
+		String imgUr1 = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
 		LoadingImages.loadingImages(imgUr1, holder.orderImage, LoadingImages.initOptions());
 		holder.orderName.setText(listDatas.get(position).getOrderName()==null?"":listDatas.get(position).getOrderName());
 		// A whole-number price is shown without decimals. For example, 25.0 shows as "25元", while

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +126,7 @@ public class ReleaseMomentsAdapter extends BaseAdapter{
 		holder.add_content.setText(datas.get(position).getContent()==null?"":datas.get(position).getContent());
 		
 		//消费商品图片
-		String imgId = "http://203.0.113.10:8080/imgProject/"+datas.get(position).getGoodsMainImgUrl();
+		String imgId = ConfigInfo.SERVER + "/imgProject/"+datas.get(position).getGoodsMainImgUrl();
 		LoadingImages.loadingImages(imgId, holder.add_goods_iv, LoadingImages.initOptions());
 		//消费商品名称
 		holder.add_goods_name.setText(datas.get(position).getGoodsName()==null?"":datas.get(position).getGoodsName());

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +74,7 @@ public class ShopAndGoodAdapter extends BaseExpandableListAdapter {
 			TextView price_tv=(TextView)view.findViewById(R.id.homt_ktv_child_price_tv);
 			TextView sale_num_tv=(TextView)view.findViewById(R.id.homt_ktv_child_num_tv);
 
-			String url="http://203.0.113.10:8080/imgProject/"+((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getMainImgUrl();
+			String url=ConfigInfo.SERVER + "/imgProject/"+((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getMainImgUrl();
 			LoadingImages.loadingImages(url, iv, LoadingImages.initOptions());
 			introduce_tv.setText(((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getName());
 			// Whole prices are passed as int, so 25.0 shows as 25. A price like 25.5 is passed as

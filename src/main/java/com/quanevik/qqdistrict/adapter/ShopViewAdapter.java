@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.adapter;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +63,7 @@ public class ShopViewAdapter extends BaseAdapter {
 		}
 		// Every field is rebound on each call, because a recycled row still holds the previous
 		// shop's values.
-		String url = "http://203.0.113.10:8080/imgProject/" + listDatas.get(position).getShopMainImgUrl();
+		String url = ConfigInfo.SERVER + "/imgProject/" + listDatas.get(position).getShopMainImgUrl();
 		LoadingImages.loadingImages(url, holder.icon_iv, LoadingImages.initOptions());
 		// A null name or category becomes empty text, so a recycled row does not keep the old
 		// value.

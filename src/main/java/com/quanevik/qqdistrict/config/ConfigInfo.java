@@ -13,4 +13,7 @@ public class ConfigInfo {
 	/**省市XML数据的配置存储版本*/
 	public static final String CONFIG_PROVINCIALTRAFFIC = "provincialTraffic";
 
+	/**服务器地址（系统属性 qqdistrict.server）*/
+	public static final String SERVER = System.getProperty("qqdistrict.server", "http://203.0.113.10:8080");
+
 }

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.fragment;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -309,7 +311,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 						Bitmap roundbm = ImageUtil.toRoundCorner(bm, 100);
 						userimages.setImageBitmap(roundbm);
 					}else{
-						new ImageLoad().load("http://203.0.113.10:8080/api"+userInfos.getHeadImg(), new ImageLoad.ILoad() {
+						new ImageLoad().load(ConfigInfo.SERVER + "/api"+userInfos.getHeadImg(), new ImageLoad.ILoad() {
 							@Override
 							public void success(Bitmap image) {
 								if(image!=null){

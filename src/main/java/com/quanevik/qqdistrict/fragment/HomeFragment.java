@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.fragment;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -693,7 +695,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				if(datas_qqtt.size()>0){
 					// Opens the headline currently displayed by the rotating text, not necessarily
 					// the first one.
-					intent.putExtra("url", "http://203.0.113.10:8080/api/yaoInfo/getNewInfo.json?newInfoId="+datas_qqtt.get(qqtt_content_name.getCurrentItem()).getTid());
+					intent.putExtra("url", ConfigInfo.SERVER + "/api/yaoInfo/getNewInfo.json?newInfoId="+datas_qqtt.get(qqtt_content_name.getCurrentItem()).getTid());
 					intent.putExtra("goodsName", "千千头条");
 					startActivity(intent);
 				}

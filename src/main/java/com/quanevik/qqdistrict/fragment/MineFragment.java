@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.fragment;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -201,7 +203,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 					// the image loads, it is stored on the user and persisted, so the next launch
 					// shows it at once.
 					new ImageLoad().load(
-							"http://203.0.113.1:8080/api" + userInfos.getHeadImg(),
+							ConfigInfo.SERVER + "/api" + userInfos.getHeadImg(),
 							new ILoad() {
 
 								@Override

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.http;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -66,7 +68,7 @@ public class HttpHelper {
 
         HttpRequester request = new HttpRequester();
         request.setDefaultContentEncoding("utf-8");
-        String urlString = "http://203.0.113.10:8080/api/" + action;
+        String urlString = ConfigInfo.SERVER + "/api/" + action;
 
         if (!TextUtils.isEmpty(interfaceName)) {
             LogUtils.i(interfaceName + " url = " + urlString);

@@ -26,6 +26,8 @@ public interface AllDataService {
 	ExtJsonForm getAllShopDetailComment(Context context, JSONObject params)
 			throws Exception;
 
+	ExtJsonForm getGoodsComment(Context context, JSONObject params) throws Exception;
+
 	JSONResult<ShopView> getAllShopAndGoodsView(Context context, JSONObject params);
 
 	/**

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.business;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -310,7 +312,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 	}
 
 	private void ShowShopLayout() {
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + detail.getShop().getBigImgUrl(),
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + detail.getShop().getBigImgUrl(),
 				shop_detail_cover_iv,
 				LoadingImages.initOptionsDetail());
 		List<ImageList> imglist = detail.getShop().getImgList();
@@ -321,7 +323,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 		}
 		if (imge != null) {
 			shop_detail_iv.setVisibility(View.VISIBLE);
-			LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + imge,
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + imge,
 					shop_detail_iv,
 					LoadingImages.initOptionsDetail());
 		} else {

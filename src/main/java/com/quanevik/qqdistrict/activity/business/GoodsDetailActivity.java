@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.business;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -255,7 +257,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			// and any other code shows the no-data view.
 			if (jsonResult.getCode() == 1) {
 				detail = jsonResult.getObj();
-				LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + detail.getGoods().getBigImgUrl(), goods_detail_cover_iv, LoadingImages.initOptionsDetail());
+				LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + detail.getGoods().getBigImgUrl(), goods_detail_cover_iv, LoadingImages.initOptionsDetail());
 				goods_detail_name.setText(detail.getGoods().getName());
 				goods_current_price.setText(getResources().getString(R.string.current_price, OrderUtils.showAmount(detail.getGoods().getCurrentPrice())));
 				original_price.setText(getResources().getString(R.string.original_Price, OrderUtils.showAmount(detail.getGoods().getOriginalPrice())));
@@ -387,7 +389,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.iv_detail:
 			Intent it = new Intent(GoodsDetailActivity.this, TuWenActivity.class);
-			it.putExtra("url", "http://203.0.113.10:8080/api/goods/getImageTextContent.json?goodsId=" + detail.getGoods().getTid());
+			it.putExtra("url", ConfigInfo.SERVER + "/api/goods/getImageTextContent.json?goodsId=" + detail.getGoods().getTid());
 			it.putExtra("goodsName", detail.getGoods().getName());
 			startActivity(it);
 			break;

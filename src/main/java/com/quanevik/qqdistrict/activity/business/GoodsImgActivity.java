@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.business;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -56,7 +58,7 @@ public class GoodsImgActivity extends BaseActivity implements View.OnClickListen
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
 		
 		// The first page is loaded here because onPageSelected does not fire for the initial page.
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + goodsImgList.get(0).getImgUrl(), (ImageView) views.get(0), LoadingImages.initOptions());
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + goodsImgList.get(0).getImgUrl(), (ImageView) views.get(0), LoadingImages.initOptions());
 		my_viewPager.setAdapter(new ViewPagerAdapter(views));
 
 		// 翻页时再加载当前页的图片
@@ -67,7 +69,7 @@ public class GoodsImgActivity extends BaseActivity implements View.OnClickListen
 				ImageView iv = (ImageView) views.get(arg0);
 
 				// Selecting a page reloads its image every time, including pages already shown.
-				LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/" + goodsImgList.get(arg0).getImgUrl(), iv, LoadingImages.initOptions());
+				LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + goodsImgList.get(arg0).getImgUrl(), iv, LoadingImages.initOptions());
 			}
 
 			@Override

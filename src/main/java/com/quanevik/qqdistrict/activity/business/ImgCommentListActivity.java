@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.business;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -41,7 +43,7 @@ public class ImgCommentListActivity extends BaseActivity implements View.OnClick
 		// appended directly after "api", with no separator added.
 		for (int i = 0; i < imgDetail.getGoodsCommentImgList().size(); i++) {
 			ImageView iv = new ImageView(this);
-			LoadingImages.loadingImages("http://203.0.113.10:8080/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv, LoadingImages.initOptions());
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv, LoadingImages.initOptions());
 			views.add(iv);
 		}
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
@@ -50,7 +52,7 @@ public class ImgCommentListActivity extends BaseActivity implements View.OnClick
 		// "id" defaults to 0 and must be a valid index into the comment's image list. The image
 		// for the opening page is requested a second time here.
 		my_viewPager.setCurrentItem(id);
-		LoadingImages.loadingImages("http://203.0.113.10:8080/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView) views.get(id),
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView) views.get(id),
 				LoadingImages.initOptions());
 		
 		

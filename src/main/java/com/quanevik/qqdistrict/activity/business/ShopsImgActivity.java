@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.business;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -46,7 +48,7 @@ public class ShopsImgActivity extends BaseActivity implements View.OnClickListen
 		for (int i = 0; i < shopList.size(); i++) {
 
 			ImageView iv = new ImageView(this);
-			LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/"+ shopList.get(i).getImgUrl(),iv,LoadingImages.initOptions());
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/"+ shopList.get(i).getImgUrl(),iv,LoadingImages.initOptions());
 			views.add(iv);
 		}
 

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.friends;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -193,7 +195,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				
 			}
 		});
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/"+publicNewsView.getGoodsMainImgUrl(), goods_info_iv, LoadingImages.initOptions());
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/"+publicNewsView.getGoodsMainImgUrl(), goods_info_iv, LoadingImages.initOptions());
 		goods_info_name.setText(publicNewsView.getGoodsName() == null ? "" : publicNewsView.getGoodsName());
 		add_times.setText(publicNewsView.getAddTime() == null ? "" : publicNewsView.getAddTime());
 		praiseNumbers.setText(String.valueOf(publicNewsView.getAgreeCount()) == null ? "0" : String.valueOf(publicNewsView.getAgreeCount()));

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.friends;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -38,7 +40,7 @@ public class FriendsImgListActivity extends BaseActivity implements View.OnClick
 		//这里遍历
 		for (int i = 0; i < imgDetail.getGoodsCommentImgList().size(); i++) {
 			ImageView iv = new ImageView(this);
-			LoadingImages.loadingImages("http://203.0.113.10:8080/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv , LoadingImages.initOptions());//显示图片
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv , LoadingImages.initOptions());//显示图片
 			views.add(iv);
 		}
 		
@@ -47,7 +49,7 @@ public class FriendsImgListActivity extends BaseActivity implements View.OnClick
 		// setCurrentItem must come after setAdapter, because before that the pager has no pages.
 		my_viewPager.setCurrentItem(id);//跳转到指定页面
 		// id must be a valid index into the image list, or get(id) throws here.
-		LoadingImages.loadingImages("http://203.0.113.10:8080/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView)views.get(id), LoadingImages.initOptions());//显示图片
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView)views.get(id), LoadingImages.initOptions());//显示图片
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.friends;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -51,14 +53,14 @@ public class ReleaseImgListActivity extends BaseActivity implements View.OnClick
 			ImageView iv = new ImageView(this);
 			// getUrl() gives a path appended to the API base; the same base is repeated below, so
 			// change both together.
-			String url = "http://203.0.113.10:8080/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(i)).getUrl();
+			String url = ConfigInfo.SERVER + "/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(i)).getUrl();
 			LoadingImages.loadingImages(url, iv, LoadingImages.initOptions());
 			views.add(iv);
 		}
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
 		my_viewPager.setAdapter(new ViewPagerAdapter(views));
 		my_viewPager.setCurrentItem(id);
-		String url = "http://203.0.113.10:8080/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(id)).getUrl();
+		String url = ConfigInfo.SERVER + "/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(id)).getUrl();
 		LoadingImages.loadingImages(url, (ImageView) views.get(id), LoadingImages.initOptions());
 	}
 

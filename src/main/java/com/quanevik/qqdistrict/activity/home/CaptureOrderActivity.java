@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.home;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -299,7 +301,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 
 	private void initDate() {
 
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/"
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/"
 				+ goodsByGoodsCode.getBigImgUrl(),
 				(ImageView) findViewById(R.id.capture_img),
 				LoadingImages.initOptions());
@@ -340,7 +342,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 					TuWenActivity.class);
 			intent.putExtra(
 					"url",
-					"http://203.0.113.10:8080/api/goods/getImageTextContent.json?goodsId="
+					ConfigInfo.SERVER + "/api/goods/getImageTextContent.json?goodsId="
 							+ goodsByGoodsCode.getTid());
 			intent.putExtra("goodsName", goodsByGoodsCode.getName());
 			startActivity(intent);

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.home;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -291,7 +293,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 	private void initDate() {
 		//设置商品图片
 		if(orderInfoForScan.getGoods().getBigImgUrl() != null){
-			LoadingImages.loadingImages(new StringBuilder("http://203.0.113.10:8080/imgProject/").append(orderInfoForScan.getGoods().getBigImgUrl()).toString(),(ImageView)findViewById(R.id.capture_img), LoadingImages.initOptions());
+			LoadingImages.loadingImages(new StringBuilder(ConfigInfo.SERVER + "/imgProject/").append(orderInfoForScan.getGoods().getBigImgUrl()).toString(),(ImageView)findViewById(R.id.capture_img), LoadingImages.initOptions());
 		}
 		price = orderInfoForScan.getGoods().getCurrentPrice();
 		//商品名称
@@ -330,7 +332,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.look_goods_btn:
 			intent = new Intent(this,TuWenActivity.class);
-			intent.putExtra("url", new StringBuilder("http://203.0.113.10:8080/api/goods/getImageTextContent.json").append("?goodsId=").append(orderInfoForScan.getGoods().getTid()).toString());
+			intent.putExtra("url", new StringBuilder(ConfigInfo.SERVER + "/api/goods/getImageTextContent.json").append("?goodsId=").append(orderInfoForScan.getGoods().getTid()).toString());
 			intent.putExtra("goodsName", orderInfoForScan.getGoods().getName());
 			startActivity(intent);
 			break;

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.mine;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -113,7 +115,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 								true);
 					} else {
 						// 提示更新
-						final String apkurl = "http://203.0.113.10:8080/api/"
+						final String apkurl = ConfigInfo.SERVER + "/api/"
 								+ version.getUrl();
 						showDialog(apkurl);
 					}

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.mine;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,7 +78,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 		getTitleActionBar().setBack(this);
 		order = (Order) getIntent().getSerializableExtra("order");
 		LoadingImages.loadingImages(
-				"http://203.0.113.10:8080/imgProject/" + order.getGoodsMainImgUrl(),
+				ConfigInfo.SERVER + "/imgProject/" + order.getGoodsMainImgUrl(),
 				(ImageView) findViewById(R.id.order_ic),
 				LoadingImages.initOptions());
 		((TextView) findViewById(R.id.comment_order_name)).setText(order

@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.activity.mine;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,7 +159,7 @@ public class MyOrderDetails extends BaseActivity implements
 		call_phone.setOnClickListener(this);
 
 		ImageView my_order_details_iv = (ImageView) findViewById(R.id.my_order_details_iv);
-		LoadingImages.loadingImages("http://203.0.113.10:8080/imgProject/"+order.getGoodsMainImgUrl(), my_order_details_iv,LoadingImages.initOptions());
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/"+order.getGoodsMainImgUrl(), my_order_details_iv,LoadingImages.initOptions());
 		my_order_details_iv.setOnClickListener(this);
 		
 		findViewById(R.id.tuikuan).setOnClickListener(this);

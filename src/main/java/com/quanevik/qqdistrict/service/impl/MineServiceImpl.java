@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.service.impl;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -390,7 +392,7 @@ public class MineServiceImpl implements MineService {
 
 	ExtJsonForm form = null;
 	String result_data = null;
-	String imageUrl = "http://203.0.113.10:8080/api/file/UpImageForByte.json";
+	String imageUrl = ConfigInfo.SERVER + "/api/file/UpImageForByte.json";
 
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

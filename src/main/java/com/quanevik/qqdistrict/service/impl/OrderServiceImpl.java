@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.service.impl;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -150,7 +152,7 @@ public class OrderServiceImpl implements OrderService {
 		
 		ExtJsonForm form=null;
 		String result_data = null;
-		String imageUrl = "http://203.0.113.10:8080/api/file/UpGoodsCommentImg.json";
+		String imageUrl = ConfigInfo.SERVER + "/api/file/UpGoodsCommentImg.json";
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

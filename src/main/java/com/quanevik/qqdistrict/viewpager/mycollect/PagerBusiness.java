@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.viewpager.mycollect;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -255,7 +257,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 					}
 
 					LoadingImages.loadingImages(
-					          "http://203.0.113.10:8080/imgProject/"
+					          ConfigInfo.SERVER + "/imgProject/"
 					              + shopsData.get(arg0).getBigImgUrl(),
 					          holder.shop_iv, LoadingImages.initOptions());
 					

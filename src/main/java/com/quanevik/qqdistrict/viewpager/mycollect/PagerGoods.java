@@ -1,5 +1,7 @@
 package com.quanevik.qqdistrict.viewpager.mycollect;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -224,7 +226,7 @@ public class PagerGoods extends BaseViewPager implements
 			holder.distance.setText(datas.get(position).getCircleName());
 			// Image paths are relative; the fixed server prefix is prepended.
 			LoadingImages.loadingImages(
-					"http://203.0.113.10:8080/imgProject/" + datas.get(position).getMainImgUrl(),
+					ConfigInfo.SERVER + "/imgProject/" + datas.get(position).getMainImgUrl(),
 					holder.shop_iv, LoadingImages.initOptions());
 			// Shows name, else goodsName, else an empty string.
 			if (datas.get(position).getName() == null) {

@@ -1,0 +1,69 @@
+package com.quanevik.qqdistrict;
+
+import com.quanevik.qqdistrict.config.ConfigInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+
+/**
+ * 测试基类：在空闲端口上启动一次后端替身（stubs/server 的 QqServer），并在 ConfigInfo 读取之前把
+ * 系统属性 qqdistrict.server 指向它（Robolectric 的沙箱在测试类之间复用，故每个 JVM 一个）。替身由
+ * 系统类加载器加载，不进沙箱（沙箱会把 System.currentTimeMillis 换成模拟时钟），所以经反射调用。
+ * 用到网络或 ConfigInfo 的测试都继承本类。
+ */
+public abstract class TestServer {
+
+	private static final Object SERVER = start();
+
+	private static Object start() {
+		Object server;
+		try {
+			Class<?> c = ClassLoader.getSystemClassLoader().loadClass("com.quanevik.qqdistrict.server.QqServer");
+			server = c.getMethod("start", int.class).invoke(null, 0);
+			System.setProperty("qqdistrict.server", (String) call(server, "url"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		if (!ConfigInfo.SERVER.equals(System.getProperty("qqdistrict.server"))) {
+			throw new IllegalStateException("ConfigInfo 在测试服务器启动前已加载");
+		}
+		return server;
+	}
+
+	/** 让子类在 Robolectric 建立应用之前完成静态初始化 */
+	@BeforeClass
+	public static void startServer() {
+	}
+
+	/** 服务器回到种子数据 */
+	public static void reset() {
+		call(SERVER, "reset");
+	}
+
+	/** 服务器当前状态里的一张表（活的，可改） */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> table(String name) {
+		return (List<Map<String, Object>>) call(SERVER, "table", name);
+	}
+
+	/** 会话 Cookie → 带着或收到它的请求数 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Integer> sessions() {
+		return (Map<String, Integer>) call(SERVER, "sessions");
+	}
+
+	private static Object call(Object target, String method, Object... args) {
+		try {
+			for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					return m.invoke(target, args);
+				}
+			}
+			throw new NoSuchMethodException(method);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
