@@ -405,7 +405,7 @@ class Actions {
 		v.put("goodsName", g == null ? null : g.get("name"));
 		v.put("goodsType", g == null ? 0 : g.get("type"));
 		v.put("goodsCode", g == null ? null : g.get("goodsCode"));
-		v.put("addTime", ms(msg.get("addTime")));
+		v.put("addTime", msg.get("addTime"));
 		v.put("replyCount", filter(replies, r -> i(r.get("replyType")) == 2).size());
 		v.put("agreeCount", filter(replies, r -> i(r.get("replyType")) == 1).size());
 		v.put("isAgree", me != null && praise(msg, me) != null ? 1 : 0);
