@@ -349,11 +349,8 @@ public class HomeSelectCityActivity extends BaseActivity implements
 		user.setBusinessId(businessId);
 		user.setBusinessName(businessName);
 		Dto.setUser(this, user);
-		// The screen finishes first, but the circle-list task for the new city is still started
-		// from this instance.
-		finish();
 
-		// 获取 商圈展开列表信息
+		// 获取 商圈展开列表信息，存好之后才关闭（notifyTaskCompleted）
 		startTask(0, cityId);
 	}
 
@@ -415,6 +412,7 @@ public class HomeSelectCityActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+		finish();
 	}
 
 	// 程序 第一次 必须 选择城市 防止程序 在未选择城市情况下 进行 不可预知事件
