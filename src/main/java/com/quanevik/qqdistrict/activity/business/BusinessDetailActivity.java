@@ -339,7 +339,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 
 			detail_distance.setText(getResources().getString(
 					R.string.detail_distance, (int) detail.getDistince()));
-		} else if (distance > 1000 && distance < 10000) {
+		} else if (distance >= 1000 && distance < 10000) {
 
 			double dis = distance / 1000;
 			NumberFormat nf = new DecimalFormat("0.0 ");

@@ -30,7 +30,6 @@ import com.quanevik.qqdistrict.service.AllDataService;
 import com.quanevik.qqdistrict.service.impl.AllDataServiceImpl;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.OrderUtils;
-import com.quanevik.qqdistrict.utils.PreferencesUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -265,14 +264,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				goods_address.setText(detail.getShop().getAddress());
 				double distance = detail.getGoods().getDistince();
 				// Distance bands, in metres: 0 to 499 shows a fixed "under 500m" text, and 500 to
-				// 999 shows whole metres. Above 1000 and under 10000 shows km to one decimal, and
-				// 10000 or more shows "over 10km". A distance of exactly 1000, or below 0, matches
-				// no band, so the text keeps its layout value.
+				// 999 shows whole metres. From 1000 and under 10000 shows km to one decimal, and
+				// 10000 or more shows "over 10km". A distance below 0 matches no band, so the text
+				// keeps its layout value.
 				if ((distance < 500) && (distance >= 0)) {
 					goods_distance.setText("小于500m");
 				} else if ((distance >= 500) && (distance < 1000)) {
 					goods_distance.setText(getResources().getString(R.string.detail_distance, (int) detail.getGoods().getDistince()));
-				} else if ((distance > 1000) && (distance < 10000)) {
+				} else if ((distance >= 1000) && (distance < 10000)) {
 
 					double dis = distance / 1000;
 					NumberFormat nf = new DecimalFormat("0.0 ");
@@ -396,20 +395,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.back:
 			finish();
 			break;
-		// A toggle starts only when the "collect_state" preference is "0" or "1". Both values
-		// start the same task, and the direction comes from the collect_state field.
+		// The direction of the toggle comes from the collect_state field.
 		case R.id.btnRight2:
 			System.out.println("btn2");
 			if (token == null) {
 				Toast.makeText(GoodsDetailActivity.this, "请先登录用户", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String state = PreferencesUtils.getStringValues(this, "collect_state");
-			if ("0".equals(state)) {
-				startTask(GOODSCHANGE);
-			} else if ("1".equals(state)) {
-				startTask(GOODSCHANGE);
-			}
+			startTask(GOODSCHANGE);
 		default:
 			break;
 
