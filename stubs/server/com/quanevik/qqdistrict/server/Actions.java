@@ -1304,6 +1304,9 @@ class Actions {
 		if (fee - off > 0 && p.i("payType") != 1) {
 			throw new Fail(403, "还需支付" + money(fee - off) + "元");
 		}
+		if (p.i("payType") == 1 && Math.abs(p.d("payPrice") - (fee - off)) > 0.005) {// 支付宝付的钱须是应付的钱
+			throw new Fail(403, "支付金额与应付金额不符");
+		}
 		if (pc != null) {
 			pc.put("used", 1);
 		}

@@ -56,7 +56,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
      */
     private int parkingState = 0;
     // update ui时间
-    private final int UPDATE_UI = 1000 * 60 * 30;
+    private final int UPDATE_UI = 60 * 30;
     // 摇一摇间隔时间
     private final int SHAKE_TIME = 1000 * 2;
     // 一天的秒数

@@ -152,7 +152,7 @@ public class PayParkCost extends BaseActivity implements View.OnClickListener {
 				JSONObject params=new JSONObject();
 				params.put("totalPrice", currentParkInfo.getTotalPrice());//实际花费
 				params.put("parkInfoId", currentParkInfo.getParkInfoId());
-				params.put("payPrice", currentParkInfo.getTotalPrice()); //实际支付金额
+				params.put("payPrice", need_price); //实际支付金额
 				if(parkCoupon!=null){ //如果优惠劵不为空
 					params.put("parkCouponPrice", parkCoupon.getPrice());//优惠劵的价格
 					params.put("parkCouponCode", parkCoupon.getCode());//优惠劵的code
