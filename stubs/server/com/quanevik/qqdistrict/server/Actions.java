@@ -1112,6 +1112,9 @@ class Actions {
 				throw new Fail(403, "该订单不是待付款状态");
 			}
 			g = get("goods", o.get("goodsId"));
+			if (p.s("goodsId") != null && p.i("goodsId") != i(g.get("tid"))) {
+				throw new Fail(400, "商品与订单不符");
+			}
 		} else {
 			g = get("goods", p.i("goodsId"));
 			if (g == null) {

@@ -140,7 +140,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 				jsonObj.put("orderId", orderInfoForScan.getTid());
 				jsonObj.put("orderName", orderInfoForScan.getOrderName());
 				jsonObj.put("shopId", orderInfoForScan.getShopId());
-				jsonObj.put("goodsId", orderInfoForScan.getTid());
+				jsonObj.put("goodsId", orderInfoForScan.getGoods().getTid());
 				jsonObj.put("orderType", 2);
 				jsonObj.put("sendType", 3);
 				jsonObj.put("takeAddressId", takeAddress.getTid());
