@@ -938,8 +938,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					if(token!=null){
 						String accessToken=token.getAccessToken();
 						if(accessToken!=null){
-							// Written before the checks, so it always holds the last clicked row.
-							index=indexs;
+							// Not moved while a vote is in flight: its completion reads index.
+							if(state) index=indexs;
 							// isVote 1 means already voted, and a second tap does nothing. The
 							// request is started only for 0 and only while no other vote is in
 							// flight.

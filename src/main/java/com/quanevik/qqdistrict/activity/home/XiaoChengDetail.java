@@ -110,6 +110,7 @@ public class XiaoChengDetail extends BaseActivity implements View.OnClickListene
 			public void onPageSelected(int arg0) {
 				// 当页面发生改变的时候，改变title的值和页码
 				title.setText(news.get(arg0).getTitle());
+				msg.setText(news.get(arg0).getNote());
 				page_msg.setText(arg0 + 1 + "");
 				page_msg2.setText("/" + news.size());
 			}

@@ -37,12 +37,12 @@ public class OneMoneyFragment extends BaseViewPager {
 	@Override
 	public View onCreatView(Context context) {
 		this.context=context;
-		startTask(ONE);
 		adapter=new GoodsAdapter(context);
 		User user=Dto.getUser(context);
 		if(user!=null){
 			circleId=user.getBusinessId();
 		}
+		startTask(ONE);
 		View view=LayoutInflater.from(context).inflate(R.layout.fragment_one_money, null);
 		hint=(TextView) view.findViewById(R.id.hint);
 		onemoney_list=(ListView) view.findViewById(R.id.onemoney_list);
