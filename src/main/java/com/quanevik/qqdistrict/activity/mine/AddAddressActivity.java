@@ -145,10 +145,7 @@ public class AddAddressActivity extends BaseActivity implements
                                 .toString());
                         addressJsonObj.put("linkMan", username.getText()
                                 .toString());
-                        // The untrimmed text is sent here, while the checks above ran on the
-                        // trimmed value.
-                        addressJsonObj.put("linkTel", phone.getText()
-                                .toString());
+                        addressJsonObj.put("linkTel", tel);
                         startTask(ADD_ADDRESS);
                     } else {
                         Toast.makeText(this, "手机号不符合", Toast.LENGTH_SHORT)

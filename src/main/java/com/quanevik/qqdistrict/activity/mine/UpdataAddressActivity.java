@@ -96,13 +96,16 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 			String pcd = currentPassword.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
 				Toast.makeText(this, "名字不能为空", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			if (checkTel(tel)) {
 				if (TextUtils.isEmpty(addresss)) {
 					Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT).show();
+					break;
 				}
 				if (TextUtils.isEmpty(pcd)) {
 					Toast.makeText(this, "地区不能为空", Toast.LENGTH_SHORT).show();
+					break;
 				}
 				// A newly selected region takes precedence over the original one
 				if (newObject != null) {

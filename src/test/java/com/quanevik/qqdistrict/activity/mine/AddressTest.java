@@ -1,0 +1,222 @@
+package com.quanevik.qqdistrict.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanevik.qqdistrict.R;
+import com.quanevik.qqdistrict.Screens;
+import com.quanevik.qqdistrict.TestServer;
+import com.quanevik.qqdistrict.activity.mine.select_city.CityListActivity;
+import com.quanevik.qqdistrict.activity.mine.select_city.DistrictListActivity;
+import com.quanevik.qqdistrict.activity.mine.select_city.ProvinceListActivity;
+import com.quanevik.qqdistrict.dto.Dto;
+import com.quanevik.qqdistrict.json.ParseJson;
+import com.quanevik.qqdistrict.json.model.AccessTokens;
+import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
+import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
+import com.quanevik.qqdistrict.utils.MD5code;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 收货地址：从个人中心进地址管理（列表、默认、删除），添加地址和修改地址（省 → 市 → 区 三级选择）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest extends TestServer {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.fresh();
+		Screens.installed(app);
+		Screens.hangzhou(app);
+		Dto.setTokens(app, ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(), AccessTokens.class));
+	}
+
+	@Test
+	public void manageTicksTheDefaultAndDeletesAfterConfirming() throws Exception {
+		table("addresses").add(address(2, "千千二", "13800000002"));
+		AddressManagementActivity manage = openManagement();
+		final ListView list = (ListView) manage.findViewById(R.id.listView);
+		Screens.await(() -> list.getAdapter().getCount() == 2);
+		Screens.show(manage);
+
+		row(list, 1).findViewById(R.id.selectBtn).performClick();
+		Screens.await(() -> stored(2).get("isDefault").equals(1));
+		assertEquals(0, stored(1).get("isDefault"));
+		assertEquals(2, Dto.getUser(app).getTakeAddress().getTid());
+
+		row(list, 1).findViewById(R.id.address_delete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确认要删除吗？", ((TextView) confirm.findViewById(R.id.confirmDialogText)).getText().toString());
+		confirm.findViewById(R.id.confirmDialogRightButton).performClick();
+		Screens.await(() -> stored(2) == null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(null, Dto.getUser(app).getTakeAddress());
+	}
+
+	@Test
+	public void addedAddressIsStoredAndListed() throws Exception {
+		AddressManagementActivity manage = openManagement();
+		manage.findViewById(R.id.add_address).performClick();
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		TextView name = (TextView) add.findViewById(R.id.username);
+		TextView phone = (TextView) add.findViewById(R.id.phone);
+		View confirm = add.findViewById(R.id.confirmUpdate);
+
+		confirm.performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("小千");
+		confirm.performClick();
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		phone.setText(" 13911112222");
+		confirm.performClick();
+		assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+
+		pickRegion(add, 0, 0, 4);
+		assertEquals("杭州市 - 西湖区", ((TextView) add.findViewById(R.id.location)).getText().toString());
+		confirm.performClick();
+		assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) add.findViewById(R.id.address)).setText("天目山路1号");
+		confirm.performClick();
+		Screens.await(() -> add.isFinishing());
+
+		Map<String, Object> a = stored(2);
+		assertEquals("小千", a.get("linkMan"));
+		assertEquals("13911112222", a.get("linkTel"));
+		assertEquals(330106, a.get("districtId"));
+		assertEquals("浙江省", a.get("provinceName"));
+		final ListView list = (ListView) manage.findViewById(R.id.listView);
+		management.pause().resume();
+		Screens.await(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aTenDigitPhoneIsRefusedWhenAddingAndEditing() throws Exception {
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		((TextView) add.findViewById(R.id.username)).setText("小千");
+		((TextView) add.findViewById(R.id.phone)).setText("1391111222");
+		((TextView) add.findViewById(R.id.address)).setText("天目山路1号");
+		pickRegion(add, 0, 0, 4);
+		add.findViewById(R.id.confirmUpdate).performClick();
+		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
+
+		Intent intent = new Intent(app, UpdataAddressActivity.class).putExtra("TakeAddress",
+				new MineServiceImpl().getListTakeAddress(app, Dto.getTokens(app).getAccessToken()).getList().get(0));
+		UpdataAddressActivity edit = Robolectric.buildActivity(UpdataAddressActivity.class, intent).setup().get();
+		((TextView) edit.findViewById(R.id.update_address_tel)).setText("1391111222");
+		edit.findViewById(R.id.confirmUpdate).performClick();
+		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
+		Screens.later(100);
+		assertEquals(1, table("addresses").size());
+		assertEquals("13800000000", stored(1).get("linkTel"));
+	}
+
+	@Test
+	public void editingTheDefaultStoresItAndUpdatesTheDeliveryAddress() throws Exception {
+		AddressManagementActivity manage = openManagement();
+		ListView list = (ListView) manage.findViewById(R.id.listView);
+		Screens.await(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.address_update).performClick();
+		UpdataAddressActivity edit = Robolectric.buildActivity(UpdataAddressActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		TextView name = (TextView) edit.findViewById(R.id.update_address_name);
+		assertEquals("千千", name.getText().toString());
+		assertEquals("13800000000", ((TextView) edit.findViewById(R.id.update_address_tel)).getText().toString());
+		assertEquals("浙江省 - 杭州市 - 西湖区", ((TextView) edit.findViewById(R.id.currentPassword)).getText().toString());
+
+		name.setText("");
+		edit.findViewById(R.id.confirmUpdate).performClick();
+		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+		Screens.later(100);
+		assertEquals("千千", stored(1).get("linkMan"));
+
+		name.setText("大千");
+		pickRegion(edit, 0, 1, 0);
+		assertEquals("浙江省 - 宁波市 - 海曙区", ((TextView) edit.findViewById(R.id.currentPassword)).getText().toString());
+		edit.findViewById(R.id.confirmUpdate).performClick();
+		Screens.await(() -> edit.isFinishing());
+		assertEquals("大千", stored(1).get("linkMan"));
+		assertEquals(330203, stored(1).get("districtId"));
+		assertEquals("宁波市", Dto.getUser(app).getTakeAddress().getCityName());
+		assertEquals("大千", Dto.getUser(app).getTakeAddress().getLinkMan());
+	}
+
+	private ActivityController<AddressManagementActivity> management;
+
+	private AddressManagementActivity openManagement() {
+		Intent intent = new Intent(app, PersonalCenterActivity.class).putExtra("nickName", "千千用户").putExtra("mobile", "13800000000");
+		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+		center.findViewById(R.id.updateAdd).performClick();
+		management = Robolectric.buildActivity(AddressManagementActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+		return management.get();
+	}
+
+	/** 从 from 打开省份列表，依次点省、市、区，把选择一层层交回 */
+	private static void pickRegion(Activity from, int p, int c, int d) {
+		from.findViewById(from instanceof AddAddressActivity ? R.id.location : R.id.currentPassword).performClick();
+		Intent toProvince = shadowOf(from).getNextStartedActivity();
+		ProvinceListActivity province = Robolectric.buildActivity(ProvinceListActivity.class, toProvince).setup().get();
+		click(province, p);
+		Intent toCity = shadowOf(province).getNextStartedActivity();
+		CityListActivity city = Robolectric.buildActivity(CityListActivity.class, toCity).setup().get();
+		click(city, c);
+		Intent toDistrict = shadowOf(city).getNextStartedActivity();
+		DistrictListActivity district = Robolectric.buildActivity(DistrictListActivity.class, toDistrict).setup().get();
+		click(district, d);
+		assertTrue(district.isFinishing());
+		shadowOf(city).receiveResult(toDistrict, shadowOf(district).getResultCode(), shadowOf(district).getResultIntent());
+		assertTrue(city.isFinishing());
+		shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertTrue(province.isFinishing());
+		shadowOf(from).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+	}
+
+	private static void click(Activity a, int position) {
+		ListView list = (ListView) a.findViewById(R.id.select_province_listView);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static Map<String, Object> stored(int tid) {
+		for (Map<String, Object> a : table("addresses")) {
+			if (Integer.valueOf(tid).equals(a.get("tid"))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, Object> address(int tid, String linkMan, String linkTel) {
+		Map<String, Object> a = new HashMap<String, Object>(stored(1));
+		a.put("tid", tid);
+		a.put("linkMan", linkMan);
+		a.put("linkTel", linkTel);
+		a.put("isDefault", 0);
+		return a;
+	}
+}
