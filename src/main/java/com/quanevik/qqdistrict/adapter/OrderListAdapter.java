@@ -133,6 +133,7 @@ public class OrderListAdapter extends BaseAdapter{
 				}else {
 					//已分享
 					holder.orderStatusBtn.setText("收藏");
+					holder.orderStatusBtn.setOnClickListener(null);
 				}
 			}
 			

@@ -59,7 +59,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 	private String img_Str = null;
 	
 	/**
-	 * The flag goes to 1 when a photo upload starts and back to 0 when an upload returns code 200;
+	 * The flag goes to 1 when a photo upload starts and back to 0 when an upload returns;
 	 * comment() will not submit while it is 1.
 	 */
 	private int state;//0上传完成1正在上传
@@ -268,6 +268,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 		}	
 		if (taskId == LOADING) {
+			state=0;
 			if (result != null) {
 				ExtJsonForm extJsonForm = (ExtJsonForm) result;
 				if (extJsonForm.getCode() == 200) {
