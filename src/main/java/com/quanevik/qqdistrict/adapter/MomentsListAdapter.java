@@ -218,10 +218,8 @@ public class MomentsListAdapter extends BaseMyAdapter {
 				int pattern = -10000;
 				int a ;
 				int b;
-				if(token != null){
-					accessToken = token.getAccessToken();
-				}
-				// With no token at all, the user is asked to log in and no request is sent.
+				accessToken = token == null ? null : token.getAccessToken();
+				// Without a token, the user is asked to log in and no request is sent.
 				if(accessToken == null){
 					Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show();
 				}else{

@@ -123,6 +123,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				UpdateMode.setFriends_msg_count(UpdateMode.State.NONE);
 			}
 		}else{
+			accessToken=null;
 			title_login.setVisibility(View.VISIBLE);
 			title_user.setVisibility(View.GONE);
 		}

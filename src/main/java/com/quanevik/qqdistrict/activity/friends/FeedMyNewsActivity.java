@@ -142,19 +142,10 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Fills the header from publicNewsView. The avatar comes from the stored user or, failing
-	 * that, the default drawable. Dto.getUser is expected to return non-null.
+	 * Fills the header from publicNewsView, the author's avatar included.
 	 */
 	private void loadInfo(){
-		Bitmap bm;
-		User user = Dto.getUser(this);
-		if(user.getImage() != null){
-			bm = user.getImage();
-		}else{
-			bm = BitmapFactory.decodeResource(getResources(), R.drawable.def_headimg);
-		}
-		Bitmap roundbm = ImageUtil.toRoundCorner(bm, 100);//设置为圆形头像
-		user_image.setImageBitmap(roundbm);
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + publicNewsView.getHeadImg(), user_image, LoadingImages.initRoundedOptionshead(100));//设置为圆形头像
 		// isHideName 0 shows the full name and 1 masks it. Any other value leaves the name view as
 		// laid out.
 		if(publicNewsView.getIsHideName()==0){
