@@ -152,6 +152,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
 						UpdateMode.setHome_xb_state(UpdateMode.State.UPDATE);
 						UpdateMode.setFriends_face(UpdateMode.State.UPDATE);
 						UpdateMode.setFriends_msg_count(UpdateMode.State.UPDATE);
+						UpdateMode.setFriends_msg_list(UpdateMode.State.UPDATE);
 						UpdateMode.setMine_face(UpdateMode.State.UPDATE);
 						finish();
 					} else {

@@ -410,13 +410,13 @@ public class MineServiceImpl implements MineService {
 	    entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 	    httppost.setEntity(entity);
 	    HttpResponse response = httpclient.execute(httppost);
-	    httpclient.getConnectionManager().shutdown();
 	    if (200 == response.getStatusLine().getStatusCode()) {
 		HttpEntity e = response.getEntity();
 		result_data = EntityUtils.toString(e);
 		form = ParseJson.parseExtJson(result_data);
 
 	    }
+	    httpclient.getConnectionManager().shutdown();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
