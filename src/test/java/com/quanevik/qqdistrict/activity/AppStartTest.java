@@ -61,6 +61,7 @@ public class AppStartTest extends TestServer {
 		assertEquals(HomeSelectCityActivity.class.getName(), city.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		Screens.show(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+		Screens.show(Robolectric.buildActivity(HomeSelectCityActivity.class, city).setup().get());
 	}
 
 	@Test
