@@ -36,6 +36,21 @@ public final class Screens {
 		await(() -> com.quanevik.qqdistrict.dto.Dto.getCategoryAll(c) != null && com.quanevik.qqdistrict.dto.Dto.getCitySort(c) != null);
 	}
 
+	/** 经应用自己的服务登录，像 LoginAccountActivity 那样存下令牌和账号；返回令牌 */
+	public static String login(android.content.Context c, String mobile) throws Exception {
+		com.quanevik.qqdistrict.json.model.AccessTokens tokens = com.quanevik.qqdistrict.json.ParseJson.parseObject(
+				new com.quanevik.qqdistrict.service.impl.UserServiceImpl().login(c, mobile,
+						com.quanevik.qqdistrict.utils.MD5code.compute("123456")).getObj(),
+				com.quanevik.qqdistrict.json.model.AccessTokens.class);
+		com.quanevik.qqdistrict.dto.Dto.setTokens(c, tokens);
+		com.quanevik.qqdistrict.entity.User user = com.quanevik.qqdistrict.dto.Dto.getUser(c);
+		if (user != null) {
+			user.setName(mobile);
+			com.quanevik.qqdistrict.dto.Dto.setUser(c, user);
+		}
+		return tokens.getAccessToken();
+	}
+
 	/** 已选好杭州西湖区黄龙商圈的用户 */
 	public static com.quanevik.qqdistrict.entity.User hangzhou(android.content.Context c) {
 		com.quanevik.qqdistrict.entity.User user = new com.quanevik.qqdistrict.entity.User();
@@ -59,6 +74,22 @@ public final class Screens {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** 点下去，等它起的后台线程（支付、请求）都做完，结果都送回主线程 */
+	public static void settled(Runnable click) throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		click.run();
+		for (int round = 0; round < 2; round++) {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				// 循环线程和图片线程池不会自己结束，不等它们
+				if (!before.contains(t) && !(t instanceof com.quanevik.qqdistrict.utils.ControllableThread)
+						&& !t.getName().startsWith("pool-")) {
+					t.join(5000);
+				}
+			}
+			Screens.later(10);
+		}
 	}
 
 	/** 主线程时钟前进 */

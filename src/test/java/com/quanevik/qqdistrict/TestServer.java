@@ -37,6 +37,16 @@ public abstract class TestServer {
 	public static void startServer() {
 	}
 
+	/** 停下上一个测试留下的循环线程（首页小城故事的翻页、停车计时），免得它们往下一个测试的主线程里发消息 */
+	@org.junit.After
+	public void stopLoops() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof com.quanevik.qqdistrict.utils.ControllableThread) {
+				((com.quanevik.qqdistrict.utils.ControllableThread) t).stopThread();
+			}
+		}
+	}
+
 	/** 服务器回到种子数据 */
 	public static void reset() {
 		call(SERVER, "reset");

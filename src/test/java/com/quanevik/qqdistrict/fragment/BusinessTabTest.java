@@ -178,9 +178,9 @@ public class BusinessTabTest extends TestServer {
 	}
 
 	/** 展开的筛选菜单里点一行 */
-	private static void pick(View menu, int listId, int position) {
-		ListView list = (ListView) menu.findViewById(listId);
-		list.getAdapter().getView(position, null, list).performClick();
+	private static void pick(View menu, int listId, int position) throws Exception {
+		final ListView list = (ListView) menu.findViewById(listId);
+		Screens.settled(() -> list.getAdapter().getView(position, null, list).performClick());
 	}
 
 	/** 手指在列表上竖直拖动 dy 像素后抬起 */

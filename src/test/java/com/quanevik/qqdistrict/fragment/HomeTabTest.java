@@ -27,11 +27,7 @@ import com.quanevik.qqdistrict.activity.home.QianQianTTActivity;
 import com.quanevik.qqdistrict.activity.home.XbIntroduceActivity;
 import com.quanevik.qqdistrict.activity.home.XiaoChengDetail;
 import com.quanevik.qqdistrict.dto.Dto;
-import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.NewsView;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.qqdistrict.widget.AutoTextView;
 
 import java.util.List;
@@ -111,12 +107,6 @@ public class HomeTabTest extends TestServer {
 		}
 	}
 
-	/** 经应用自己的服务登录，并像登录页那样存下令牌 */
-	private void login() throws Exception {
-		AccessTokens tokens = ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(), AccessTokens.class);
-		Dto.setTokens(app, tokens);
-	}
-
 	private ListView picks(View v) throws Exception {
 		final ListView xb = (ListView) v.findViewById(R.id.xiaobian_list);
 		Screens.await(() -> count(xb) == 3);
@@ -134,7 +124,7 @@ public class HomeTabTest extends TestServer {
 
 	@Test
 	public void voteCountedOnceOnTheTappedPick() throws Exception {
-		login();
+		Screens.login(app, "13800000000");
 		ListView xb = picks(home());
 		View first = xb.getAdapter().getView(0, null, xb);
 		View second = xb.getAdapter().getView(1, null, xb);

@@ -24,12 +24,7 @@ import com.quanevik.qqdistrict.activity.MainActivity;
 import com.quanevik.qqdistrict.activity.friends.FriendsImgListActivity;
 import com.quanevik.qqdistrict.activity.home.CaptureOrderActivity;
 import com.quanevik.qqdistrict.config.ConfigInfo;
-import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.fragment.BusinessFragment;
-import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshExpandableListView;
 
 import java.util.Arrays;
@@ -92,7 +87,7 @@ public class BusinessTest extends TestServer {
 		assertEquals("请先登录用户", ShadowToast.getTextOfLatestToast());
 		assertTrue(collects().isEmpty());
 
-		login();
+		Screens.login(app, "13800000000");
 		detail = open(new Intent(app, BusinessDetailActivity.class).putExtra("shopId", 3));
 		assertEquals(R.drawable.icon_staroff, star(detail));
 		click(detail, R.id.btnRight2, "该商家收藏成功");
@@ -199,7 +194,7 @@ public class BusinessTest extends TestServer {
 		goods.findViewById(R.id.btnRight2).performClick();
 		assertEquals("请先登录用户", ShadowToast.getTextOfLatestToast());
 
-		login();
+		Screens.login(app, "13800000000");
 		goods = goods(new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", 1).putExtra("shopId", 1));
 		click(goods, R.id.btnRight2, "商品收藏成功");
 		assertEquals(1, collects().size());
@@ -292,8 +287,4 @@ public class BusinessTest extends TestServer {
 		return table("collects");
 	}
 
-	/** 像登录页那样登录并存下令牌 */
-	private void login() throws Exception {
-		Dto.setTokens(app, ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(), AccessTokens.class));
-	}
 }

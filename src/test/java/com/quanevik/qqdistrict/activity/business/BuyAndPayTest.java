@@ -19,17 +19,11 @@ import com.quanevik.qqdistrict.Screens;
 import com.quanevik.qqdistrict.TestServer;
 import com.quanevik.qqdistrict.activity.MainActivity;
 import com.quanevik.qqdistrict.activity.mine.PayHelpActivity;
-import com.quanevik.qqdistrict.dto.Dto;
-import com.quanevik.qqdistrict.entity.User;
-import com.quanevik.qqdistrict.json.ExtJsonForm;
 import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.MyCouponView;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.service.impl.BusinessServiceImpl;
 import com.quanevik.qqdistrict.service.impl.OrderServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.stub.pay.PayStandIn;
 
 import java.util.Map;
@@ -65,34 +59,9 @@ public class BuyAndPayTest extends TestServer {
 		PayStandIn.setPaidForTest(false);
 	}
 
-	/** 像 LoginAccountActivity 那样登录并存下令牌 */
-	private String login() throws Exception {
-		ExtJsonForm form = new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456"));
-		AccessTokens tokens = ParseJson.parseObject(form.getObj(), AccessTokens.class);
-		Dto.setTokens(app, tokens);
-		User user = Dto.getUser(app);
-		user.setName("13800000000");
-		Dto.setUser(app, user);
-		return tokens.getAccessToken();
-	}
-
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** 点下去，等它起的后台线程（支付、请求）都做完，结果都送回主线程 */
-	private static void settled(Runnable click) throws Exception {
-		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-		click.run();
-		for (int round = 0; round < 2; round++) {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(t)) {
-					t.join(5000);
-				}
-			}
-			Screens.later(10);
-		}
 	}
 
 	/** 等这一页打开下一页 */
@@ -132,7 +101,7 @@ public class BuyAndPayTest extends TestServer {
 		confirm.findViewById(R.id.submit_order).performClick();
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 
-		String token = login();
+		String token = Screens.login(app, "13800000000");
 		confirm = open(SubmitOrders.class, buy);
 		Screens.show(confirm);
 		confirm.findViewById(R.id.order_deduce_btn).performClick();
@@ -165,7 +134,7 @@ public class BuyAndPayTest extends TestServer {
 
 	@Test
 	public void couponCoveringThePaymentIsConfirmedAndTheTicketsShown() throws Exception {
-		String token = login();
+		String token = Screens.login(app, "13800000000");
 		row("coupons", 1).put("subtractPrice", 200);// 红包盖住整单
 		Order order = submitted(token, 1, 2);
 		PayOrder pay = open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
@@ -207,11 +176,11 @@ public class BuyAndPayTest extends TestServer {
 
 	@Test
 	public void dueAmountGoesToThePaymentStandInWhichAnswersUnpaid() throws Exception {
-		String token = login();
+		String token = Screens.login(app, "13800000000");
 		Order order = submitted(token, 1, 1);
 		final PayOrder pay = open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
 		pay.findViewById(R.id.weixin_pay_ll).performClick();
-		settled(() -> pay.findViewById(R.id.submit_pay).performClick());
+		Screens.settled(() -> pay.findViewById(R.id.submit_pay).performClick());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertFalse(pay.isFinishing());
 		assertEquals(2, ((Number) row("orders", order.getTid()).get("orderState")).intValue());
@@ -225,7 +194,7 @@ public class BuyAndPayTest extends TestServer {
 
 	@Test
 	public void eachCouponTypeChangesTheAmountDueAndAFullReductionNeedsItsMinimum() throws Exception {
-		String token = login();
+		String token = Screens.login(app, "13800000000");
 		row("coupons", 3).put("shopId", 1);// 折扣券也给这家店
 		assertEquals(200, new BusinessServiceImpl().shakePodium(app, token, 2).getCode());
 		Order order = submitted(token, 1, 1);

@@ -29,13 +29,9 @@ import com.quanevik.qqdistrict.activity.mine.MyCouponsActivity;
 import com.quanevik.qqdistrict.activity.mine.MyStopCarActivity;
 import com.quanevik.qqdistrict.activity.mine.PersonalCenterActivity;
 import com.quanevik.qqdistrict.activity.mine.StopCarCouponsActivity;
-import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.CurrentParkInfo;
 import com.quanevik.qqdistrict.service.impl.BusinessServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.stub.pay.PayStandIn;
 
 import java.text.SimpleDateFormat;
@@ -107,15 +103,9 @@ public class ParkingTest extends TestServer {
 		return build(screen, shadowOf(main).getNextStartedActivity());
 	}
 
-	private String login(String mobile) throws Exception {
-		AccessTokens tokens = ParseJson.parseObject(new UserServiceImpl().login(app, mobile, MD5code.compute("123456")).getObj(), AccessTokens.class);
-		Dto.setTokens(app, tokens);
-		return tokens.getAccessToken();
-	}
-
 	/** 会员 1 在停车场 minor 已停了 minutes 分钟 */
 	private void parked(int minor, int minutes) throws Exception {
-		assertEquals(200, new BusinessServiceImpl().startPark(app, login("13800000000"), "2001", "" + minor).getCode());
+		assertEquals(200, new BusinessServiceImpl().startPark(app, Screens.login(app, "13800000000"), "2001", "" + minor).getCode());
 		earlier(minutes * 60);
 	}
 
@@ -160,7 +150,7 @@ public class ParkingTest extends TestServer {
 
 	@Test
 	public void shakeStartsParkingAtTheCarParkAndTheFeeIsRefreshed() throws Exception {
-		login("13800000000");
+		Screens.login(app, "13800000000");
 		HomeParkingActivity parking = open(0, R.id.home_parking_btn, HomeParkingActivity.class);
 		shake();
 		advertise("00:11:22:33:55:01", -70, ShakeTest.beacon(PARKS, 2001, 2));
@@ -188,7 +178,7 @@ public class ParkingTest extends TestServer {
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 		opened.get(0).pause();
 
-		login("13900000001");// 没有车
+		Screens.login(app, "13900000001");// 没有车
 		HomeParkingActivity p = build(HomeParkingActivity.class, new Intent(app, HomeParkingActivity.class));
 		shake();
 		Screens.await(() -> shadowOf(p).peekNextStartedActivity() != null);
@@ -245,7 +235,7 @@ public class ParkingTest extends TestServer {
 	public void parkingCouponChosenOrNoneAndACoveringCouponEndsTheParking() throws Exception {
 		parked(1, 70);// 10 元，黄龙体育中心停车场的 10 元券正好抵掉
 		Intent intent = new Intent(app, PayParkCost.class).putExtra("currentParkInfo",
-				ParseJson.parseObject(new BusinessServiceImpl().getCurrentParkInfo(app, login("13800000000")).getObj(), CurrentParkInfo.class));
+				ParseJson.parseObject(new BusinessServiceImpl().getCurrentParkInfo(app, Screens.login(app, "13800000000")).getObj(), CurrentParkInfo.class));
 		PayParkCost pay = build(PayParkCost.class, intent);
 		Screens.await(() -> "0元".equals(text(pay.findViewById(R.id.pay_parkcost_need_price))));
 
@@ -287,7 +277,7 @@ public class ParkingTest extends TestServer {
 
 	/** 个人中心 → 我的车辆 */
 	private MyCarActivity myCars() throws Exception {
-		login("13800000000");
+		Screens.login(app, "13800000000");
 		PersonalCenterActivity center = build(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class)
 				.putExtra("nickName", "千千用户").putExtra("mobile", "13800000000"));
 		center.findViewById(R.id.my_car_rl).performClick();
@@ -363,7 +353,7 @@ public class ParkingTest extends TestServer {
 
 	@Test
 	public void myCarsListedMadeDefaultAndDeleted() throws Exception {
-		String token = login("13800000000");
+		String token = Screens.login(app, "13800000000");
 		assertEquals(200, new BusinessServiceImpl().addCarInfo(app, token, new org.json.JSONObject()
 				.put("fullName", "千千").put("plateNumber", "浙A54321").put("brandId", 3).put("colorId", 4)).getCode());
 		MyCarActivity cars = myCars();
@@ -386,7 +376,7 @@ public class ParkingTest extends TestServer {
 
 	@Test
 	public void parkingRecordsListed() throws Exception {
-		login("13800000000");
+		Screens.login(app, "13800000000");
 		MyStopCarActivity records = open(3, R.id.my_stop_car, MyStopCarActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.stop_car_lv);
 		Screens.await(() -> list.getCount() == 1);
@@ -396,7 +386,7 @@ public class ParkingTest extends TestServer {
 
 	@Test
 	public void parkingCouponsListedFromMyCoupons() throws Exception {
-		login("13800000000");
+		Screens.login(app, "13800000000");
 		MyCouponsActivity coupons = open(3, R.id.myCoupons, MyCouponsActivity.class);
 		coupons.findViewById(R.id.stop_car_Coupons).performClick();
 		StopCarCouponsActivity park = build(StopCarCouponsActivity.class, shadowOf(coupons).getNextStartedActivity());

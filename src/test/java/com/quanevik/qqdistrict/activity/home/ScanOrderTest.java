@@ -33,14 +33,10 @@ import com.quanevik.qqdistrict.activity.mine.MyOrderList;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.fragment.HomeFragment;
-import com.quanevik.qqdistrict.json.ExtJsonForm;
 import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
 import com.quanevik.qqdistrict.service.impl.OrderServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshListView;
 import com.quanevik.stub.pay.PayStandIn;
 
@@ -74,17 +70,6 @@ public class ScanOrderTest extends TestServer {
 	@After
 	public void unpaid() {
 		PayStandIn.setPaidForTest(false);
-	}
-
-	/** 像 LoginAccountActivity 那样登录并存下令牌 */
-	private String login() throws Exception {
-		ExtJsonForm form = new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456"));
-		AccessTokens tokens = ParseJson.parseObject(form.getObj(), AccessTokens.class);
-		Dto.setTokens(app, tokens);
-		User user = Dto.getUser(app);
-		user.setName("13800000000");
-		Dto.setUser(app, user);
-		return tokens.getAccessToken();
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
@@ -162,7 +147,7 @@ public class ScanOrderTest extends TestServer {
 
 	@Test
 	public void scannedGoodsOrderedBySpecificationToTheDefaultAddress() throws Exception {
-		login();
+		Screens.login(app, "13800000000");
 		org.robolectric.android.controller.ActivityController<CaptureOrderActivity> screen = Robolectric
 				.buildActivity(CaptureOrderActivity.class, new Intent(app, CaptureOrderActivity.class).putExtra("code", "QQ0002")).setup();
 		final CaptureOrderActivity order = screen.get();
@@ -204,7 +189,7 @@ public class ScanOrderTest extends TestServer {
 		order.findViewById(R.id.submit_order_btn).performClick();
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 
-		login();
+		Screens.login(app, "13800000000");
 		final CaptureOrderActivity again = open(CaptureOrderActivity.class, intent);
 		Screens.await(() -> text(again, R.id.goods_name).equals("定胜糕"));
 		again.findViewById(R.id.submit_order_btn).performClick();
@@ -217,7 +202,7 @@ public class ScanOrderTest extends TestServer {
 
 	@Test
 	public void anUnpaidScanOrderIsResumedFromTheOrderListAndPaid() throws Exception {
-		String token = login();
+		String token = Screens.login(app, "13800000000");
 		JSONObject submit = new JSONObject().put("goodsId", 38).put("orderType", 2).put("takeAddressId", 1).put("goodsSpecCountCode", "21_2");
 		Order unpaid = ParseJson.parseObject(new OrderServiceImpl().submintOrder(app, token, submit).getObj(), Order.class);
 		User user = Dto.getUser(app);// 默认地址，如同在地址管理里选过

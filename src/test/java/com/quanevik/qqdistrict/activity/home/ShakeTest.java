@@ -28,11 +28,8 @@ import com.quanevik.qqdistrict.activity.business.BusinessDetailActivity;
 import com.quanevik.qqdistrict.adapter.NearListAdapter;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.ShakeResult;
 import com.quanevik.qqdistrict.service.impl.BusinessServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,11 +76,6 @@ public class ShakeTest extends TestServer {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private void login() throws Exception {
-		Dto.setTokens(app, ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(),
-				AccessTokens.class));
 	}
 
 	/** iBeacon 广播：flags 段，然后苹果厂商数据段（UUID、major、minor、1 米处信号强度） */
@@ -174,7 +166,7 @@ public class ShakeTest extends TestServer {
 		screen.findViewById(R.id.shake_result_btn).performClick();
 		assertEquals("你还没登录呢，登录后再来领取奖励吧", ShadowToast.getTextOfLatestToast());
 
-		login();
+		Screens.login(app, "13800000000");
 		final ShakeResultActivity claim = Robolectric.buildActivity(ShakeResultActivity.class, intent).setup().get();
 		Screens.await(() -> claim.findViewById(R.id.shake_result_btn).getVisibility() == View.VISIBLE);
 		int before = table("couponCodes").size();

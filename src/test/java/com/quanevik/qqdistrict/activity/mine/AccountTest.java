@@ -146,8 +146,8 @@ public class AccountTest extends TestServer {
 		assertNotNull(Dto.getTokens(app).getAccessToken());
 		// 圈子页：头部是会员，列表换成会员看到的（它赞过动态 1）
 		Screens.await(() -> "13900000002".equals(text(friends, R.id.username_account))
-				&& ((PublicNewsView) list.getAdapter().getItem(list.getHeaderViewsCount() + 2)).getIsAgree() == 1);
-		assertEquals("2", text(friends, R.id.release_quantity));
+				&& ((PublicNewsView) list.getAdapter().getItem(list.getHeaderViewsCount() + 2)).getIsAgree() == 1
+				&& "2".equals(text(friends, R.id.release_quantity)));
 	}
 
 	@Test

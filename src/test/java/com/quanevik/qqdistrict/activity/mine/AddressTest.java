@@ -19,11 +19,7 @@ import com.quanevik.qqdistrict.activity.mine.select_city.CityListActivity;
 import com.quanevik.qqdistrict.activity.mine.select_city.DistrictListActivity;
 import com.quanevik.qqdistrict.activity.mine.select_city.ProvinceListActivity;
 import com.quanevik.qqdistrict.dto.Dto;
-import com.quanevik.qqdistrict.json.ParseJson;
-import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +48,7 @@ public class AddressTest extends TestServer {
 		Screens.fresh();
 		Screens.installed(app);
 		Screens.hangzhou(app);
-		Dto.setTokens(app, ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(), AccessTokens.class));
+		Screens.login(app, "13800000000");
 	}
 
 	@Test

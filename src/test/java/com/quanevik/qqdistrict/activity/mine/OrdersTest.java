@@ -30,15 +30,12 @@ import com.quanevik.qqdistrict.activity.home.CaptureOrderActivity;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.entity.UserLocation;
-import com.quanevik.qqdistrict.json.ParseJson;
 import com.quanevik.qqdistrict.json.model.AccessTokens;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.json.model.PublicNewsView;
 import com.quanevik.qqdistrict.service.impl.AllDataServiceImpl;
 import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
 import com.quanevik.qqdistrict.service.impl.OrderServiceImpl;
-import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
-import com.quanevik.qqdistrict.utils.MD5code;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
@@ -76,9 +73,7 @@ public class OrdersTest extends TestServer {
 		here.setLatitude(30.2758);
 		user.setLocation(here);
 		Dto.setUser(app, user);
-		AccessTokens tokens = ParseJson.parseObject(new UserServiceImpl().login(app, "13800000000", MD5code.compute("123456")).getObj(), AccessTokens.class);
-		Dto.setTokens(app, tokens);
-		token = tokens.getAccessToken();
+		token = Screens.login(app, "13800000000");
 	}
 
 	@Test
