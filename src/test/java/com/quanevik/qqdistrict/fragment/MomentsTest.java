@@ -80,7 +80,7 @@ public class MomentsTest extends TestServer {
 		((EditText) login.findViewById(R.id.userPassword_et)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
 		Screens.await(() -> login.isFinishing());
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 	}
 
 	/** 打开 from 启动的下一个界面 */
@@ -198,7 +198,7 @@ public class MomentsTest extends TestServer {
 		// 退出登录后，列表不再用旧的凭证点赞
 		Intent center = new Intent(app, PersonalCenterActivity.class).putExtra("nickName", "千千用户").putExtra("mobile", "13800000000");
 		Robolectric.buildActivity(PersonalCenterActivity.class, center).setup().get().findViewById(R.id.logoutBtn).performClick();
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 		row(list, 0).findViewById(R.id.praise).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		Screens.later(500);

@@ -106,7 +106,7 @@ public class AccountTest extends TestServer {
 		type(login, R.id.userPassword_et, password);
 		click(login, R.id.login_btn, "登录成功");
 		assertTrue(login.isFinishing());
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 	}
 
 	/** 从我的页的登录按钮登录，等昵称 */
@@ -182,7 +182,7 @@ public class AccountTest extends TestServer {
 		assertTrue(pwd.isFinishing());
 		shadowOf(reg).receiveResult(step.intent, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
 		assertTrue(reg.isFinishing());
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 		Screens.await(() -> "13700000000".equals(text(main.get().fragments.get(3).getView(), R.id.nickName_tv)));
 	}
 
@@ -284,7 +284,7 @@ public class AccountTest extends TestServer {
 		shadowOf(center).receiveResult(request.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		assertEquals("小千", text(center.getWindow().getDecorView(), R.id.username));
 		assertEquals("小千", member(1).get("username"));
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 		Screens.await(() -> "小千".equals(text(mine, R.id.nickName_tv)));
 	}
 
@@ -327,7 +327,7 @@ public class AccountTest extends TestServer {
 		assertTrue(center.isFinishing());
 		assertNull(Dto.getTokens(app));
 		assertNull(Dto.getUser(app).getUserInfo());
-		main.pause().resume();
+		Screens.settled(() -> main.pause().resume());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.loginAfter_cover).getVisibility());
 		tab(2);
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.title_login).getVisibility());
