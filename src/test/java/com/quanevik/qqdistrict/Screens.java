@@ -92,6 +92,18 @@ public final class Screens {
 		}
 	}
 
+	/** 打开 intent 指向的界面（先确认它指向 c） */
+	public static <T extends Activity> T open(Class<T> c, android.content.Intent intent) {
+		org.junit.Assert.assertEquals(c.getName(), intent.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** 等这一页打开下一页 */
+	public static android.content.Intent started(final Activity a) throws Exception {
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** 主线程时钟前进 */
 	public static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -59,17 +59,6 @@ public class BuyAndPayTest extends TestServer {
 		PayStandIn.setPaidForTest(false);
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** 等这一页打开下一页 */
-	private static Intent started(final Activity a) throws Exception {
-		Screens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -95,14 +84,14 @@ public class BuyAndPayTest extends TestServer {
 		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, detailIntent).setup().get();
 		Screens.await(() -> text(detail, R.id.goods_detail_name).equals("双人火锅套餐"));
 		detail.findViewById(R.id.qianggou).performClick();
-		Intent buy = started(detail);
+		Intent buy = Screens.started(detail);
 
-		SubmitOrders confirm = open(SubmitOrders.class, buy);
+		SubmitOrders confirm = Screens.open(SubmitOrders.class, buy);
 		confirm.findViewById(R.id.submit_order).performClick();
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 
 		String token = Screens.login(app, "13800000000");
-		confirm = open(SubmitOrders.class, buy);
+		confirm = Screens.open(SubmitOrders.class, buy);
 		Screens.show(confirm);
 		confirm.findViewById(R.id.order_deduce_btn).performClick();
 		assertEquals("1", text(confirm, R.id.order_number_tv));
@@ -113,7 +102,7 @@ public class BuyAndPayTest extends TestServer {
 		assertEquals("3", text(confirm, R.id.order_number_tv));
 		assertEquals("294.0元", text(confirm, R.id.order_total));
 		confirm.findViewById(R.id.submit_order).performClick();
-		PayOrder pay = open(PayOrder.class, started(confirm));
+		PayOrder pay = Screens.open(PayOrder.class, Screens.started(confirm));
 		assertEquals("294元", text(pay, R.id.pay_order_need_amount));
 		Map<String, Object> stored = table("orders").get(table("orders").size() - 1);
 		assertEquals(2, ((Number) stored.get("orderState")).intValue());
@@ -122,12 +111,12 @@ public class BuyAndPayTest extends TestServer {
 		// 订单列表里的待付款单再次确认：同一张单，改成两份
 		JSONObject query = new JSONObject().put("orderState", 2).put("orderType", 1).put("currentPage", 1).put("pageSize", 10);
 		Order unpaid = new OrderServiceImpl().getOrderList(app, token, query).getList().get(0);
-		confirm = open(SubmitOrders.class, new Intent(app, SubmitOrders.class).putExtra("order", unpaid));
+		confirm = Screens.open(SubmitOrders.class, new Intent(app, SubmitOrders.class).putExtra("order", unpaid));
 		assertEquals("(共3个)", text(confirm, R.id.order_total_number));
 		confirm.findViewById(R.id.order_deduce_btn).performClick();
 		assertEquals("196.0元", text(confirm, R.id.order_subtotal));
 		confirm.findViewById(R.id.submit_order).performClick();
-		assertEquals(unpaid.getTid(), ((Order) started(confirm).getSerializableExtra("order")).getTid());
+		assertEquals(unpaid.getTid(), ((Order) Screens.started(confirm).getSerializableExtra("order")).getTid());
 		assertEquals(2, ((Number) stored.get("goodsCount")).intValue());
 		assertEquals(2, ((Number) stored.get("orderState")).intValue());
 	}
@@ -137,10 +126,10 @@ public class BuyAndPayTest extends TestServer {
 		String token = Screens.login(app, "13800000000");
 		row("coupons", 1).put("subtractPrice", 200);// 红包盖住整单
 		Order order = submitted(token, 1, 2);
-		PayOrder pay = open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
+		PayOrder pay = Screens.open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
 		pay.findViewById(R.id.use_coupon).performClick();
-		Intent choose = started(pay);
-		final UseCoupon use = open(UseCoupon.class, choose);
+		Intent choose = Screens.started(pay);
+		final UseCoupon use = Screens.open(UseCoupon.class, choose);
 		final ListView list = (ListView) use.findViewById(R.id.shop_list);
 		Screens.await(() -> list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
@@ -151,12 +140,12 @@ public class BuyAndPayTest extends TestServer {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定要购买吗？", ((TextView) dialog.findViewById(R.id.confirmDialogText)).getText().toString());
 		dialog.findViewById(R.id.confirmDialogLeftButton).performClick();
-		Intent result = started(pay);
+		Intent result = Screens.started(pay);
 		assertEquals(3, ((Number) row("orders", order.getTid()).get("orderState")).intValue());
 		assertEquals(1, ((Number) row("couponCodes", 1).get("used")).intValue());
 
 		// 支付结果：订单名、张数、两张千千券
-		PaySuccess success = open(PaySuccess.class, result);
+		PaySuccess success = Screens.open(PaySuccess.class, result);
 		String shown = Screens.show(success);
 		assertEquals("（共2张）", text(success, R.id.tickets_count));
 		for (Map<String, Object> t : table("tickets")) {
@@ -166,7 +155,7 @@ public class BuyAndPayTest extends TestServer {
 			}
 		}
 		success.findViewById(R.id.go_order_list).performClick();
-		assertEquals(order.getTid(), started(success).getIntExtra("orderId", 0));
+		assertEquals(order.getTid(), Screens.started(success).getIntExtra("orderId", 0));
 		success.findViewById(R.id.go_order_details).performClick();
 		assertTrue(success.isFinishing());
 		assertNull(shadowOf(success).getNextStartedActivity());
@@ -178,7 +167,7 @@ public class BuyAndPayTest extends TestServer {
 	public void dueAmountGoesToThePaymentStandInWhichAnswersUnpaid() throws Exception {
 		String token = Screens.login(app, "13800000000");
 		Order order = submitted(token, 1, 1);
-		final PayOrder pay = open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
+		final PayOrder pay = Screens.open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
 		pay.findViewById(R.id.weixin_pay_ll).performClick();
 		Screens.settled(() -> pay.findViewById(R.id.submit_pay).performClick());
 		assertNull(shadowOf(pay).getNextStartedActivity());
@@ -187,7 +176,7 @@ public class BuyAndPayTest extends TestServer {
 
 		PayStandIn.setPaidForTest(true);
 		pay.findViewById(R.id.submit_pay).performClick();
-		assertEquals(PaySuccess.class.getName(), started(pay).getComponent().getClassName());
+		assertEquals(PaySuccess.class.getName(), Screens.started(pay).getComponent().getClassName());
 		assertEquals(3, ((Number) row("orders", order.getTid()).get("orderState")).intValue());
 		assertEquals(2, ((Number) row("orders", order.getTid()).get("payType")).intValue());
 	}
@@ -198,12 +187,12 @@ public class BuyAndPayTest extends TestServer {
 		row("coupons", 3).put("shopId", 1);// 折扣券也给这家店
 		assertEquals(200, new BusinessServiceImpl().shakePodium(app, token, 2).getCode());
 		Order order = submitted(token, 1, 1);
-		PayOrder pay = open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
+		PayOrder pay = Screens.open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
 		String[] due = new String[3];
 		for (int type = 0; type < 3; type++) {
 			pay.findViewById(R.id.use_coupon).performClick();
-			Intent choose = started(pay);
-			final UseCoupon use = open(UseCoupon.class, choose);
+			Intent choose = Screens.started(pay);
+			final UseCoupon use = Screens.open(UseCoupon.class, choose);
 			final ListView list = (ListView) use.findViewById(R.id.shop_list);
 			Screens.await(() -> list.getAdapter().getCount() == 3);
 			for (int i = 0; i < 3; i++) {
@@ -230,7 +219,7 @@ public class BuyAndPayTest extends TestServer {
 		((RadioGroup) main.findViewById(R.id.main_RadioGroup)).getChildAt(3).performClick();
 		Screens.await(() -> main.findViewById(R.id.payHelp) != null);
 		main.findViewById(R.id.payHelp).performClick();
-		Activity help = open(PayHelpActivity.class, started(main));
+		Activity help = Screens.open(PayHelpActivity.class, Screens.started(main));
 		assertTrue(Screens.show(help).startsWith("支付帮助"));
 		help.findViewById(R.id.back).performClick();
 		assertTrue(help.isFinishing());
@@ -240,6 +229,6 @@ public class BuyAndPayTest extends TestServer {
 	public void buyImmediatelyIsDeclaredAndOpensByItsIntent() {
 		Intent intent = new Intent(app, BuyImmediately.class);
 		assertTrue(app.getPackageManager().resolveActivity(intent, 0) != null);
-		assertTrue(Screens.show(open(BuyImmediately.class, intent)).contains("立即购买"));
+		assertTrue(Screens.show(Screens.open(BuyImmediately.class, intent)).contains("立即购买"));
 	}
 }

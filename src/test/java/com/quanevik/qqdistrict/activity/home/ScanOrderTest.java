@@ -72,17 +72,6 @@ public class ScanOrderTest extends TestServer {
 		PayStandIn.setPaidForTest(false);
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** 等这一页打开下一页 */
-	private static Intent started(final Activity a) throws Exception {
-		Screens.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -124,7 +113,7 @@ public class ScanOrderTest extends TestServer {
 		final HomeFragment home = (HomeFragment) main.fragments.get(0);
 		Screens.await(() -> home.getView() != null);
 		home.getView().findViewById(R.id.home_scan_btn).performClick();
-		HomeCaptureActivity capture = open(HomeCaptureActivity.class, started(main));
+		HomeCaptureActivity capture = Screens.open(HomeCaptureActivity.class, Screens.started(main));
 
 		// 宿主建好预览的 Surface，相机的影子送来帧
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_preview);
@@ -155,7 +144,7 @@ public class ScanOrderTest extends TestServer {
 		// 收货地址：到地址管理里把服务器上的地址设为默认，回来就显示
 		order.findViewById(R.id.address_management_btn).performClick();
 		screen.pause().stop();
-		final AddressManagementActivity addresses = open(AddressManagementActivity.class, started(order));
+		final AddressManagementActivity addresses = Screens.open(AddressManagementActivity.class, Screens.started(order));
 		final ListView list = (ListView) addresses.findViewById(R.id.listView);
 		Screens.await(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.selectBtn).performClick();
@@ -168,7 +157,7 @@ public class ScanOrderTest extends TestServer {
 		assertEquals("(共3个)", text(order, R.id.order_size));
 		assertEquals("66元", text(order, R.id.amount));
 		order.findViewById(R.id.submit_order_btn).performClick();
-		Intent pay = started(order);
+		Intent pay = Screens.started(order);
 		assertEquals(PayOrder.class.getName(), pay.getComponent().getClassName());
 		assertEquals(66f, ((Order) pay.getSerializableExtra("order")).getTotalPrice(), 0.001);
 		assertEquals("23_3", lastOrder().get("specCode"));
@@ -176,21 +165,21 @@ public class ScanOrderTest extends TestServer {
 		assertEquals(1, ((Number) lastOrder().get("takeAddressId")).intValue());
 
 		order.findViewById(R.id.look_shop_btn).performClick();
-		assertEquals(9, started(order).getIntExtra("shopId", 0));
+		assertEquals(9, Screens.started(order).getIntExtra("shopId", 0));
 		order.findViewById(R.id.look_goods_btn).performClick();
-		TuWenActivity page = open(TuWenActivity.class, started(order));
+		TuWenActivity page = Screens.open(TuWenActivity.class, Screens.started(order));
 		assertTrue(page.getIntent().getStringExtra("url").endsWith("getImageTextContent.json?goodsId=38"));
 	}
 
 	@Test
 	public void orderingIsRefusedLoggedOutWithNoSpecChosenOrWithoutAnAddress() throws Exception {
 		Intent intent = new Intent(app, CaptureOrderActivity.class).putExtra("code", "QQ0002");
-		CaptureOrderActivity order = open(CaptureOrderActivity.class, intent);
+		CaptureOrderActivity order = Screens.open(CaptureOrderActivity.class, intent);
 		order.findViewById(R.id.submit_order_btn).performClick();
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 
 		Screens.login(app, "13800000000");
-		final CaptureOrderActivity again = open(CaptureOrderActivity.class, intent);
+		final CaptureOrderActivity again = Screens.open(CaptureOrderActivity.class, intent);
 		Screens.await(() -> text(again, R.id.goods_name).equals("定胜糕"));
 		again.findViewById(R.id.submit_order_btn).performClick();
 		assertEquals("请购买商品", ShadowToast.getTextOfLatestToast());
@@ -222,25 +211,25 @@ public class ScanOrderTest extends TestServer {
 		final ListView list = scans;
 		Screens.await(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		shadowOf(list).performItemClick(0);
-		final OrderInfoForScanActivity resume = open(OrderInfoForScanActivity.class, started(orders));
+		final OrderInfoForScanActivity resume = Screens.open(OrderInfoForScanActivity.class, Screens.started(orders));
 		Screens.await(() -> text(resume, R.id.goods_name).equals("定胜糕"));
 		assertEquals("(共2个)", text(resume, R.id.order_size));
 		assertEquals("24元", text(resume, R.id.amount));
 		tap(resume, 1, true, 1);
 		resume.findViewById(R.id.submit_order_btn).performClick();
-		Intent next = started(resume);
+		Intent next = Screens.started(resume);
 		assertEquals(unpaid.getTid(), ((Order) next.getSerializableExtra("order")).getTid());
 		assertEquals("21_2,22_1", lastOrder().get("specCode"));
 		assertEquals(36.0, ((Number) lastOrder().get("totalPrice")).doubleValue(), 0.001);
 
 		// 付款（测试让支付替身答已付），扫码单没有千千券，“完成”回到扫一扫
 		PayStandIn.setPaidForTest(true);
-		PayOrder pay = open(PayOrder.class, next);
+		PayOrder pay = Screens.open(PayOrder.class, next);
 		pay.findViewById(R.id.submit_pay).performClick();
-		PaySuccess success = open(PaySuccess.class, started(pay));
+		PaySuccess success = Screens.open(PaySuccess.class, Screens.started(pay));
 		assertEquals(4, ((Number) lastOrder().get("orderState")).intValue());
 		assertEquals(View.INVISIBLE, success.findViewById(R.id.tickets_ll).getVisibility());
 		success.findViewById(R.id.go_order_details).performClick();
-		assertEquals(HomeCaptureActivity.class.getName(), started(success).getComponent().getClassName());
+		assertEquals(HomeCaptureActivity.class.getName(), Screens.started(success).getComponent().getClassName());
 	}
 }
