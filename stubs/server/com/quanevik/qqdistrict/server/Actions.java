@@ -856,11 +856,9 @@ class Actions {
 			setDefault(where("addresses", "memberId", me.get("tid")), mine("addresses", me, p.i("id")));
 			return null;
 		}
-		case "takeAddress/deleteAddress.json": {
-			Map<String, Object> me = me(p);
-			remove(t("addresses"), where("addresses", "memberId", me.get("tid")), mine("addresses", me, p.i("id")));
+		case "takeAddress/deleteAddress.json":
+			t("addresses").remove(mine("addresses", me(p), p.i("id")));
 			return null;
-		}
 		case "takeAddress/getDefTakeAddress.json": {
 			Map<String, Object> a = first(where("addresses", "memberId", me(p).get("tid")), r -> i(r.get("isDefault")) == 1);
 			if (a == null) {
@@ -1222,15 +1220,15 @@ class Actions {
 		if (i(o.get("orderState")) != 1 || i(o.get("commentState")) != 0) {
 			throw new Fail(403, "该订单不能评价");
 		}
-		if (p.s("content") == null) {
-			throw new Fail(400, "请填写评价内容");
-		}
 		double score = Math.max(0.5, Math.min(5, p.d("commentScore")));
 		List<String> imgs = new ArrayList<String>();
 		for (String u : p.s("goodsCommentImg") == null ? new String[0] : p.s("goodsCommentImg").split(",")) {
 			if (!u.trim().isEmpty()) {
 				imgs.add(u.trim());
 			}
+		}
+		if (p.s("content") == null && imgs.isEmpty()) {
+			throw new Fail(400, "请填写评价内容");
 		}
 		Map<String, Object> g = get("goods", o.get("goodsId")), s = get("shops", o.get("shopId"));
 		add("comments", m("memberId", me.get("tid"), "goodsId", g.get("tid"), "shopId", s.get("tid"), "orderId", o.get("tid"), "commentScore", score,

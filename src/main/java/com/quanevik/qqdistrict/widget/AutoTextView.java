@@ -51,6 +51,15 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	}
 
 	/**
+	 * 写入showNext将显示的那个子视图(不是当前显示的那个), 再切换过去。
+	 */
+	@Override
+	public void setText(CharSequence text) {
+		((TextView) getChildAt(1 - getDisplayedChild())).setText(text);
+		showNext();
+	}
+
+	/**
 	 * 从第0条开始, 每interval毫秒切换到下一条(循环)。
 	 */
 	public void startNextAnimation(long interval, String[] texts) {

@@ -96,6 +96,7 @@ public class HomeTabTest extends TestServer {
 		Screens.await(() -> "运河夜游新线路开通".equals(((TextView) tt.getCurrentView()).getText().toString()));
 		Screens.later(3000);
 		assertEquals(1, tt.getCurrentItem());
+		assertEquals("西溪湿地花朝节门票优惠", ((TextView) tt.getCurrentView()).getText().toString());
 		v.findViewById(R.id.qqtt_ll).performClick();
 		Intent intent = started(TuWenActivity.class);
 		TuWenActivity page = Robolectric.buildActivity(TuWenActivity.class, intent).setup().get();
@@ -105,6 +106,8 @@ public class HomeTabTest extends TestServer {
 		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
 			assertTrue(in.useDelimiter("\\A").next().contains("西溪湿地花朝节门票优惠"));
 		}
+		Screens.later(3000);
+		assertEquals("黄龙美食节本周末开幕", ((TextView) tt.getCurrentView()).getText().toString());
 	}
 
 	private ListView picks(View v) throws Exception {

@@ -240,6 +240,8 @@ public class MomentsTest extends TestServer {
 		await(p.getRefreshableView(), 10);
 		assertEquals("味道真的好", text(row(p.getRefreshableView(), 0), R.id.user_content));
 		assertEquals("", box.getText().toString());
+		pullUp(p);// 重新从第 2 页翻起
+		await(p.getRefreshableView(), 12);
 		Screens.show(detail);
 	}
 

@@ -340,7 +340,9 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				ExtJsonForm extJson = (ExtJsonForm) result;
 				if (extJson.getCode() == 200) {
 					// Reloads page 1 so the new reply appears. The input is cleared only on code
-					// 200, so a failed send keeps the typed text.
+					// 200, so a failed send keeps the typed text. Paging starts over from page 1.
+					currentPage = 1;
+					mPullListView.setHasMoreData(true);
 					startTask(LODAMSG);
 					add_messages.setText("");
 					Toast.makeText(this, "评价成功", Toast.LENGTH_LONG).show();

@@ -133,11 +133,8 @@ public class NearActivity extends BaseActivity implements OnClickListener,
 		// Only beacons advertising this proximity UUID are looked up; all others are ignored.
 		if (ibeacon != null && ibeacon.proximityUuid.equals("dd6ff787-8f19-4a7c-8e88-a835312524ef")) {
 			for (int i = 0; i < mLeDevices.size(); i++) {
-				// Beacons are matched on the numeric sum of major and minor. For example, major 3
-				// and minor 5 give "8", so any beacon whose pair sums to 8 counts as already seen.
-				String mLeDevicesUUID = new StringBuilder(String.valueOf(mLeDevices.get(i).major+mLeDevices.get(i).minor)).toString();
-				String ibeaconUUID = new StringBuilder(String.valueOf(ibeacon.major+ibeacon.minor)).toString();
-				if(mLeDevicesUUID.equals(ibeaconUUID)){
+				// A beacon with the same major and minor counts as already seen.
+				if(mLeDevices.get(i).major == ibeacon.major && mLeDevices.get(i).minor == ibeacon.minor){
 					return;
 				}
 			}

@@ -16,7 +16,7 @@ public class GoodsView extends JsonModel {
 	private int commentCount;
 	private int salesCount;
 	private float totalScore;
-	private double distince;
+	private int distince;
 	private String content;
 	private String buyMustKnow;
 
@@ -132,11 +132,11 @@ public class GoodsView extends JsonModel {
 		this.totalScore = totalScore;
 	}
 
-	public double getDistince() {
+	public int getDistince() {
 		return distince;
 	}
 
-	public void setDistince(double distince) {
+	public void setDistince(int distince) {
 		this.distince = distince;
 	}
 
