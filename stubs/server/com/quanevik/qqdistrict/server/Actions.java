@@ -689,7 +689,7 @@ class Actions {
 			for (Map<String, Object> c : page(newest(filter(where("collects", "memberId", me(p).get("tid")), r -> "shop".equals(r.get("kind")))), p)) {
 				list.add(shopView(get("shops", c.get("targetId")), p));
 			}
-			return list;
+			return nonEmpty(list, "暂无收藏的商家");
 		}
 		case "goods/getCollectGoodsList.json": {
 			int type = p.i("goodsType");
@@ -698,7 +698,7 @@ class Actions {
 					r -> "goods".equals(r.get("kind")) && i(r.get("goodsType")) == type)), p)) {
 				list.add(goodsView(get("goods", c.get("targetId")), p));
 			}
-			return list;
+			return nonEmpty(list, "暂无收藏的商品");
 		}
 		case "goods/getGoodsByGoodsCode.json": {
 			Map<String, Object> g = first(t("goods"), r -> r.get("goodsCode") != null && r.get("goodsCode").equals(p.s("goodsCode")));
@@ -749,7 +749,7 @@ class Actions {
 			for (Map<String, Object> x : (List<Map<String, Object>>) n.get("imgs")) {
 				list.add(m("title", x.get("title"), "note", x.get("note"), "imgUrl", abs(x.get("img"))));
 			}
-			return list;
+			return nonEmpty(list, "暂无内容");
 		}
 
 		// ------------------------------------------------------------ 摇一摇、商家优惠券
@@ -794,7 +794,7 @@ class Actions {
 					list.add(couponView(code));
 				}
 			}
-			return list;
+			return nonEmpty(list, "暂无优惠券");
 		}
 		case "yaoInfo/getCouponInfo.json":
 			return couponView(mine("couponCodes", me(p), p.i("couponCodeId")));
@@ -916,7 +916,7 @@ class Actions {
 				v.put("goodsMainImgUrl", img(get("goods", msg.get("goodsId"))));
 				list.add(v);
 			}
-			return list;
+			return nonEmpty(list, "暂无回复");
 		}
 		case "memberApi/getMyPublicMsgCount.json": {
 			Map<String, Object> me = me(p);
@@ -1028,7 +1028,7 @@ class Actions {
 			for (Map<String, Object> pc : parkCoupons(me(p), action.contains("All") ? -1 : p.i("carParkId"))) {
 				list.add(parkCouponView(pc));
 			}
-			return list;
+			return nonEmpty(list, "暂无停车券");
 		}
 		case "park/payParkCost.json":
 			payParkCost(p);
@@ -1044,7 +1044,7 @@ class Actions {
 				v.put("parkCouponPrice", money(park.get("parkCouponPrice")));
 				list.add(v);
 			}
-			return list;
+			return nonEmpty(list, "暂无停车记录");
 		}
 		default:
 			throw new Fail(404, "接口不存在");

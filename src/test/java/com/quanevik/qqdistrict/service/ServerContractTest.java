@@ -153,7 +153,7 @@ public class ServerContractTest extends TestServer {
 
 		assertEquals(200, data.setShopState(ctx, token, 3).getCode());
 		assertEquals(401, data.getCollectState(ctx, token, 3).getCode());
-		assertTrue(mine.getMyCollectBusiness(ctx, token, page).getList().isEmpty());
+		assertEquals(0, mine.getMyCollectBusiness(ctx, token, page).getCode());
 	}
 
 	@Test
