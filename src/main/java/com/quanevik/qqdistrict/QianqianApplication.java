@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -15,12 +14,6 @@ public class QianqianApplication extends Application {
 	private static List<Activity> activities = new ArrayList<Activity>();
 
 	public static void addActivity(Activity activity) {
-		// 已结束的界面不再保留
-		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
-			if (it.next().isFinishing()) {
-				it.remove();
-			}
-		}
 		activities.add(activity);
 	}
 }

@@ -58,12 +58,6 @@ public abstract class TestServer {
 		return (List<Map<String, Object>>) call(SERVER, "table", name);
 	}
 
-	/** 会话 Cookie → 带着或收到它的请求数 */
-	@SuppressWarnings("unchecked")
-	public static Map<String, Integer> sessions() {
-		return (Map<String, Integer>) call(SERVER, "sessions");
-	}
-
 	private static Object call(Object target, String method, Object... args) {
 		try {
 			for (java.lang.reflect.Method m : target.getClass().getMethods()) {

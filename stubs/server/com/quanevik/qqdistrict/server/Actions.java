@@ -498,7 +498,7 @@ class Actions {
 		msg = "操作成功";
 		switch (action) {
 		case "memberApi/login.json": {
-			String mobile = p.s("mobile") != null ? p.s("mobile") : p.s("username") != null ? p.s("username") : p.s("account");
+			String mobile = p.s("mobile");
 			Map<String, Object> me = first(t("members"), r -> r.get("mobile").equals(mobile));
 			if (me == null || p.s("password") == null || !p.s("password").equalsIgnoreCase((String) me.get("password"))) {
 				throw new Fail(403, "账号或密码错误");
@@ -526,7 +526,7 @@ class Actions {
 			}
 			return String.format("%06d", random.nextInt(1000000));
 		case "memberApi/resetPwd.json": {
-			String pwd = p.s("password") != null ? p.s("password") : p.s("newPwd");
+			String pwd = p.s("password");
 			Map<String, Object> me = first(t("members"), r -> r.get("mobile").equals(p.s("mobile")));
 			if (me == null || pwd == null) {
 				throw new Fail(401, "该手机号未注册");
@@ -1160,7 +1160,7 @@ class Actions {
 			throw new Fail(403, "该订单不是待付款状态");
 		}
 		double total = d(o.get("totalPrice")), off = 0;
-		String cc = p.s("couponcodeId") != null ? p.s("couponcodeId") : p.s("couponCodeId");
+		String cc = p.s("couponcodeId");
 		Map<String, Object> code = cc == null ? null : get("couponCodes", cc);
 		if (cc != null) {
 			Map<String, Object> c = code == null ? null : get("coupons", code.get("couponId"));

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,6 +21,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.home.HomeSelectCityActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.config.ProvinceReader;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.CategoryAll;

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.adapter;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanevik.qqdistrict.R;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.GoodsView;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 

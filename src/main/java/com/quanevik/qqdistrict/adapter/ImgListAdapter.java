@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.adapter;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quanevik.qqdistrict.R;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.GoodsCommentImgList;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 

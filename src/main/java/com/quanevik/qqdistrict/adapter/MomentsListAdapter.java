@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.adapter;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import com.quanevik.qqdistrict.activity.business.GoodsDetailActivity;
 import com.quanevik.qqdistrict.activity.friends.FeedMyNewsActivity;
 import com.quanevik.qqdistrict.activity.friends.FriendsImgListActivity;
 import com.quanevik.qqdistrict.activity.home.CaptureOrderActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.fragment.FriendsFragment;

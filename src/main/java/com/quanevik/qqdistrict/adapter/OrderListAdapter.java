@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.adapter;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.mine.CommentOrderActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 

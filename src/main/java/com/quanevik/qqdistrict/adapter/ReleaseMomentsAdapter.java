@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.adapter;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.business.GoodsDetailActivity;
 import com.quanevik.qqdistrict.activity.friends.ReleaseImgListActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.json.model.MyPublicMsg;

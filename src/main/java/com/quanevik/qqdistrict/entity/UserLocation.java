@@ -21,10 +21,6 @@ public class UserLocation implements Serializable {
 		this.adCode = adCode;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
 	}
@@ -37,10 +33,6 @@ public class UserLocation implements Serializable {
 		this.city = city;
 	}
 
-	public String getCountry() {
-		return country;
-	}
-
 	public void setCountry(String country) {
 		this.country = country;
 	}
@@ -51,10 +43,6 @@ public class UserLocation implements Serializable {
 
 	public void setDistrict(String district) {
 		this.district = district;
-	}
-
-	public String getProvince() {
-		return province;
 	}
 
 	public void setProvince(String province) {

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.fragment;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +19,7 @@ import com.quanevik.qqdistrict.activity.friends.FeedbackMomentsActivity;
 import com.quanevik.qqdistrict.activity.friends.ReleaseMomentsActivity;
 import com.quanevik.qqdistrict.activity.mine.LoginAccountActivity;
 import com.quanevik.qqdistrict.adapter.MomentsListAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.dto.UpdateMode;
 import com.quanevik.qqdistrict.entity.MainDataCache;

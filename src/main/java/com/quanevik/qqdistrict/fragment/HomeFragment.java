@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.fragment;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -40,6 +38,7 @@ import com.quanevik.qqdistrict.adapter.HoteSaleAdapter;
 import com.quanevik.qqdistrict.adapter.LikeHomeAdapter;
 import com.quanevik.qqdistrict.adapter.ListViewAdapter;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.dto.UpdateMode;
 import com.quanevik.qqdistrict.dto.UpdateMode.State;

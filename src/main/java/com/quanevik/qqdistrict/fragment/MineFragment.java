@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.fragment;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +23,7 @@ import com.quanevik.qqdistrict.activity.mine.MyOrderList;
 import com.quanevik.qqdistrict.activity.mine.MyStopCarActivity;
 import com.quanevik.qqdistrict.activity.mine.PayHelpActivity;
 import com.quanevik.qqdistrict.activity.mine.PersonalCenterActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.dto.UpdateMode;
 import com.quanevik.qqdistrict.dto.UpdateMode.State;

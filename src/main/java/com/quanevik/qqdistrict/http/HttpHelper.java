@@ -1,11 +1,10 @@
 package com.quanevik.qqdistrict.http;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.quanevik.qqdistrict.R;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.utils.LogUtils;
 import com.quanevik.qqdistrict.utils.PreferencesUtils;
 

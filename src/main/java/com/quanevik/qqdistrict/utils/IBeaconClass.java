@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * iBeacon 广播解析：在蓝牙 LE 扫描记录中找苹果厂商数据（4C 00 02 15），
- * 读出 UUID（16 字节）、major、minor（各 2 字节，高位在前）和 1 米处信号强度（有符号 1 字节）。
+ * 读出 UUID（16 字节）、major 和 minor（各 2 字节，高位在前）。
  */
 public class IBeaconClass {
 
@@ -12,7 +12,6 @@ public class IBeaconClass {
 		public String proximityUuid;// 小写 8-4-4-4-12 格式
 		public int major;
 		public int minor;
-		public int txPower;
 		public int rssi;
 		public String bluetoothAddress;
 	}
@@ -38,7 +37,6 @@ public class IBeaconClass {
 				beacon.proximityUuid = uuid.toString();
 				beacon.major = (scanData[p + 16] & 0xff) << 8 | (scanData[p + 17] & 0xff);
 				beacon.minor = (scanData[p + 18] & 0xff) << 8 | (scanData[p + 19] & 0xff);
-				beacon.txPower = scanData[p + 20];
 				beacon.rssi = rssi;
 				beacon.bluetoothAddress = device.getAddress();
 				return beacon;

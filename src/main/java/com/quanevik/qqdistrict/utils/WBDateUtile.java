@@ -9,19 +9,14 @@ import java.util.Locale;
  */
 public class WBDateUtile {
 
-	/** time 为 "yyyy-MM-dd HH:mm:ss"（或毫秒数）；无法解析时原样返回 */
+	/** time 为 "yyyy-MM-dd HH:mm:ss"；无法解析时原样返回 */
 	public static String getTime(String time) {
+		long millis;
 		try {
-			if (time.matches("\\d+")) {
-				return getTime(Long.parseLong(time));
-			}
-			return getTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime());
+			millis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime();
 		} catch (Exception e) {
 			return time;
 		}
-	}
-
-	public static String getTime(long millis) {
 		long seconds = (System.currentTimeMillis() - millis) / 1000;
 		if (seconds < 60) {
 			return "刚刚";

@@ -12,8 +12,4 @@ public class MyCheckBox extends CheckBox {
 	public MyCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public MyCheckBox(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

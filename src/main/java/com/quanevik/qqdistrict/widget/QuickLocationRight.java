@@ -22,11 +22,6 @@ public class QuickLocationRight extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public QuickLocationRight(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		paint.setTextAlign(Paint.Align.CENTER);
-	}
-
 	public void setAlphabet(String[] alphabet) {
 		this.alphabet = alphabet;
 		invalidate();

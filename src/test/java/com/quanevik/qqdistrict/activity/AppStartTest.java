@@ -74,9 +74,10 @@ public class AppStartTest extends TestServer {
 			Screens.later(1500);
 			return shadowOf(welcome).peekNextStartedActivity() != null;
 		});
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+		Screens.show(Robolectric.buildActivity(MainActivity.class, main).setup().get());
 	}
 
 	@Test
@@ -92,6 +93,8 @@ public class AppStartTest extends TestServer {
 			final Fragment f = main.fragments.get(i);
 			assertTrue(shown[i].isInstance(f));
 			Screens.await(() -> f.isVisible());
+			Screens.later(1000);
+			Screens.show(main);
 		}
 		// 首页的推荐商品来自服务器
 		final HomeFragment home = (HomeFragment) main.fragments.get(0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.Screens;
 import com.quanevik.qqdistrict.TestServer;
+import com.quanevik.qqdistrict.service.impl.UserServiceImpl;
 import com.quanevik.qqdistrict.utils.PreferencesUtils;
 
 import java.io.File;
@@ -86,5 +87,16 @@ public class UpdateTest extends TestServer {
 		WelcomeActivity welcome = offered(R.id.confirmDialogRightButton);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** HttpHelper 存下回复里的会话 Cookie，下一次请求带上它，服务器便不换新的 */
+	@Test
+	public void cookieFromReplySavedAndSentAgain() throws Exception {
+		UserServiceImpl users = new UserServiceImpl();
+		assertEquals(200, users.getSysVersion(app).getCode());
+		String cookie = PreferencesUtils.getStringValues(app, "Cookie");
+		assertTrue(cookie, cookie.startsWith("JSESSIONID="));
+		assertEquals(200, users.getSysVersion(app).getCode());
+		assertEquals(cookie, PreferencesUtils.getStringValues(app, "Cookie"));
 	}
 }

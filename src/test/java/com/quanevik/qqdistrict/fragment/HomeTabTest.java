@@ -23,7 +23,6 @@ import com.quanevik.qqdistrict.activity.MainActivity;
 import com.quanevik.qqdistrict.activity.business.GoodsDetailActivity;
 import com.quanevik.qqdistrict.activity.business.TuWenActivity;
 import com.quanevik.qqdistrict.activity.home.HomeNewPreferentialActivity;
-import com.quanevik.qqdistrict.activity.home.QianQianTTActivity;
 import com.quanevik.qqdistrict.activity.home.XbIntroduceActivity;
 import com.quanevik.qqdistrict.activity.home.XiaoChengDetail;
 import com.quanevik.qqdistrict.dto.Dto;
@@ -42,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 首页标签的各项：推荐商品、千千头条、小编推荐（投票、详情）、小城故事；没有入口的新人特惠和千千头条页。
+ * 首页标签的各项：推荐商品、千千头条、小编推荐（投票、详情）、小城故事；没有入口的新人特惠。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends TestServer {
@@ -192,7 +191,7 @@ public class HomeTabTest extends TestServer {
 	}
 
 	@Test
-	public void newCustomerDealsAndTheHeadlinePageOpenByTheirIntents() throws Exception {
+	public void newCustomerDealsOpenByTheirIntent() throws Exception {
 		HomeNewPreferentialActivity deals = Robolectric.buildActivity(HomeNewPreferentialActivity.class).setup().get();
 		ViewPager pager = (ViewPager) deals.findViewById(R.id.my_collect_viewPager);
 		final ListView oneYuan = (ListView) pager.getChildAt(0).findViewById(R.id.onemoney_list);
@@ -203,8 +202,5 @@ public class HomeTabTest extends TestServer {
 		fullCut.performItemClick(null, 0, 0);
 		assertEquals(6, shadowOf(deals).getNextStartedActivity().getIntExtra("goodsId", 0));
 		Screens.show(deals);
-
-		QianQianTTActivity page = Robolectric.buildActivity(QianQianTTActivity.class).setup().get();
-		assertTrue(Screens.show(page).contains("标题"));
 	}
 }

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.business;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +17,7 @@ import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.activity.home.HomeMapActivity;
 import com.quanevik.qqdistrict.adapter.DetailCommentAdapter;
 import com.quanevik.qqdistrict.adapter.DetailGoodsAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.entity.UserLocation;

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.business;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -17,6 +15,7 @@ import android.widget.Toast;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.DetailCommentAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.entity.UserLocation;

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.business;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -11,6 +9,7 @@ import android.widget.ImageView;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.GoodsDetailView;
 import com.quanevik.qqdistrict.json.model.GoodsImgList;
 import com.quanevik.qqdistrict.utils.LoadingImages;

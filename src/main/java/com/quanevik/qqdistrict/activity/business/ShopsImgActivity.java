@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.business;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +8,7 @@ import android.widget.ImageView;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.DateilObjView;
 import com.quanevik.qqdistrict.json.model.ImageList;
 import com.quanevik.qqdistrict.utils.LoadingImages;

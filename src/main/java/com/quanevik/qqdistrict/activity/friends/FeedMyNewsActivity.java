@@ -1,10 +1,6 @@
 package com.quanevik.qqdistrict.activity.friends;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,9 +19,9 @@ import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.activity.business.GoodsDetailActivity;
 import com.quanevik.qqdistrict.adapter.FeedBackMsgAdapter;
 import com.quanevik.qqdistrict.adapter.ImgListAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.dto.UpdateMode;
-import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.json.ExtJsonForm;
 import com.quanevik.qqdistrict.json.ParseJson;
 import com.quanevik.qqdistrict.json.model.AccessTokens;
@@ -34,7 +30,6 @@ import com.quanevik.qqdistrict.json.model.PublicNewsView;
 import com.quanevik.qqdistrict.json.model.StatuView;
 import com.quanevik.qqdistrict.service.MineService;
 import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
-import com.quanevik.qqdistrict.utils.ImageUtil;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.Tools;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;

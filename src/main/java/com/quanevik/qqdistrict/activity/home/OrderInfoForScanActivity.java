@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.home;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -17,6 +15,7 @@ import com.quanevik.qqdistrict.activity.business.PayOrder;
 import com.quanevik.qqdistrict.activity.business.TuWenActivity;
 import com.quanevik.qqdistrict.activity.mine.AddressManagementActivity;
 import com.quanevik.qqdistrict.adapter.ProductSpecAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.json.ExtJsonForm;

@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.mine;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,6 +14,7 @@ import android.widget.Toast;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.activity.MainActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.ExtJsonForm;
 import com.quanevik.qqdistrict.json.ParseJson;
 import com.quanevik.qqdistrict.json.model.Version;

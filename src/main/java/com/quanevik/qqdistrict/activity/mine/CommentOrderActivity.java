@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.mine;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import android.widget.Toast;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.GridImgAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.dto.UpdateMode;
 import com.quanevik.qqdistrict.json.ExtJsonForm;

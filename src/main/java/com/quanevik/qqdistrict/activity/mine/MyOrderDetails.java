@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.activity.mine;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.activity.business.BusinessDetailActivity;
 import com.quanevik.qqdistrict.activity.business.GoodsDetailActivity;
 import com.quanevik.qqdistrict.adapter.ListViewAdapter;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.UserLocation;
 import com.quanevik.qqdistrict.json.ExtJsonForm;

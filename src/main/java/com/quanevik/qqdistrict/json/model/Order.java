@@ -162,10 +162,6 @@ public class Order extends JsonModel {
 		this.goodsMainImgUrl = goodsMainImgUrl;
 	}
 
-	public List<QQTickets> getQqList() {
-		return qqList;
-	}
-
 	public void setQqList(List<QQTickets> qqList) {
 		this.qqList = qqList;
 	}

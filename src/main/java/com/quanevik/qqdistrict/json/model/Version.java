@@ -23,10 +23,6 @@ public class Version extends JsonModel {
 		this.versionName = versionName;
 	}
 
-	public String getVersionInfo() {
-		return versionInfo;
-	}
-
 	public void setVersionInfo(String versionInfo) {
 		this.versionInfo = versionInfo;
 	}

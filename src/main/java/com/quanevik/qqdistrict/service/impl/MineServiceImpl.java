@@ -1,10 +1,9 @@
 package com.quanevik.qqdistrict.service.impl;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.http.HttpHelper;
 import com.quanevik.qqdistrict.json.ExtJsonForm;
 import com.quanevik.qqdistrict.json.JSONResult;

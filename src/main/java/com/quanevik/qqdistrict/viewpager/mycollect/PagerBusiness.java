@@ -1,7 +1,5 @@
 package com.quanevik.qqdistrict.viewpager.mycollect;
 
-import com.quanevik.qqdistrict.config.ConfigInfo;
-
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.business.BusinessDetailActivity;
+import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.UserLocation;
 import com.quanevik.qqdistrict.json.JSONResult;

@@ -142,7 +142,7 @@ public class BusinessTest extends TestServer {
 		Screens.await(() -> main.fragments.get(2).getView() != null);
 		final ListView moments = ((com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshListView) main.fragments.get(2).getView()
 				.findViewById(R.id.listView)).getRefreshableView();
-		Screens.await(() -> moments.getAdapter().getCount() > 2);
+		Screens.await(() -> moments.getCount() > moments.getHeaderViewsCount() + moments.getFooterViewsCount());
 		View first = moments.getAdapter().getView(moments.getHeaderViewsCount(), null, moments);
 		((AdapterView<?>) first.findViewById(R.id.imageList)).performItemClick(null, 0, 0);
 		FriendsImgListActivity momentImgs = follow(main, FriendsImgListActivity.class);

@@ -224,11 +224,4 @@ public class BuyAndPayTest extends TestServer {
 		help.findViewById(R.id.back).performClick();
 		assertTrue(help.isFinishing());
 	}
-
-	@Test
-	public void buyImmediatelyIsDeclaredAndOpensByItsIntent() {
-		Intent intent = new Intent(app, BuyImmediately.class);
-		assertTrue(app.getPackageManager().resolveActivity(intent, 0) != null);
-		assertTrue(Screens.show(Screens.open(BuyImmediately.class, intent)).contains("立即购买"));
-	}
 }

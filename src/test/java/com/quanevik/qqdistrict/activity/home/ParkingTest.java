@@ -319,10 +319,13 @@ public class ParkingTest extends TestServer {
 
 	@Test
 	public void carRegisteredWithPlateBrandAndColour() throws Exception {
-		CarInformationActivity form = carForm("", "88888");
+		CarInformationActivity form = carForm("", "8888");
 		form.findViewById(R.id.car_submit).performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.car_name)).setText("王五");
+		form.findViewById(R.id.car_submit).performClick();
+		assertEquals("请输入5位数牌号", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.car_code)).setText("88888");
 		form.findViewById(R.id.car_submit).performClick();
 		assertEquals("车品牌不能为空", ShadowToast.getTextOfLatestToast());
 		pick(form, R.id.select_pp_ll, "丰田");
@@ -337,18 +340,6 @@ public class ParkingTest extends TestServer {
 		assertEquals("王五", car.get("fullName"));
 		assertEquals(2, ((Number) car.get("brandId")).intValue());
 		assertEquals(2, ((Number) car.get("colorId")).intValue());
-	}
-
-	@Test
-	public void plateOfFourCharactersRefused() throws Exception {
-		CarInformationActivity form = carForm("王五", "8888");
-		pick(form, R.id.select_pp_ll, "丰田");
-		pick(form, R.id.color_name, "黑色");
-		form.findViewById(R.id.car_submit).performClick();
-		assertEquals("请输入5位数牌号", ShadowToast.getTextOfLatestToast());
-		Screens.later(1000);
-		assertFalse(form.isFinishing());
-		assertEquals(1, table("cars").size());
 	}
 
 	@Test

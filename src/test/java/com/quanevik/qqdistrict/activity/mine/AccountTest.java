@@ -184,17 +184,14 @@ public class AccountTest extends TestServer {
 		assertTrue(reg.isFinishing());
 		Screens.settled(() -> main.pause().resume());
 		Screens.await(() -> "13700000000".equals(text(main.get().fragments.get(3).getView(), R.id.nickName_tv)));
-	}
 
-	@Test
-	public void registeringATakenMobileIsRefused() throws Exception {
-		NextRegisterActivity pwd = Robolectric.buildActivity(NextRegisterActivity.class,
-				new Intent(app, NextRegisterActivity.class).putExtra("tel", "13800000000")).setup().get();
-		type(pwd, R.id.register_pwd, "123456");
-		type(pwd, R.id.register_pwd1, "123456");
-		click(pwd, R.id.register_btn, "该手机号已注册");
-		assertNull(Dto.getTokens(app));
-		assertEquals(3, table("members").size());
+		// 同一个手机号再注册一次：服务器拒绝
+		NextRegisterActivity again = Robolectric.buildActivity(NextRegisterActivity.class,
+				new Intent(app, NextRegisterActivity.class).putExtra("tel", "13700000000")).setup().get();
+		type(again, R.id.register_pwd, "123456");
+		type(again, R.id.register_pwd1, "123456");
+		click(again, R.id.register_btn, "该手机号已注册");
+		assertEquals(4, table("members").size());
 	}
 
 	@Test

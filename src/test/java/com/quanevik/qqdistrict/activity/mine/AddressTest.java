@@ -19,7 +19,6 @@ import com.quanevik.qqdistrict.activity.mine.select_city.CityListActivity;
 import com.quanevik.qqdistrict.activity.mine.select_city.DistrictListActivity;
 import com.quanevik.qqdistrict.activity.mine.select_city.ProvinceListActivity;
 import com.quanevik.qqdistrict.dto.Dto;
-import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +86,9 @@ public class AddressTest extends TestServer {
 		name.setText("小千");
 		confirm.performClick();
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		phone.setText("1391111222");
+		confirm.performClick();
+		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
 		phone.setText(" 13911112222");
 		confirm.performClick();
 		assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
@@ -110,27 +112,6 @@ public class AddressTest extends TestServer {
 	}
 
 	@Test
-	public void aTenDigitPhoneIsRefusedWhenAddingAndEditing() throws Exception {
-		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
-		((TextView) add.findViewById(R.id.username)).setText("小千");
-		((TextView) add.findViewById(R.id.phone)).setText("1391111222");
-		((TextView) add.findViewById(R.id.address)).setText("天目山路1号");
-		pickRegion(add, 0, 0, 4);
-		add.findViewById(R.id.confirmUpdate).performClick();
-		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
-
-		Intent intent = new Intent(app, UpdataAddressActivity.class).putExtra("TakeAddress",
-				new MineServiceImpl().getListTakeAddress(app, Dto.getTokens(app).getAccessToken()).getList().get(0));
-		UpdataAddressActivity edit = Robolectric.buildActivity(UpdataAddressActivity.class, intent).setup().get();
-		((TextView) edit.findViewById(R.id.update_address_tel)).setText("1391111222");
-		edit.findViewById(R.id.confirmUpdate).performClick();
-		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
-		Screens.later(100);
-		assertEquals(1, table("addresses").size());
-		assertEquals("13800000000", stored(1).get("linkTel"));
-	}
-
-	@Test
 	public void editingTheDefaultStoresItAndUpdatesTheDeliveryAddress() throws Exception {
 		AddressManagementActivity manage = openManagement();
 		ListView list = (ListView) manage.findViewById(R.id.listView);
@@ -149,6 +130,14 @@ public class AddressTest extends TestServer {
 		assertEquals("千千", stored(1).get("linkMan"));
 
 		name.setText("大千");
+		TextView tel = (TextView) edit.findViewById(R.id.update_address_tel);
+		tel.setText("1391111222");
+		edit.findViewById(R.id.confirmUpdate).performClick();
+		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
+		Screens.later(100);
+		assertEquals("13800000000", stored(1).get("linkTel"));
+
+		tel.setText("13800000000");
 		pickRegion(edit, 0, 1, 0);
 		assertEquals("浙江省 - 宁波市 - 海曙区", ((TextView) edit.findViewById(R.id.currentPassword)).getText().toString());
 		edit.findViewById(R.id.confirmUpdate).performClick();
