@@ -39,7 +39,7 @@ class Actions {
 
 	final Map<String, Object> db;
 	final Map<String, Integer> tokens = new HashMap<String, Integer>();
-	final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	final Set<String> sessions = new HashSet<String>();
 	/** 上传的图片：URL 路径 → 字节 */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** 种子数据里引用的图片的 URL 路径（纯色占位 PNG） */
