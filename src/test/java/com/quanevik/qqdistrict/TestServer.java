@@ -58,6 +58,16 @@ public abstract class TestServer {
 		return (List<Map<String, Object>>) call(SERVER, "table", name);
 	}
 
+	/** 表里 tid 为 tid 的一行（活的，可改）；没有时为 null */
+	public static Map<String, Object> row(String table, int tid) {
+		for (Map<String, Object> r : table(table)) {
+			if (((Number) r.get("tid")).intValue() == tid) {
+				return r;
+			}
+		}
+		return null;
+	}
+
 	private static Object call(Object target, String method, Object... args) {
 		try {
 			for (java.lang.reflect.Method m : target.getClass().getMethods()) {

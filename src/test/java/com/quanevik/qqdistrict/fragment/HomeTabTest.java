@@ -30,7 +30,6 @@ import com.quanevik.qqdistrict.json.model.NewsView;
 import com.quanevik.qqdistrict.widget.AutoTextView;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,12 +115,7 @@ public class HomeTabTest extends TestServer {
 	}
 
 	private static int votes(int newsId) {
-		for (Map<String, Object> n : table("news")) {
-			if (Integer.valueOf(newsId).equals(n.get("tid"))) {
-				return (Integer) n.get("recommendCount");
-			}
-		}
-		throw new AssertionError(newsId);
+		return (Integer) row("news", newsId).get("recommendCount");
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class BusinessTest extends TestServer {
 	@Test
 	public void shopDetailFromItsRowAndById() throws Exception {
 		// 城市定点正北 1000 米（用户没有定位时，服务器从城市的定点算距离）
-		shop(1).put("mapX", 120.182787);
-		shop(1).put("mapY", 30.1981272);
+		row("shops", 1).put("mapX", 120.182787);
+		row("shops", 1).put("mapY", 30.1981272);
 		BusinessDetailActivity detail = shopFromTab();
 		assertEquals("老灶火锅(黄龙店)", text(detail, R.id.shop_detail_name));
 		assertEquals("西湖区黄龙路5号", text(detail, R.id.shop_detail_address));
@@ -109,7 +109,7 @@ public class BusinessTest extends TestServer {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0571-88000003", call.getDataString());
 
-		shop(3).remove("telephone");
+		row("shops", 3).remove("telephone");
 		GoodsDetailActivity goods = goods(new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", 5).putExtra("shopId", 3));
 		goods.findViewById(R.id.call_phone).performClick();
 		assertEquals("商家号码为空", ShadowToast.getTextOfLatestToast());
@@ -274,17 +274,8 @@ public class BusinessTest extends TestServer {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static Map<String, Object> shop(int tid) {
-		for (Map<String, Object> s : table("shops")) {
-			if (((Number) s.get("tid")).intValue() == tid) {
-				return s;
-			}
-		}
-		throw new AssertionError("shop " + tid);
-	}
 
 	private static java.util.List<Map<String, Object>> collects() {
 		return table("collects");
 	}
-
 }

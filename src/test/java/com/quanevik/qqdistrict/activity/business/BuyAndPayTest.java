@@ -63,15 +63,6 @@ public class BuyAndPayTest extends TestServer {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static Map<String, Object> row(String table, int tid) {
-		for (Map<String, Object> r : table(table)) {
-			if (((Number) r.get("tid")).intValue() == tid) {
-				return r;
-			}
-		}
-		return null;
-	}
-
 	/** 经应用的服务下一张待付款的团购单 */
 	private Order submitted(String token, int goodsId, int count) throws Exception {
 		JSONObject o = new JSONObject().put("goodsId", goodsId).put("orderType", 1).put("goodsCount", count);

@@ -216,11 +216,7 @@ public class ShakeTest extends TestServer {
 		assertEquals(3, shop.getIntExtra("shopId", 0));
 
 		// 金海岸自助的信标换成 1000/4：和已查过的 1001/3 之和相同，却是另一家
-		for (Map<String, Object> s : table("shops")) {
-			if (Integer.valueOf(4).equals(s.get("tid"))) {
-				s.put("major", 1000);
-			}
-		}
+		row("shops", 4).put("major", 1000);
 		advertise("00:11:22:33:44:04", -60, beacon(SHOPS, 1000, 4));
 		Screens.await(() -> list.getCount() == 5);
 	}

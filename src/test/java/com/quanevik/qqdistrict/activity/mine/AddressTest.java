@@ -21,7 +21,6 @@ import com.quanevik.qqdistrict.activity.mine.select_city.ProvinceListActivity;
 import com.quanevik.qqdistrict.dto.Dto;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -59,15 +58,15 @@ public class AddressTest extends TestServer {
 		Screens.show(manage);
 
 		row(list, 1).findViewById(R.id.selectBtn).performClick();
-		Screens.await(() -> stored(2).get("isDefault").equals(1));
-		assertEquals(0, stored(1).get("isDefault"));
+		Screens.await(() -> row("addresses", 2).get("isDefault").equals(1));
+		assertEquals(0, row("addresses", 1).get("isDefault"));
 		assertEquals(2, Dto.getUser(app).getTakeAddress().getTid());
 
 		row(list, 1).findViewById(R.id.address_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确认要删除吗？", ((TextView) confirm.findViewById(R.id.confirmDialogText)).getText().toString());
 		confirm.findViewById(R.id.confirmDialogRightButton).performClick();
-		Screens.await(() -> stored(2) == null);
+		Screens.await(() -> row("addresses", 2) == null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(null, Dto.getUser(app).getTakeAddress());
 	}
@@ -101,7 +100,7 @@ public class AddressTest extends TestServer {
 		confirm.performClick();
 		Screens.await(() -> add.isFinishing());
 
-		Map<String, Object> a = stored(2);
+		Map<String, Object> a = row("addresses", 2);
 		assertEquals("小千", a.get("linkMan"));
 		assertEquals("13911112222", a.get("linkTel"));
 		assertEquals(330106, a.get("districtId"));
@@ -127,7 +126,7 @@ public class AddressTest extends TestServer {
 		edit.findViewById(R.id.confirmUpdate).performClick();
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		Screens.later(100);
-		assertEquals("千千", stored(1).get("linkMan"));
+		assertEquals("千千", row("addresses", 1).get("linkMan"));
 
 		name.setText("大千");
 		TextView tel = (TextView) edit.findViewById(R.id.update_address_tel);
@@ -135,15 +134,15 @@ public class AddressTest extends TestServer {
 		edit.findViewById(R.id.confirmUpdate).performClick();
 		assertEquals("手机号不符合", ShadowToast.getTextOfLatestToast());
 		Screens.later(100);
-		assertEquals("13800000000", stored(1).get("linkTel"));
+		assertEquals("13800000000", row("addresses", 1).get("linkTel"));
 
 		tel.setText("13800000000");
 		pickRegion(edit, 0, 1, 0);
 		assertEquals("浙江省 - 宁波市 - 海曙区", ((TextView) edit.findViewById(R.id.currentPassword)).getText().toString());
 		edit.findViewById(R.id.confirmUpdate).performClick();
 		Screens.await(() -> edit.isFinishing());
-		assertEquals("大千", stored(1).get("linkMan"));
-		assertEquals(330203, stored(1).get("districtId"));
+		assertEquals("大千", row("addresses", 1).get("linkMan"));
+		assertEquals(330203, row("addresses", 1).get("districtId"));
 		assertEquals("宁波市", Dto.getUser(app).getTakeAddress().getCityName());
 		assertEquals("大千", Dto.getUser(app).getTakeAddress().getLinkMan());
 	}
@@ -187,17 +186,9 @@ public class AddressTest extends TestServer {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static Map<String, Object> stored(int tid) {
-		for (Map<String, Object> a : table("addresses")) {
-			if (Integer.valueOf(tid).equals(a.get("tid"))) {
-				return a;
-			}
-		}
-		return null;
-	}
 
 	private static Map<String, Object> address(int tid, String linkMan, String linkTel) {
-		Map<String, Object> a = new HashMap<String, Object>(stored(1));
+		Map<String, Object> a = new HashMap<String, Object>(row("addresses", 1));
 		a.put("tid", tid);
 		a.put("linkMan", linkMan);
 		a.put("linkTel", linkTel);

@@ -80,7 +80,7 @@ public class OrdersTest extends TestServer {
 	public void myOrdersListEveryStateWithPagingAndEachButtonDoesItsState() throws Exception {
 		int[] states = { 0, 2, 3, 1, 1, 1, 1, 1, 1, 1 };// 团购订单 3..12，加上种子里已完成待评价的 1
 		for (int i = 0; i < states.length; i++) {
-			Map<String, Object> o = new HashMap<String, Object>(order(1));
+			Map<String, Object> o = new HashMap<String, Object>(row("orders", 1));
 			o.put("tid", 3 + i);
 			o.put("orderState", states[i]);
 			o.put("commentState", 1);
@@ -154,7 +154,7 @@ public class OrdersTest extends TestServer {
 		PublicNewsView moment = new MineServiceImpl().getFriendsNews(app, token, circle).getList().get(0);
 		assertEquals("锅底很香", moment.getContent());
 		assertEquals(2, moment.getGoodsCommentImgList().size());
-		assertEquals(1, order(1).get("commentState"));
+		assertEquals(1, row("orders", 1).get("commentState"));
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class OrdersTest extends TestServer {
 		((RatingBar) review.findViewById(R.id.comment_order_rating)).setRating(3);
 		submit.performClick();
 		Screens.await(() -> review.isFinishing());
-		assertEquals(1, order(1).get("commentState"));
+		assertEquals(1, row("orders", 1).get("commentState"));
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class OrdersTest extends TestServer {
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("是否确认收货", ((TextView) confirm.findViewById(R.id.confirmDialogText)).getText().toString());
 		confirm.findViewById(R.id.confirmDialogLeftButton).performClick();
-		Screens.await(() -> order(2).get("orderState").equals(1));
+		Screens.await(() -> row("orders", 2).get("orderState").equals(1));
 		assertRow(scan, 0, "已完成", "评价");
 
 		button(scan, 0).performClick();
@@ -198,7 +198,7 @@ public class OrdersTest extends TestServer {
 		((TextView) review.findViewById(R.id.comment_order_text)).setText("茶很好");
 		review.findViewById(R.id.submit_comment_btn).performClick();
 		Screens.await(() -> review.isFinishing());
-		assertEquals(1, order(2).get("commentState"));
+		assertEquals(1, row("orders", 2).get("commentState"));
 	}
 
 	@Test
@@ -372,14 +372,6 @@ public class OrdersTest extends TestServer {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static Map<String, Object> order(int tid) {
-		for (Map<String, Object> o : table("orders")) {
-			if (Integer.valueOf(tid).equals(o.get("tid"))) {
-				return o;
-			}
-		}
-		return null;
-	}
 
 	private static Map<String, Object> last(String table) {
 		List<Map<String, Object>> rows = table(table);
