@@ -52,6 +52,11 @@ public abstract class TestServer {
 		call(SERVER, "reset");
 	}
 
+	/** 关掉时后端对每个请求都不作答就断开，像没有网络 */
+	public static void online(boolean on) {
+		call(SERVER, "online", on);
+	}
+
 	/** 服务器当前状态里的一张表（活的，可改） */
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> table(String name) {

@@ -210,6 +210,15 @@ class Actions {
 		return copy;
 	}
 
+	/** 所填的 code 是最近发到该手机的验证码时用掉它，否则拒绝 */
+	void smsCode(Params p) {
+		Map<String, Object> sms = first(t("smsCodes"), r -> r.get("mobile").equals(p.s("mobile")));
+		if (sms == null || !sms.get("code").equals(p.s("code"))) {
+			throw new Fail(400, "验证码不正确");
+		}
+		t("smsCodes").remove(sms);
+	}
+
 	Map<String, Object> add(String table, Map<String, Object> row) {
 		int max = 0;
 		for (Map<String, Object> r : t(table)) {
@@ -513,6 +522,7 @@ class Actions {
 			if (first(t("members"), r -> r.get("mobile").equals(mobile)) != null) {
 				throw new Fail(406, "该手机号已注册");
 			}
+			smsCode(p);
 			Map<String, Object> me = add("members", m("mobile", mobile, "password", p.s("password").toLowerCase(), "username", mobile, "headImg", null));
 			for (Map<String, Object> g : t("parkCouponGrants")) {
 				add("parkCoupons", m("memberId", me.get("tid"), "code", "P" + (100000 + t("parkCoupons").size() + 1), "price", g.get("price"), "type", g.get("type"),
@@ -524,13 +534,16 @@ class Actions {
 			if (p.s("mobile") == null) {
 				throw new Fail(400, "请输入手机号");
 			}
-			return String.format("%06d", random.nextInt(1000000));
+			t("smsCodes").removeIf(r -> r.get("mobile").equals(p.s("mobile")));
+			add("smsCodes", m("mobile", p.s("mobile"), "code", String.format("%06d", random.nextInt(1000000))));// 以短信发出，不在应答里
+			return null;
 		case "memberApi/resetPwd.json": {
 			String pwd = p.s("password");
 			Map<String, Object> me = first(t("members"), r -> r.get("mobile").equals(p.s("mobile")));
 			if (me == null || pwd == null) {
 				throw new Fail(401, "该手机号未注册");
 			}
+			smsCode(p);
 			me.put("password", pwd.toLowerCase());
 			return null;
 		}

@@ -253,9 +253,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						Version version = ParseJson.parseObject(ejf.getObj(),
 								Version.class);
 						int curVersion = getCurVersion();
-						// Only exact equality counts as current. Any other server code, higher or
-						// lower, offers the update.
-						if (version.getVersionCode() == curVersion) {
+						// Only a server code higher than the installed one offers the update.
+						if (version.getVersionCode() <= curVersion) {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									startActivity(new Intent(

@@ -176,8 +176,7 @@ public class ProvinceReader {
 	public static Element read(SAXReader reader,String path,Context context){
 		
 		Document doc=null;  
-        try {  
-            InputStream is = context.getAssets().open(path);  
+        try (InputStream is = context.getAssets().open(path)) {
             doc = reader.read(is);  
         } catch (Exception ex) {  
         	Log.e("xml读取出错", ex.toString());

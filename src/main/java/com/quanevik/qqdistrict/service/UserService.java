@@ -10,11 +10,11 @@ import com.quanevik.qqdistrict.json.ExtJsonForm;
 public interface UserService {
 	ExtJsonForm login(Context ctx,String params, String data) throws Exception;
 
-	ExtJsonForm register(Context ctx,String params, String data) throws Exception;
+	ExtJsonForm register(Context ctx,String params, String data, String code) throws Exception;
 	
 	ExtJsonForm sendCode(Context ctx,String params) throws Exception;
 	
-	ExtJsonForm reSetPassword(Context ctx,String params, String data) throws Exception;
+	ExtJsonForm reSetPassword(Context ctx,String params, String data, String code) throws Exception;
 
 	ExtJsonForm getSysVersion(Context context) throws Exception;
 }

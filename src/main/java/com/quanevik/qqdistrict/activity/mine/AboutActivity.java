@@ -107,9 +107,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					Version version = ParseJson.parseObject(ejf.getObj(),
 							Version.class);
 					int curVersion = getCurVersion();
-					// Only an exact match counts as current. A server version code that is higher
-					// or lower both trigger the update prompt.
-					if (version.getVersionCode() == curVersion) {
+					// Only a server version code higher than the installed one triggers the update prompt.
+					if (version.getVersionCode() <= curVersion) {
 						Tools.showTipDialog(AboutActivity.this, "当前已是最新版本",
 								true);
 					} else {

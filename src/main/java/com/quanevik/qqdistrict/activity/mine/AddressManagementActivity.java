@@ -135,6 +135,10 @@ public class AddressManagementActivity extends BaseActivity implements
 			// The cast and getCode assume the load always returns a result. Code 1 fills the list,
 			// 0 shows the empty view, and -1 shows the no-network view and hides the add button.
 			JSONResult<TakeAddress> results = (JSONResult<TakeAddress>) result;
+			if (results.getCode() != -1) {
+				findViewById(R.id.no_network).setVisibility(View.GONE);
+				findViewById(R.id.add_address).setVisibility(View.VISIBLE);
+			}
 			if (results.getCode() == 1) {
 				List<TakeAddress> listData = results.getList();
 				addressManagementAdapter.setListData(listData);

@@ -59,16 +59,26 @@ public class BulkOrderActivity extends BaseActivity implements View.OnClickListe
 
         // The fragments must exist before setAdapter, because the pager may call getItem as soon
         // as it has an adapter.
-        allBulkOrderFragment = AllBulkOrderFragment.newInstance();
-        obligationFragment = ObligationFragment.newInstance();
-        consumptionFragment = ConsumptionFragment.newInstance();
-        evaluateFragment = EvaluateFragment.newInstance();
-        refundFragment = RefundFragment.newInstance();
+        allBulkOrderFragment = restored(0, AllBulkOrderFragment.newInstance());
+        obligationFragment = restored(1, ObligationFragment.newInstance());
+        consumptionFragment = restored(2, ConsumptionFragment.newInstance());
+        evaluateFragment = restored(3, EvaluateFragment.newInstance());
+        refundFragment = restored(4, RefundFragment.newInstance());
 
         pager.setAdapter(bulkOrderAdapter);
         // The tabs are bound after the pager has its adapter, since they take their titles and
         // count from it.
         tabs.setViewPager(pager);
+    }
+
+    /**
+     * After the activity is recreated the pager reuses the fragments the manager restored (tagged
+     * by FragmentPagerAdapter with the pager id and position) and never calls getItem.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restored(int position, T created) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return f != null ? (T) f : created;
     }
 
     @Override

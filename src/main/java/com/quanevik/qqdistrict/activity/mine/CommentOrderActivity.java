@@ -58,10 +58,10 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 	private String img_Str = null;
 	
 	/**
-	 * The flag goes to 1 when a photo upload starts and back to 0 when an upload returns;
-	 * comment() will not submit while it is 1.
+	 * The number of photo uploads that have started and not yet returned;
+	 * comment() will not submit while it is above 0.
 	 */
-	private int state;//0上传完成1正在上传
+	private int state;//0上传完成，大于0为正在上传的张数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			public void onCallback(Bitmap photo) {
 				// The bitmap appears in the grid right away, before the server has confirmed the
 				// upload.
-				state=1;
+				state++;
 				startTask(LOADING, photo);
 				List<Bitmap> bt=new ArrayList<Bitmap>();
 				bt.add(photo);
@@ -208,7 +208,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 		}else if(state==0){
 			startTask(COMMENT, rating, comment);
-		}else if(state==1){
+		}else if(state>0){
 			Toast.makeText(this, "图片正在上传,请耐心等待", 1).show();
 		}
 	}
@@ -267,7 +267,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			}
 		}	
 		if (taskId == LOADING) {
-			state=0;
+			state--;
 			if (result != null) {
 				ExtJsonForm extJsonForm = (ExtJsonForm) result;
 				if (extJsonForm.getCode() == 200) {
@@ -278,9 +278,6 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 					}else{
 						img_Str=img_Str+","+extJsonForm.getObj();
 					}
-					// The flag is a single value, not a count, so any successful reply sets it to
-					// 0.
-					state=0;
 					adapter.setState(true);
 					adapter.notifyDataSetChanged();
 				} else {

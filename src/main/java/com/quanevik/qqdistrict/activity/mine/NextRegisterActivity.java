@@ -22,6 +22,7 @@ public class NextRegisterActivity extends BaseActivity implements View.OnClickLi
 	private final static int REGISTER_TASK_ID = 2;
 	private EditText et_pwd, et_pwd1;
 	private String tel;
+	private String code;
 	private UserService userService=new UserServiceImpl();
 
 	@Override
@@ -30,6 +31,7 @@ public class NextRegisterActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.next_activity);
 		Intent intent=this.getIntent();//获取手机号码
 		tel=intent.getStringExtra("tel");
+		code=intent.getStringExtra("code");
 		getTitleActionBar().setBack(this);
 		getTitleActionBar().setTitle(R.string.register2);
 
@@ -81,7 +83,7 @@ public class NextRegisterActivity extends BaseActivity implements View.OnClickLi
 		switch (taskId) {
 		case REGISTER_TASK_ID:
 			try {
-				o = userService.register(this, (String)objs[0],(String)objs[1]);//请求数据
+				o = userService.register(this, (String)objs[0],(String)objs[1], code);//请求数据
 			} catch (Exception e) {
 				e.printStackTrace();
 				o = null;

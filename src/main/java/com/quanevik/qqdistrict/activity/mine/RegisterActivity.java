@@ -98,9 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String tels = et_tel.getText().toString().trim();
 				if(checkTel(tels)) {
 					String code = et_code.getText().toString();
-					if(!code.equals(sendCodeBtn.getCode())){
-						Toast.makeText(RegisterActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
-					}else if(TextUtils.isEmpty(code)){
+					if(TextUtils.isEmpty(code)){
 						Toast.makeText(RegisterActivity.this,"验证码不能为空", Toast.LENGTH_SHORT).show();
 					}else if(!agreeCheckBox.isChecked()) {// 是否同意服务协议
 						Toast.makeText(RegisterActivity.this, "请同意《千千商圈用户协议》", Toast.LENGTH_SHORT).show();
@@ -109,6 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}else {
 						Intent intents = new Intent(RegisterActivity.this, NextRegisterActivity.class);
 						intents.putExtra("tel", tels);
+						intents.putExtra("code", code);// 注册时由服务器核对
 						startActivityForResult(intents, 0);
 					}
 				}

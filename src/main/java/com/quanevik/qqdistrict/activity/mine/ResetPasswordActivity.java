@@ -115,8 +115,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		if(checkTel(tel)){
 			if (TextUtils.isEmpty(code)) {
 				Toast.makeText(ResetPasswordActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (!code.equals(sendCodeBtn.getCode())) {
-				Toast.makeText(ResetPasswordActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 			} else if (!sendCodeBtn.isCode()) {
 				Toast.makeText(ResetPasswordActivity.this, "验证已过期，请重新输入验证码", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(new_pwd)) {
@@ -127,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(ResetPasswordActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			}else{
 				new_pwd=MD5code.compute(new_pwd);
-				startTask(UPDATE_TASK_ID, tel,new_pwd);
+				startTask(UPDATE_TASK_ID, tel,new_pwd,code);
 			}
 			
 		}
@@ -146,7 +144,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				break;
 			case UPDATE_TASK_ID:
 				try{
-					result=userService.reSetPassword(ResetPasswordActivity.this, (String)obj[0],(String)obj[1]);
+					result=userService.reSetPassword(ResetPasswordActivity.this, (String)obj[0],(String)obj[1],(String)obj[2]);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -55,7 +55,6 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 			currentPassword.setText(address.getProvinceName() + " - " + address.getCityName() + " - "
 					+ address.getDistrictName());
 			update_address_address.setText(address.getAddress());
-		}
 		try {
 			object = new JSONObject();
 			object.put("id", address.getTid());
@@ -67,6 +66,7 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 			object.put("districtName", address.getDistrictName());
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
 		}
 	}
 

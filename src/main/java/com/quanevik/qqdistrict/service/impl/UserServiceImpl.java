@@ -16,20 +16,22 @@ import java.util.Map;
 public class UserServiceImpl implements UserService {
 
 	public ExtJsonForm login(Context ctx, String mobile, String password) throws Exception {
-		return send(ctx, "memberApi/login.json", mobile, password);
+		return send(ctx, "memberApi/login.json", mobile, password, null);
 	}
 
-	public ExtJsonForm register(Context ctx, String mobile, String password) throws Exception {
-		return send(ctx, "memberApi/register.json", mobile, password);
+	/** 服务器核对发到该手机的验证码 */
+	public ExtJsonForm register(Context ctx, String mobile, String password, String code) throws Exception {
+		return send(ctx, "memberApi/register.json", mobile, password, code);
 	}
 
-	/** 应答的 obj 即验证码本身 */
+	/** 验证码以短信发到手机，应答里没有它 */
 	public ExtJsonForm sendCode(Context ctx, String mobile) throws Exception {
-		return send(ctx, "memberApi/sendCode.json", mobile, null);
+		return send(ctx, "memberApi/sendCode.json", mobile, null, null);
 	}
 
-	public ExtJsonForm reSetPassword(Context ctx, String mobile, String password) throws Exception {
-		return send(ctx, "memberApi/resetPwd.json", mobile, password);
+	/** 服务器核对发到该手机的验证码 */
+	public ExtJsonForm reSetPassword(Context ctx, String mobile, String password, String code) throws Exception {
+		return send(ctx, "memberApi/resetPwd.json", mobile, password, code);
 	}
 
 	/** 应答的 obj 为 Version：versionCode、versionName、versionInfo、url */
@@ -38,10 +40,11 @@ public class UserServiceImpl implements UserService {
 		return ParseJson.parseExtJson(version);
 	}
 
-	private ExtJsonForm send(Context ctx, String action, String mobile, String password) throws Exception {
+	private ExtJsonForm send(Context ctx, String action, String mobile, String password, String code) throws Exception {
 		Map<String, String> paramters = new HashMap<String, String>();
 		paramters.put("mobile", mobile);
 		paramters.put("password", password);// 为 null 时不发送
+		paramters.put("code", code);
 		String result = HttpHelper.sendPost(ctx, action, paramters);
 		return ParseJson.parseExtJson(result);
 	}

@@ -163,9 +163,8 @@ public class AccountTest extends TestServer {
 		click(reg, R.id.register_send_code, "验证码已经发送到您的手机");
 		final SendCodeButton send = (SendCodeButton) reg.findViewById(R.id.register_send_code);
 		Screens.await(() -> send.getText().toString().equals("倒计时  59  秒"));
-		type(reg, R.id.register_code, "abc");
-		click(reg, R.id.next, "验证码不正确");
-		type(reg, R.id.register_code, send.getCode());
+		assertNull(send.getCode());// 验证码只在短信里，由服务器核对
+		type(reg, R.id.register_code, sms("13700000000"));
 		((CheckBox) reg.findViewById(R.id.register_agree)).setChecked(false);
 		click(reg, R.id.next, "请同意《千千商圈用户协议》");
 		reg.findViewById(R.id.xieyi).performClick();
@@ -191,6 +190,12 @@ public class AccountTest extends TestServer {
 		type(again, R.id.register_pwd, "123456");
 		type(again, R.id.register_pwd1, "123456");
 		click(again, R.id.register_btn, "该手机号已注册");
+		// 另一个号码带着不对的验证码：服务器拒绝
+		NextRegisterActivity wrong = Robolectric.buildActivity(NextRegisterActivity.class,
+				new Intent(app, NextRegisterActivity.class).putExtra("tel", "13700000001").putExtra("code", "abc")).setup().get();
+		type(wrong, R.id.register_pwd, "123456");
+		type(wrong, R.id.register_pwd1, "123456");
+		click(wrong, R.id.register_btn, "验证码不正确");
 		assertEquals(4, table("members").size());
 	}
 
@@ -205,14 +210,16 @@ public class AccountTest extends TestServer {
 		click(reset, R.id.reset_send_code, "验证码已经发送到您的手机");
 		click(reset, R.id.reset_submit, "验证码不能为空");
 		type(reset, R.id.reset_code_et, "abc");
-		click(reset, R.id.reset_submit, "验证码输入错误");
-		type(reset, R.id.reset_code_et, ((SendCodeButton) reset.findViewById(R.id.reset_send_code)).getCode());
 		click(reset, R.id.reset_submit, "密码不能为空");
 		type(reset, R.id.reset_new_pwd_et, "654321");
 		click(reset, R.id.reset_submit, "确认密码不能为空");
 		type(reset, R.id.reset_confirmed_pwd_et, "654320");
 		click(reset, R.id.reset_submit, "两次密码不一致");
 		type(reset, R.id.reset_confirmed_pwd_et, "654321");
+		click(reset, R.id.reset_submit, "验证码不正确");// 服务器核对
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		click(reset, R.id.reset_send_code, "验证码已经发送到您的手机");
+		type(reset, R.id.reset_code_et, sms("13800000000"));
 		click(reset, R.id.reset_submit, "修改成功");
 		assertTrue(reset.isFinishing());
 
@@ -360,5 +367,15 @@ public class AccountTest extends TestServer {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		about.findViewById(R.id.checkVersion).performClick();
 		Screens.await(() -> "检查到新版本，是否更新？".equals(dialog(R.id.confirmDialogText)));
+	}
+
+	/** 服务器发到该手机的短信验证码 */
+	private static String sms(String mobile) {
+		for (Map<String, Object> r : table("smsCodes")) {
+			if (mobile.equals(r.get("mobile"))) {
+				return (String) r.get("code");
+			}
+		}
+		return null;
 	}
 }

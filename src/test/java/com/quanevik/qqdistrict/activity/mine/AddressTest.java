@@ -56,6 +56,15 @@ public class AddressTest extends TestServer {
 		final ListView list = (ListView) manage.findViewById(R.id.listView);
 		Screens.await(() -> list.getAdapter().getCount() == 2);
 		Screens.show(manage);
+		// 回到页面时没有网络，再回来时又有了：无网络提示收起，添加按钮回来
+		TestServer.online(false);
+		Screens.settled(() -> management.pause().resume());
+		Screens.await(() -> manage.findViewById(R.id.no_network).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, manage.findViewById(R.id.add_address).getVisibility());
+		TestServer.online(true);
+		Screens.settled(() -> management.pause().resume());
+		Screens.await(() -> manage.findViewById(R.id.no_network).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.add_address).getVisibility());
 
 		row(list, 1).findViewById(R.id.selectBtn).performClick();
 		Screens.await(() -> row("addresses", 2).get("isDefault").equals(1));

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,7 +204,8 @@ public class OrdersTest extends TestServer {
 
 	@Test
 	public void bulkOrdersOpenWithTheirTabsAndEditMode() throws Exception {
-		BulkOrderActivity bulk = Robolectric.buildActivity(BulkOrderActivity.class).setup().get();
+		ActivityController<BulkOrderActivity> c = Robolectric.buildActivity(BulkOrderActivity.class).setup();
+		BulkOrderActivity bulk = c.get();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) bulk.findViewById(R.id.tabs)).getChildAt(0);
 		assertEquals(5, tabs.getChildCount());
 		assertEquals(View.GONE, firstRowCheckbox(bulk, 0));
@@ -215,6 +217,14 @@ public class OrdersTest extends TestServer {
 		assertEquals(View.GONE, firstRowCheckbox(bulk, 2));
 		bulk.findViewById(R.id.tvRight).performClick();
 		assertEquals(View.VISIBLE, firstRowCheckbox(bulk, 2));
+		assertEquals(View.VISIBLE, firstRowCheckbox(bulk, 0));
+
+		// 转屏重建后，“编辑”作用于页面上恢复出来的片段
+		bulk = c.recreate().get();
+		tabs = (ViewGroup) ((ViewGroup) bulk.findViewById(R.id.tabs)).getChildAt(0);
+		tabs.getChildAt(0).performClick();
+		assertEquals(View.GONE, firstRowCheckbox(bulk, 0));
+		bulk.findViewById(R.id.tvRight).performClick();
 		assertEquals(View.VISIBLE, firstRowCheckbox(bulk, 0));
 	}
 
