@@ -127,6 +127,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		switch (id) {
 		case CAR_LIST:
 			JSONResult<MyCarView> jsonResult = (JSONResult<MyCarView>) obj;
+			if (jsonResult.getCode() != -1) {
+				findViewById(R.id.no_network).setVisibility(View.GONE);
+				findViewById(R.id.add_car_lls).setVisibility(View.VISIBLE);
+			}
 			if (jsonResult.getCode() == 1) {
 				List<MyCarView> mViews = jsonResult.getList();
 				adapter.setDatas(mViews);

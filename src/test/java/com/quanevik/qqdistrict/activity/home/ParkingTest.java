@@ -363,6 +363,16 @@ public class ParkingTest extends TestServer {
 		Screens.await(() -> table("cars").size() == 1);
 		assertEquals("浙A54321", table("cars").get(0).get("plateNumber"));
 		assertEquals(1, list.getCount());
+
+		// 回到页面时没有网络，再回来时又有了：无网络提示收起，添加按钮回来
+		ActivityController<?> c = opened.get(opened.size() - 1);
+		TestServer.online(false);
+		Screens.settled(() -> c.pause().resume());
+		Screens.await(() -> cars.findViewById(R.id.no_network).getVisibility() == android.view.View.VISIBLE);
+		TestServer.online(true);
+		Screens.settled(() -> c.pause().resume());
+		Screens.await(() -> cars.findViewById(R.id.no_network).getVisibility() == android.view.View.GONE);
+		assertEquals(android.view.View.VISIBLE, cars.findViewById(R.id.add_car_lls).getVisibility());
 	}
 
 	@Test
