@@ -16,8 +16,10 @@ import com.quanevik.qqdistrict.json.model.ShopView;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Expandable list with shops as groups and their goods as children. While a shop's showAll flag is
@@ -53,8 +55,8 @@ public class ShopAndGoodAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view;
-		// while collapsed, the slot after the first SHOW_NUM goods is a "show more" footer
-		if(!alldatas.get(groupPosition).isShowAll()&&childPosition==SHOW_NUM){
+		// while collapsed with more than SHOW_NUM+1 goods, the slot after the first SHOW_NUM goods is a "show more" footer
+		if(!alldatas.get(groupPosition).isShowAll()&&childPosition==SHOW_NUM&&alldatas.get(groupPosition).getGoodsList().size()>SHOW_NUM+1){
 			view=inflater.inflate(R.layout.home_ktv_footview, null);
 			view.setOnClickListener(new View.OnClickListener() {
 				
@@ -138,8 +140,8 @@ public class ShopAndGoodAdapter extends BaseExpandableListAdapter {
 		}else if(distance>=1000&&distance<10000){
 			double dis=distance/1000;
 			// parseDouble ignores the trailing space from the pattern. For example, 2360 gives
-			// 2.36, which formats as "2.4 ", then 2.4, then 2.4km.
-			double dou=Double.parseDouble(new DecimalFormat("0.0 ").format(dis));
+			// 2.36, which formats as "2.4 " (with a point in any locale), then 2.4, then 2.4km.
+			double dou=Double.parseDouble(new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US)).format(dis));
 			holder.shop_distance.setText(dou+"km");
 		}else if(distance>=10000){
 			holder.shop_distance.setText("大于 10km");

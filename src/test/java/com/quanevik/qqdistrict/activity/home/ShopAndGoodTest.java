@@ -205,4 +205,29 @@ public class ShopAndGoodTest extends TestServer {
 		assertEquals(120.1441, there.getCenterLongitude(), 1e-6);
 		assertEquals(1, there.getMarkers().size());
 	}
+
+	@Test
+	public void aShopOfThreeGoodsShowsAllThreeAndItsKilometresUnderACommaLocale() throws Exception {
+		java.util.Map<String, Object> third = new java.util.HashMap<String, Object>(row("goods", 6));
+		third.put("tid", 99);
+		third.put("name", "大包欢唱5小时");
+		table("goods").add(third);
+		Screens.installed(app);
+		com.quanevik.qqdistrict.entity.User user = Screens.hangzhou(app);
+		user.setLocation(new com.quanevik.qqdistrict.entity.UserLocation());
+		user.getLocation().setLatitude(30.274085);// 离欢唱KTV 1.2 千米
+		user.getLocation().setLongitude(120.155070);
+		Dto.setUser(app, user);
+		home().findViewById(R.id.home_ktv_btn).performClick();
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);// 小数点是逗号
+		try {
+			ShopAndGoodActivity ktv = Robolectric.buildActivity(ShopAndGoodActivity.class, started(main, ShopAndGoodActivity.class)).setup().get();
+			awaitShops(ktv, 1);
+			String shown = Screens.show(ktv);
+			assertTrue(shown, shown.contains("1.2km") && shown.contains("大包欢唱5小时"));
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
 }
