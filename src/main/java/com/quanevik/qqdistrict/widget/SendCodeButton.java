@@ -26,6 +26,8 @@ public class SendCodeButton extends Button {
 	private Context context;
 	/** 当前秒数 */
 	private int countDown = 60;
+	/** 当前的倒计时线程 */
+	private Thread countDownThread;
 
 	public SendCodeButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -49,15 +51,19 @@ public class SendCodeButton extends Button {
 		setText("倒计时  " + TIME + "  秒");
 		// The thread sends a tick every second while isCode is true. After 60 ticks countDown
 		// reaches 0 and stopTime runs.
-		new CountDownThread().start();
+		countDownThread = new CountDownThread();
+		countDownThread.start();
 	}
 
 	/** 停止验证码倒计时 */
 	public void stopTime() {
-		// Resets to 60 for the next start. Clearing isCode ends the thread loop after its current
-		// sleep.
+		// Resets to 60 for the next start. Interrupting the thread ends it at once, so a quick
+		// restart does not leave two threads ticking.
 		countDown = TIME;
 		isCode = false;
+		if (countDownThread != null) {
+			countDownThread.interrupt();
+		}
 		setBackgroundResource(R.drawable.fillet_btn_selector);
 		setText(getResources().getString(R.string.send_verification_code));
 	}
@@ -123,7 +129,7 @@ public class SendCodeButton extends Button {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				handler.sendEmptyMessage(0);
 			}

@@ -361,4 +361,22 @@ public class AccountTest extends TestServer {
 		about.findViewById(R.id.checkVersion).performClick();
 		Screens.await(() -> "检查到新版本，是否更新？".equals(dialog(R.id.confirmDialogText)));
 	}
+
+	@Test
+	public void aCodeAskedForAgainAfterChangingTheNumberCountsDownOnce() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		final SendCodeButton send = (SendCodeButton) reg.findViewById(R.id.register_send_code);
+		type(reg, R.id.register_tel, "13700000000");
+		click(reg, R.id.register_send_code, "验证码已经发送到您的手机");
+		Screens.await(() -> send.getText().toString().equals("倒计时  59  秒"));
+		reg.findViewById(R.id.register_tel).requestFocus();// 验证码有效期内改手机号：先确认更换
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogRightButton).performClick();
+		type(reg, R.id.register_tel, "13700000001");
+		Screens.later(5000);
+		click(reg, R.id.register_send_code, "验证码已经发送到您的手机");
+		Screens.await(() -> !send.getText().toString().equals("倒计时  60  秒"));
+		Thread.sleep(1500);
+		Screens.later(0);
+		assertEquals("倒计时  58  秒", send.getText().toString());
+	}
 }
