@@ -119,6 +119,7 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 	public void show(View parent) {
 		if (!isShowing()) {
 			gridView.setVisibility(View.INVISIBLE);
+			contentView.findViewById(R.id.home_district_dialog_error).setVisibility(View.INVISIBLE);
 			User user = Dto.getUser(context);
 			if (user.getDistrictId() != null) {
 				/* 显示当前城市 */
@@ -207,7 +208,7 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 
 		@Override
 		protected ExtJsonForm doInBackground(String... params) {
-			// Any request failure yields null, which onPostExecute ignores.
+			// Any request failure yields null, for which onPostExecute shows the error view.
 			ExtJsonForm f = null;
 			try {
 				f = businessMenuService.getCircleListByDistrict(context, params[0]);
@@ -230,6 +231,9 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 					contentView.findViewById(R.id.home_district_dialog_ProgressBar).setVisibility(View.INVISIBLE);
 					e.printStackTrace();
 				}
+			} else {
+				contentView.findViewById(R.id.home_district_dialog_error).setVisibility(View.VISIBLE);
+				contentView.findViewById(R.id.home_district_dialog_ProgressBar).setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -214,4 +214,17 @@ public class LocationCityTest extends TestServer {
 		}
 		return s;
 	}
+
+	@Test
+	public void circlesThatFailToLoadShowTheErrorInThePopup() throws Exception {
+		Screens.hangzhou(app);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView hot = (ListView) main.fragments.get(0).getView().findViewById(R.id.hote_sale_list);
+		Screens.await(() -> rows(hot).contains("双人火锅套餐"));
+		row("circles", 1).put("name", new Object());// 服务器写不出商圈列表，回 500
+		main.fragments.get(0).getView().findViewById(R.id.home_switch_district).performClick();
+		final View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		Screens.await(() -> popup.findViewById(R.id.home_district_dialog_ProgressBar).getVisibility() != View.VISIBLE);
+		assertTrue(texts(popup).contains("获取商圈失败"));
+	}
 }
