@@ -13,6 +13,7 @@ import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.json.model.TakeAddress;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -73,10 +74,11 @@ public class AddressManagementAdapter extends BaseMyAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Caches the holder by position. The array is sized in setListData to the list given
-		// there.
-		if (viewHolder.length > position) {
-			viewHolder[position] = holder;
+		// there, and grows here when items were added to the list since.
+		if (viewHolder.length <= position) {
+			viewHolder = Arrays.copyOf(viewHolder, listData.size());
 		}
+		viewHolder[position] = holder;
 
 		viewHolder[position].username.setText(listData.get(position).getLinkMan() == null ? "" : listData.get(position).getLinkMan());
 		viewHolder[position].phone.setText(listData.get(position).getLinkTel() == null ? "" : listData.get(position).getLinkTel());

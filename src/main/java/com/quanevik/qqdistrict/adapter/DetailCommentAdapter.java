@@ -125,13 +125,13 @@ public class DetailCommentAdapter extends BaseAdapter{
 				String phone = datas.get(position).getMemberUserName();
 				// An 11-character name keeps its first three and last four characters, so
 				// "12345678901" shows as "123****8901". Any other non-null name keeps only its
-				// first character.
+				// first character, so an empty one shows as "***".
 				if(phone != null && phone.length() == 11){
 					String isHidePhone = phone.substring(0, 3);
 					String isHidePhone2 = phone.substring(7, 11);
 					comment_people_name.setText((isHidePhone) + "****" + (isHidePhone2));
 				}else if(phone != null){
-					String isHideName = phone.substring(0, 1);
+					String isHideName = phone.substring(0, Math.min(1, phone.length()));
 					comment_people_name.setText(isHideName + "***");
 				}
 			}

@@ -67,13 +67,13 @@ public class FeedBackMsgAdapter extends BaseMyAdapter{
 			String phone = datas.get(position).getUsername();
 			// An 11-character name keeps its first three and last three characters, so
 			// "12345678901" shows as "123***901". Any other non-null name keeps only its first
-			// character.
+			// character, so an empty one shows as "***".
 			if(phone != null && phone.length() == 11){
 				String isHidePhone = phone.substring(0, 3);
 				String isHidePhone2 = phone.substring(8, 11);
 				holder.user_name.setText(isHidePhone + "***" + isHidePhone2);
 			}else if(phone != null){
-				String isHideName = phone.substring(0, 1);
+				String isHideName = phone.substring(0, Math.min(1, phone.length()));
 				holder.user_name.setText(isHideName + "***");
 			}
 		}

@@ -100,7 +100,7 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 				comment_people_name.setText(str + "****" + strs);
 			} else if (datas.get(arg0).getMemberUserName() != null) {
 				String str = datas.get(arg0).getMemberUserName()
-						.substring(0, 1);
+						.substring(0, Math.min(1, datas.get(arg0).getMemberUserName().length()));
 				comment_people_name.setText(str + "***");
 			}
 		}
