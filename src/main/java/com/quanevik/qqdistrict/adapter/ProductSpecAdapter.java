@@ -84,6 +84,7 @@ public class ProductSpecAdapter extends BaseAdapter{
 	        holder.order_number_tv.setText(""+product.getOrderProductCount());
 	        
 	        // The "2" drawables mark a limit: minus at zero, plus when the count equals the stock.
+	        holder.add_btn.setBackgroundResource(R.drawable.add_goods_btn);
 	        if (product.getOrderProductCount()>0) {
 	        	holder.deduce_btn.setBackgroundResource(R.drawable.deduce_goods_btn);
 	        	if (product.getOrderProductCount()==product.getRestCount()) {

@@ -132,6 +132,7 @@ public class ViewMenu extends LinearLayout implements
 						// In the left menu the first group is picked directly: it closes the
 						// popup, reports (0, 0) and empties the right column.
 						if (isLeft && position == 0) {
+							selectGroupIndex = 0;
 							expandTabView.onPressBack();
 							if (onGroupItemClickListener != null) {
 								myCheckBox.setText(groups.get(0));
