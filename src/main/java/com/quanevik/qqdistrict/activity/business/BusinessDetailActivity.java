@@ -37,8 +37,10 @@ import com.quanevik.qqdistrict.utils.PreferencesUtils;
 import com.quanevik.qqdistrict.widget.MyListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -341,7 +343,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 		} else if (distance >= 1000 && distance < 10000) {
 
 			double dis = distance / 1000;
-			NumberFormat nf = new DecimalFormat("0.0 ");
+			NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 			double dou =Double.parseDouble(nf.format(dis));
 			detail_distance.setText(dou + "km");
 		} else if (distance >= 10000) {
@@ -370,9 +372,9 @@ public class BusinessDetailActivity extends BaseActivity implements
 		case R.id.shop_detail_iv:
 			Intent intents = new Intent(BusinessDetailActivity.this,
 					ShopsImgActivity.class);
-			// The image browser receives the whole detail object and opens only when there is at
-			// least one image.
-			if (detail.getShop().getImgList().size() > 0) {
+			// The image browser receives the whole detail object and opens only when the detail
+			// has loaded with at least one image.
+			if (detail != null && detail.getShop().getImgList().size() > 0) {
 				intents.putExtra("imgDetail", detail);
 				startActivity(intents);
 			} else {
@@ -381,6 +383,10 @@ public class BusinessDetailActivity extends BaseActivity implements
 			break;
 		// 打开地图
 		case R.id.shop_detail_address:
+			// 详情还没取到（或没取到）时不响应
+			if (detail == null) {
+				return;
+			}
 			Intent intent = new Intent(BusinessDetailActivity.this,
 					HomeMapActivity.class);
 			double mapX = detail.getShop().getMapX();
@@ -391,6 +397,9 @@ public class BusinessDetailActivity extends BaseActivity implements
 			break;
 		// 打给商家
 		case R.id.shop_detail_phone:
+			if (detail == null) {
+				return;
+			}
 			if (detail.getShop().getTelephone() != null) {
 				// ACTION_CALL places the call directly instead of opening the dialer. This needs
 				// the CALL_PHONE permission.

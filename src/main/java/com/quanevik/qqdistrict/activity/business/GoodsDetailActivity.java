@@ -31,8 +31,10 @@ import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.OrderUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -273,7 +275,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				} else if ((distance >= 1000) && (distance < 10000)) {
 
 					double dis = distance / 1000;
-					NumberFormat nf = new DecimalFormat("0.0 ");
+					NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 
 					// The formatted string has a trailing space, which Double.parseDouble trims.
 					// For example, 2345 gives 2.345, formats to "2.3 ", and displays as "2.3km".

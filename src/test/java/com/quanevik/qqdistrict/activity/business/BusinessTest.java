@@ -278,4 +278,29 @@ public class BusinessTest extends TestServer {
 	private static java.util.List<Map<String, Object>> collects() {
 		return table("collects");
 	}
+
+	@Test
+	public void kilometresOnADeviceWithADecimalComma() throws Exception {
+		row("shops", 1).put("mapX", 120.182787);// 城市定点正北 1000 米
+		row("shops", 1).put("mapY", 30.1981272);
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			assertEquals("1.0km", text(open(new Intent(app, BusinessDetailActivity.class).putExtra("shopId", 1)), R.id.detail_distance));
+			assertEquals("1.0km", text(goods(new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", 1).putExtra("shopId", 1)), R.id.goods_distance));
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void tapsOnAShopThatDidNotLoadOpenNothing() throws Exception {
+		final BusinessDetailActivity gone = Robolectric.buildActivity(BusinessDetailActivity.class,
+				new Intent(app, BusinessDetailActivity.class).putExtra("shopId", 99)).setup().get();
+		Screens.await(() -> gone.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		gone.findViewById(R.id.shop_detail_address).performClick();
+		gone.findViewById(R.id.shop_detail_phone).performClick();
+		gone.findViewById(R.id.shop_detail_iv).performClick();
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
+	}
 }
