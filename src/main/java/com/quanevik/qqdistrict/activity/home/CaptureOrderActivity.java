@@ -198,6 +198,8 @@ public class CaptureOrderActivity extends BaseActivity implements
 	protected void notifyTaskCompleted(int taskId, Object result) {
 
 		if (taskId == GET_GOODS_BY_GOODS_CODE) {
+			// 加载层在这里收起；要查收藏状态时留到 GET_COLLECTION_STATE 回来
+			findViewById(R.id.loading_ll).setVisibility(View.INVISIBLE);
 			if (result != null) {
 				ExtJsonForm ejf = (ExtJsonForm) result;
 				if (ejf.getCode() == 200) {
@@ -209,6 +211,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 						// The collection state is queried only for a logged-in user, after the
 						// goods have been parsed, because it needs goodsByGoodsCode.getTid().
 						if (tokens != null) {
+							findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
 							startTask(GET_COLLECTION_STATE,
 									tokens.getAccessToken());
 						}
@@ -331,12 +334,19 @@ public class CaptureOrderActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.look_shop_btn:
+			// 商品还没取到（或没取到）时不响应
+			if (goodsByGoodsCode == null) {
+				return;
+			}
 			Intent it = new Intent(CaptureOrderActivity.this,
 					BusinessDetailActivity.class);
 			it.putExtra("shopId", goodsByGoodsCode.getShopId());
 			startActivity(it);
 			break;
 		case R.id.look_goods_btn:
+			if (goodsByGoodsCode == null) {
+				return;
+			}
 			Intent intent = new Intent(CaptureOrderActivity.this,
 					TuWenActivity.class);
 			intent.putExtra(

@@ -179,6 +179,8 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void notifyTaskCompleted(int taskId, Object result) {
 		if(taskId == GET_GOODS_BY_ORDER_ID){
+			// 加载层在这里收起；要查收藏状态时留到 GET_COLLECTION_STATE 回来
+			findViewById(R.id.loading_ll).setVisibility(View.INVISIBLE);
 			if(result != null){
 				ExtJsonForm ejf = (ExtJsonForm)result;
 				if(ejf.getCode()==200){
@@ -189,8 +191,10 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 						initDate();
 						// Started only after orderInfoForScan is parsed, because runTask reads the
 						// goods tid from it.
-						if(tokens != null)
+						if(tokens != null){
+							findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
 							startTask(GET_COLLECTION_STATE, tokens.getAccessToken());
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						findViewById(R.id.not_data).setVisibility(View.VISIBLE);
@@ -227,8 +231,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		if(taskId==GET_COLLECTION_STATE){
-			// The loading view is hidden only here, after the collect-state request, not when the
-			// goods fetch completes.
+			// The loading view kept for the collect-state request is hidden here.
 			findViewById(R.id.loading_ll).setVisibility(View.INVISIBLE);
 			if(result != null){
 				ExtJsonForm ejf = (ExtJsonForm)result;
@@ -325,11 +328,18 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.look_shop_btn:
+			// 订单商品还没取到（或没取到）时不响应
+			if(orderInfoForScan == null){
+				return;
+			}
 			Intent it = new Intent(this, BusinessDetailActivity.class);
 			it.putExtra("shopId", orderInfoForScan.getGoods().getShopId());
 			startActivity(it);
 			break;
 		case R.id.look_goods_btn:
+			if(orderInfoForScan == null){
+				return;
+			}
 			intent = new Intent(this,TuWenActivity.class);
 			intent.putExtra("url", new StringBuilder(ConfigInfo.SERVER + "/api/goods/getImageTextContent.json").append("?goodsId=").append(orderInfoForScan.getGoods().getTid()).toString());
 			intent.putExtra("goodsName", orderInfoForScan.getGoods().getName());
@@ -383,6 +393,11 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 						}
 					}
 					
+					// 服务器给的件数对不上任何规格（如规格已下架）时，同没买商品
+					if(result.length() == 0){
+						Toast.makeText(this, "请购买商品", Toast.LENGTH_SHORT).show();
+						return ;
+					}
 					// Strips the trailing comma left by the loop. With two specs this turns
 					// "A(2),B(1)," into "A(2),B(1)" and "5_2,7_1," into "5_2,7_1".
 					result = result.substring(0, result.length()-1);

@@ -175,6 +175,8 @@ public class ScanOrderTest extends TestServer {
 	public void orderingIsRefusedLoggedOutWithNoSpecChosenOrWithoutAnAddress() throws Exception {
 		Intent intent = new Intent(app, CaptureOrderActivity.class).putExtra("code", "QQ0002");
 		CaptureOrderActivity order = Screens.open(CaptureOrderActivity.class, intent);
+		Screens.await(() -> text(order, R.id.goods_name).equals("定胜糕"));
+		assertEquals(View.INVISIBLE, order.findViewById(R.id.loading_ll).getVisibility());// 没登录不查收藏
 		order.findViewById(R.id.submit_order_btn).performClick();
 		assertEquals("你还没登录，赶快去登录吧", ShadowToast.getTextOfLatestToast());
 
@@ -231,5 +233,36 @@ public class ScanOrderTest extends TestServer {
 		assertEquals(View.INVISIBLE, success.findViewById(R.id.tickets_ll).getVisibility());
 		success.findViewById(R.id.go_order_details).performClick();
 		assertEquals(HomeCaptureActivity.class.getName(), Screens.started(success).getComponent().getClassName());
+	}
+
+	@Test
+	public void goodsOrAnOrderThatDidNotLoadLeaveNoSpinnerAndOpenNothing() throws Exception {
+		final CaptureOrderActivity order = Screens.open(CaptureOrderActivity.class, new Intent(app, CaptureOrderActivity.class).putExtra("code", "QQ9999"));
+		Screens.await(() -> order.findViewById(R.id.not_data).getVisibility() == View.VISIBLE);
+		Screens.login(app, "13800000000");
+		final OrderInfoForScanActivity resume = Screens.open(OrderInfoForScanActivity.class, new Intent(app, OrderInfoForScanActivity.class).putExtra("orderId", 999));
+		Screens.await(() -> resume.findViewById(R.id.not_data).getVisibility() == View.VISIBLE);
+		for (Activity a : new Activity[] { order, resume }) {
+			assertEquals(View.INVISIBLE, a.findViewById(R.id.loading_ll).getVisibility());
+			a.findViewById(R.id.look_shop_btn).performClick();
+			a.findViewById(R.id.look_goods_btn).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void anUnpaidScanOrderWhoseSpecIsGoneIsNotSubmitted() throws Exception {
+		String token = Screens.login(app, "13800000000");
+		JSONObject submit = new JSONObject().put("goodsId", 38).put("orderType", 2).put("takeAddressId", 1).put("goodsSpecCountCode", "21_2");
+		Order unpaid = ParseJson.parseObject(new OrderServiceImpl().submintOrder(app, token, submit).getObj(), Order.class);
+		User user = Dto.getUser(app);
+		user.setTakeAddress(new MineServiceImpl().getListTakeAddress(app, token).getList().get(0));
+		Dto.setUser(app, user);
+		((java.util.List<?>) row("goods", 38).get("specs")).remove(0);// 店家下架了规格 21
+		final OrderInfoForScanActivity resume = Screens.open(OrderInfoForScanActivity.class, new Intent(app, OrderInfoForScanActivity.class).putExtra("orderId", unpaid.getTid()));
+		Screens.await(() -> text(resume, R.id.goods_name).equals("定胜糕"));
+		assertEquals("(共2个)", text(resume, R.id.order_size));
+		resume.findViewById(R.id.submit_order_btn).performClick();
+		assertEquals("请购买商品", ShadowToast.getTextOfLatestToast());
 	}
 }
