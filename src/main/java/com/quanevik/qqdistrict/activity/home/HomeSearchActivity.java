@@ -186,7 +186,11 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected Object runTask(int taskId) {
-        Object result = null;
+        // A request that throws before or in the service call comes back as -1, as the service
+        // reports its own failures.
+        JSONResult<ShopView> failed = new JSONResult<ShopView>();
+        failed.setCode(-1);
+        Object result = failed;
         if (taskId == CATEGORY_TASK || taskId == DOWN_PULL_REFRESH) {
             try {
                 JSONObject params = new JSONObject();
@@ -368,6 +372,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             // empty view is not shown.
             case 0:
                 mPullListView.setHasMoreData(false);
+                break;
+            // A failed page is asked for again by the next pull-up.
+            case -1:
+                currentPage--;
                 break;
             }
         }

@@ -205,7 +205,10 @@ public class ShopAndGoodActivity extends BaseActivity implements
 				return shopAndgoodsService.getAllShopAndGoodsView(this, data);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				// 请求没能发出：同服务层一样按 -1（异常/无网络）交回
+				JSONResult<ShopView> failed = new JSONResult<ShopView>();
+				failed.setCode(-1);
+				return failed;
 			}
 		}
 		return super.runTask(taskId);
@@ -265,6 +268,8 @@ public class ShopAndGoodActivity extends BaseActivity implements
 			} else if (jsonResult.getCode() == 0) {
 				mPullListView.setHasMoreData(false);
 			} else if (jsonResult.getCode() == -1) {
+				// 这一页没取到，下次上拉再取它
+				currentPage--;
 				Toast.makeText(this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 		}

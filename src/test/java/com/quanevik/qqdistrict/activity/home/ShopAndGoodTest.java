@@ -143,6 +143,10 @@ public class ShopAndGoodTest extends TestServer {
 		awaitShops(shop, 8);
 		pick(tabs, R.id.expand_tab_middle, 0, 0);// 附近 全部
 		awaitShops(shop, 8);
+		Object content = row("shops", 9).put("content", new Object());// 第 2 页的一家让服务器出错：这次翻页失败
+		shop.onPullUpToRefresh(null);
+		Screens.await(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		row("shops", 9).put("content", content);
 		shop.onPullUpToRefresh(null);
 		awaitShops(shop, 16);
 		shop.onPullUpToRefresh(null);
@@ -165,16 +169,21 @@ public class ShopAndGoodTest extends TestServer {
 		Screens.later(500);
 		assertEquals(View.INVISIBLE, tabs.getVisibility());
 
+		row("shops", 7).put("shopName", "转塘艺术小镇店");// 名字带“店”的共 11 家，第 2 页 1 家
+		row("shops", 10).put("shopName", "运河亲子乐园店");
 		((EditText) search.findViewById(R.id.home_search_et)).setText("店");
 		search.findViewById(R.id.home_search_btn).performClick();
 		awaitShops(search, 2);
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		pick(tabs, R.id.expand_tab_middle, 0, 0);// 附近 全部
-		List<ShopView> shops = awaitShops(search, 9);
+		List<ShopView> shops = awaitShops(search, 10);
+		Object content = row("shops", 17).put("content", new Object());// 第 2 页的那家让服务器出错：这次翻页失败
+		Screens.settled(() -> search.onPullUpToRefresh(null));
+		row("shops", 17).put("content", content);
 		search.onPullUpToRefresh(null);
 		final TextView footer = (TextView) search.findViewById(R.id.pull_to_load_footer_hint_textview);
 		Screens.await(() -> ((View) footer.getParent()).getVisibility() == View.VISIBLE);// 没有更多数据
-		assertEquals(9, shops.size());
+		assertEquals(11, shops.size());
 		list(search).performItemClick(null, 1, 0);
 		Intent goods = started(search, GoodsDetailActivity.class);
 		assertEquals(shops.get(0).getTid(), goods.getIntExtra("shopId", 0));
