@@ -404,6 +404,7 @@ public class HomeShakeActivity extends BaseActivity implements
 		// Codes 1 and 2 are Bluetooth enable requests. A cancel on either one closes this screen.
 		if (requestCode == 1 || requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+				iBeacons.clear();
 				scanLeDevice(true);
 				startShakeAnimation();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -435,6 +436,16 @@ public class HomeShakeActivity extends BaseActivity implements
 	public void onPause() {
 		mSensorManager.unregisterListener(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开时还在扫的摇一摇在这里停下
+		if (mBluetoothAdapter != null) {
+			scanLeDevice(false);
+		}
+		pool.release();
+		super.onDestroy();
 	}
 
 	@Override

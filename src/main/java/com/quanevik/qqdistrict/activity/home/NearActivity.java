@@ -226,8 +226,10 @@ public class NearActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Scanning is stopped with the same callback instance that started it, before the activity
-		// is torn down.
-		scanLeDevice(false);
+		// is torn down. A device without Bluetooth never scanned.
+		if (mBluetoothAdapter != null) {
+			scanLeDevice(false);
+		}
 
 		super.onDestroy();
 	}

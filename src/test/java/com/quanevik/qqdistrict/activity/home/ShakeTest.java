@@ -241,4 +241,20 @@ public class ShakeTest extends TestServer {
 		list.performItemClick(null, 0, 0);
 		assertEquals(ShakeResultActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void leavingDuringAShakeStopsTheScan() throws Exception {
+		shadowOf(bluetooth).setEnabled(true);
+		org.robolectric.android.controller.ActivityController<HomeShakeActivity> shake = Robolectric.buildActivity(HomeShakeActivity.class).setup();
+		shake(-20f);
+		assertEquals(1, shadowOf(bluetooth).getLeScanCallbacks().size());
+		shake.pause().stop().destroy();
+		assertTrue(shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void leavingNearbyOnADeviceWithoutBluetooth() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(NearActivity.class).setup().pause().stop().destroy();
+	}
 }
