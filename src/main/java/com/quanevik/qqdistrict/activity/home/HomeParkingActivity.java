@@ -400,6 +400,12 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        pool.release();
+        super.onDestroy();
+    }
+
     private void initUi() {
         time = 0;
         parkingState = 0;

@@ -126,8 +126,8 @@ public class PayParkCost extends BaseActivity implements View.OnClickListener {
 	protected void gotoAliPay() {
 		String subject="即时停车缴费";
 		String productNames="停车时长："+initTime(currentParkInfo.getSs());
-		// Float to string, so 7.5f becomes "7.5".
-		String total=need_price+"";//获取需要支付的金额
+		// Two decimals at most, so 7.5f becomes "7.5" and a float error such as 7.2000003f "7.2".
+		String total=OrderUtils.showAmount(need_price);//获取需要支付的金额
 		String orderId=currentParkInfo.getParkInfoId()+"";//这个是订单号
 		AliPayUtil alipayUtil = new AliPayUtil();
 		alipayUtil.pay(orderId, subject, productNames, total, this, new AliPayCallback() {
