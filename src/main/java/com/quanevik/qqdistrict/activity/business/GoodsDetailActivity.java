@@ -357,6 +357,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// Until the detail has loaded (or when it failed), only back and the star respond.
+		if (detail == null && v.getId() != R.id.back && v.getId() != R.id.btnRight2) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.goods_detail_cover_iv:
 

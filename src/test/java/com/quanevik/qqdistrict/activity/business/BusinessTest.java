@@ -294,7 +294,7 @@ public class BusinessTest extends TestServer {
 	}
 
 	@Test
-	public void tapsOnAShopThatDidNotLoadOpenNothing() throws Exception {
+	public void tapsOnAShopOrGoodsThatDidNotLoadOpenNothing() throws Exception {
 		final BusinessDetailActivity gone = Robolectric.buildActivity(BusinessDetailActivity.class,
 				new Intent(app, BusinessDetailActivity.class).putExtra("shopId", 99)).setup().get();
 		Screens.await(() -> gone.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
@@ -302,5 +302,10 @@ public class BusinessTest extends TestServer {
 		gone.findViewById(R.id.shop_detail_phone).performClick();
 		gone.findViewById(R.id.shop_detail_iv).performClick();
 		assertEquals(null, shadowOf(gone).getNextStartedActivity());
+		GoodsDetailActivity none = goods(new Intent(app, GoodsDetailActivity.class).putExtra("goodsId", 99).putExtra("shopId", 1));
+		for (int id : new int[] { R.id.goods_detail_cover_iv, R.id.qianggou, R.id.goto_shop_detail, R.id.call_phone, R.id.iv_detail }) {
+			none.findViewById(id).performClick();
+		}
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
 	}
 }
