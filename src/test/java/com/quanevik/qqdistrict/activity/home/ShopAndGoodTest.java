@@ -143,10 +143,10 @@ public class ShopAndGoodTest extends TestServer {
 		awaitShops(shop, 8);
 		pick(tabs, R.id.expand_tab_middle, 0, 0);// 附近 全部
 		awaitShops(shop, 8);
-		Object content = row("shops", 9).put("content", new Object());// 第 2 页的一家让服务器出错：这次翻页失败
+		TestServer.online(false);// 没有网络：这次翻页失败
 		shop.onPullUpToRefresh(null);
 		Screens.await(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
-		row("shops", 9).put("content", content);
+		TestServer.online(true);
 		shop.onPullUpToRefresh(null);
 		awaitShops(shop, 16);
 		shop.onPullUpToRefresh(null);
@@ -177,9 +177,9 @@ public class ShopAndGoodTest extends TestServer {
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		pick(tabs, R.id.expand_tab_middle, 0, 0);// 附近 全部
 		List<ShopView> shops = awaitShops(search, 10);
-		Object content = row("shops", 17).put("content", new Object());// 第 2 页的那家让服务器出错：这次翻页失败
+		TestServer.online(false);// 没有网络：这次翻页失败
 		Screens.settled(() -> search.onPullUpToRefresh(null));
-		row("shops", 17).put("content", content);
+		TestServer.online(true);
 		search.onPullUpToRefresh(null);
 		final TextView footer = (TextView) search.findViewById(R.id.pull_to_load_footer_hint_textview);
 		Screens.await(() -> ((View) footer.getParent()).getVisibility() == View.VISIBLE);// 没有更多数据
