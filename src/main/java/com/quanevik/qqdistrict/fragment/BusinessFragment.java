@@ -264,10 +264,9 @@ public class BusinessFragment extends BaseFragment implements
 					object.put("mapx", location.getLongitude());
 					object.put("mapy", location.getLatitude());
 				} else {
-					// With no location this request sends 0.0/0.0, while the load-more request
-					// sends fixed coordinates.
-					object.put("mapx", 0.0);
-					object.put("mapy", 0.0);
+					//默认杭州位置，与加载更多相同
+					object.put("mapx", 120.182787);
+					object.put("mapy", 30.189134);
 				}
 				object.put("currentPage", 1);
 				object.put("pageSize", PAGE_SIZE);
@@ -407,6 +406,8 @@ public class BusinessFragment extends BaseFragment implements
 			}else if(res.getCode() == 0) {
 				mPullListView.setHasMoreData(false);
 			} else if (res.getCode() == -1) {
+				// 这一页没取到，下次上拉再取它
+				currentPage--;
 				Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -544,7 +545,7 @@ public class BusinessFragment extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		// Incremented before the task starts, because the worker thread reads currentPage when it
-		// builds the request.
+		// builds the request; a failed load takes it back.
 		currentPage++;
 		startTask(LOADING_MORE);
 	}

@@ -60,7 +60,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	private View footView;
 	private ListView listView;
 	/**
-	 * Page number sent with list requests; starts at 1 and is reset to 1 on resume and pull-down.
+	 * Page number sent with list requests; starts at 1 and is reset to 1 when a resume reloads the
+	 * list and on pull-down.
 	 */
 	private int currentPage=1;
 	private final int PAGE_SIZE=8;
@@ -102,8 +103,6 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		super.onResume();
 		User user=Dto.getUser(getActivity());
 		circleId=user.getBusinessId();
-		// A list task started below must ask for the first page, even after earlier pull-ups.
-		currentPage=1;
 		AccessTokens token=Dto.getTokens(getActivity());
 		// Login state is checked on every resume because a token can appear after
 		// LoginAccountActivity returns.
@@ -127,7 +126,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 			title_user.setVisibility(View.GONE);
 		}
 		if(UpdateMode.getFriends_msg_list() == UpdateMode.State.UPDATE){
-			// 如果有更新刷新
+			// 如果有更新刷新，从第一页取，即便之前上拉过
+			currentPage=1;
 			startTask(PULBICMSGLIST);
 			UpdateMode.setFriends_msg_list(UpdateMode.State.NONE);
 		}
@@ -389,6 +389,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				momentsListAdapter.notifyDataSetChanged();
 			}else if(resultMore.getCode()==0){
 				mPullListView.setHasMoreData(false);
+			}else if(resultMore.getCode()==-1){
+				// 这一页没取到，下次上拉再取它
+				currentPage--;
 			}
 			break;
 		default:

@@ -270,4 +270,20 @@ public class MomentsTest extends TestServer {
 		await(list, 2);
 		assertTrue(Screens.show(replies).contains("下次一起去！"));
 	}
+
+	@Test
+	public void aResumeThatKeepsTheListPagesOn() throws Exception {
+		ListView list = openTab(3);
+		PullToRefreshListView p = pull(friends.getView(), R.id.listView);
+		for (int i = 5; i <= 18; i++) {
+			table("publicMsgs").add(moment(i, 2, "动态" + i));
+		}
+		drag(p, 10, 800);
+		await(list, 8);
+		pullUp(p);
+		await(list, 16);
+		Screens.settled(() -> main.pause().resume());// 列表不重取
+		pullUp(p);
+		await(list, 17);
+	}
 }

@@ -161,6 +161,8 @@ public class GroupBuyOrder extends BaseViewPager implements AdapterView.OnItemCl
 				mPullListView.setHasMoreData(false);
 				break;
 			case -1:
+				// 这一页没取到，下次上拉再取它
+				currentPage --;
 				break;
 			case 1:
 				List<Order> listOrder = jsonResult.getList();

@@ -167,6 +167,9 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
       mPullListView.onPullUpRefreshComplete();
       JSONResult<Order> jsonResult = (JSONResult<Order>) result;
       switch(jsonResult.getCode()) {
+      case -1: // 网络错误：这一页没取到，下次上拉再取它
+        currentPage --;
+        break;
       case 0: // 无数据
         mPullListView.setHasMoreData(false);
         break;
@@ -183,9 +186,10 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
       }
     }
     if(mode == CONFIRM_ORDER) {
-      if(result != null) {
-        ExtJsonForm ejf = (ExtJsonForm) result;
-        ejf.getCode();
+      ExtJsonForm ejf = (ExtJsonForm) result;
+      if(ejf == null || ejf.getCode() != 200) {
+        // 没有确认成功：重新取列表，撤回先改的待评价状态
+        onResume();
       }
     }
   }

@@ -147,9 +147,13 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 				object = new JSONObject();
 				object.put("currentPage", currentPage);
 				object.put("pageSize", PAGE_SIZE);
-				// Later pages always send 0 for both coordinates, whatever the location.
-				object.put("mapX", 0);
-				object.put("mapY", 0);
+				if(location !=null) {
+					object.put("mapX", location.getLongitude());// 东经
+					object.put("mapY", location.getLatitude());// 北纬
+				} else {
+					object.put("mapX", 0d);
+					object.put("mapY", 0d);
+				}
 				return mybusiness.getMyCollectBusiness(context, accessToken, object);
 			} catch(Exception e){
 				e.printStackTrace();
@@ -170,9 +174,13 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 			if(results.getCode() == 1){
 				List<ShopView> list = results.getList();
 				// This replaces the adapter's list with the returned list. Later pages are
-				// appended to that same list.
+				// appended to that same list, from page 2 again.
 				adapter.setShopsData(list);
 				adapter.notifyDataSetChanged();
+				currentPage = 1;
+				mPullListView.setHasMoreData(true);
+				view.findViewById(R.id.no_data).setVisibility(View.GONE);
+				view.findViewById(R.id.no_network).setVisibility(View.GONE);
 				
 			}else if(results.getCode() == 0){
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);

@@ -128,9 +128,14 @@ public class PagerGoods extends BaseViewPager implements
 			JSONResult<GoodsView> resl = (JSONResult<GoodsView>) result;
 			if (resl.getCode() == 1) {
 				List<GoodsView> data = resl.getList();
-				// Replaces the whole list, so a reload in onResume drops pages added by scrolling.
+				// Replaces the whole list, so a reload in onResume drops pages added by scrolling
+				// and paging starts again from page 2.
 				adapter.setDatas(data);
 				adapter.notifyDataSetChanged();
+				currentPage = 1;
+				mPullListView.setHasMoreData(true);
+				view.findViewById(R.id.no_data).setVisibility(View.GONE);
+				view.findViewById(R.id.no_network).setVisibility(View.GONE);
 			} else if (resl.getCode() == 0) {
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 			} else if (resl.getCode() == -1) {

@@ -134,9 +134,14 @@ public class PagerSaoma extends BaseViewPager implements
 			// change nothing.
 			if (res.getCode() == 1) {
 				List<GoodsView> datas = res.getList();
-				// Replaces the whole list, so a reload in onResume drops pages added by scrolling.
+				// Replaces the whole list, so a reload in onResume drops pages added by scrolling
+				// and paging starts again from page 2.
 				adapter.setDatas(datas);
 				adapter.notifyDataSetChanged();
+				currentPage = 1;
+				mPullListView.setHasMoreData(true);
+				view.findViewById(R.id.no_data).setVisibility(View.GONE);
+				view.findViewById(R.id.no_network).setVisibility(View.GONE);
 			} else if (res.getCode() == 0) {
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 			} else if (res.getCode() == -1) {
