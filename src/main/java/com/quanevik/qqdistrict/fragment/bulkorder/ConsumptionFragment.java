@@ -116,10 +116,15 @@ public class ConsumptionFragment extends BaseFragment {
 			if (result != null) {
 				try {
 					// If parsing throws, the previous list stays and the refresh below only
-					// redraws it. A null list from parseArray shows as empty because the adapter
-					// checks for null.
-					consumptionAdapter._listData = ParseJson.parseArray(
+					// redraws it. Only the orders awaiting use are listed.
+					List<BulkOrderView> all = ParseJson.parseArray(
 							((ExtJsonForm) result).getObj(), BulkOrderView.class);
+					consumptionAdapter._listData = new ArrayList<BulkOrderView>();
+					for (int i = 0; all != null && i < all.size(); i++) {
+						if (all.get(i).getStatus() == 1) {// 代消费
+							consumptionAdapter._listData.add(all.get(i));
+						}
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -101,10 +101,16 @@ public class EvaluateFragment extends BaseFragment {
 		case LOADINGEVALUATE:
 			if (result != null) {
 				try {
-					// A parse failure keeps the old rows, which are still redrawn below. A null
-					// list from parseArray reads as zero rows through the adapter's null checks.
-					evaluateAdapter._listData = ParseJson.parseArray(
+					// A parse failure keeps the old rows, which are still redrawn below. Only the
+					// orders awaiting review are listed.
+					List<BulkOrderView> all = ParseJson.parseArray(
 							((ExtJsonForm) result).getObj(), BulkOrderView.class);
+					evaluateAdapter._listData = new ArrayList<BulkOrderView>();
+					for (int i = 0; all != null && i < all.size(); i++) {
+						if (all.get(i).getStatus() == 2) {// 待评价
+							evaluateAdapter._listData.add(all.get(i));
+						}
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -103,10 +103,16 @@ public class ObligationFragment extends BaseFragment {
 		case LOADINGCONSUMPTION:
 			if (reslut != null) {
 				try {
-					// If parsing throws, the old rows remain and are redrawn. A null list from
-					// parseArray shows as empty via the null checks in the adapter.
-					obligationAdapter._listData = ParseJson.parseArray(
+					// If parsing throws, the old rows remain and are redrawn. Only the orders
+					// awaiting payment are listed.
+					List<BulkOrderView> all = ParseJson.parseArray(
 							((ExtJsonForm) reslut).getObj(), BulkOrderView.class);
+					obligationAdapter._listData = new ArrayList<BulkOrderView>();
+					for (int i = 0; all != null && i < all.size(); i++) {
+						if (all.get(i).getStatus() == 0) {// 待付款
+							obligationAdapter._listData.add(all.get(i));
+						}
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -98,9 +98,15 @@ public class RefundFragment extends BaseFragment {
 	protected void notifyTaskCompleted(int taskID, Object result) {
 		if (taskID == LOADINGREFUND && result != null) {
 			try {
-				// If parsing throws, the previous list stays and is redrawn. getCount also copes
-				// with a null list.
-				refundAdapter._listData = ParseJson.parseArray(((ExtJsonForm) result).getObj(), BulkOrderView.class);
+				// If parsing throws, the previous list stays and is redrawn. Only the orders in
+				// refund are listed.
+				List<BulkOrderView> all = ParseJson.parseArray(((ExtJsonForm) result).getObj(), BulkOrderView.class);
+				refundAdapter._listData = new ArrayList<BulkOrderView>();
+				for (int i = 0; all != null && i < all.size(); i++) {
+					if (all.get(i).getStatus() == 3) {// 退款中
+						refundAdapter._listData.add(all.get(i));
+					}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

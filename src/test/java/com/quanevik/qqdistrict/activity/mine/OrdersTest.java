@@ -213,6 +213,8 @@ public class OrdersTest extends TestServer {
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, ((ViewPager) bulk.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals(View.GONE, firstRowCheckbox(bulk, 2));
+		android.support.v4.app.Fragment use = bulk.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		assertEquals(7, ((ListView) use.getView().findViewById(R.id.listView)).getAdapter().getCount());// 20 单里待消费的 7 单
 		bulk.findViewById(R.id.tvRight).performClick();
 		assertEquals(View.VISIBLE, firstRowCheckbox(bulk, 2));
 		assertEquals(View.VISIBLE, firstRowCheckbox(bulk, 0));
@@ -376,5 +378,54 @@ public class OrdersTest extends TestServer {
 	private static Map<String, Object> last(String table) {
 		List<Map<String, Object>> rows = table(table);
 		return rows.get(rows.size() - 1);
+	}
+
+	@Test
+	public void aGroupBuyPageThatFailedComesWithTheNextPullUp() throws Exception {
+		for (int tid = 3; tid <= 12; tid++) {
+			Map<String, Object> o = new HashMap<String, Object>(row("orders", 1));
+			o.put("tid", tid);
+			table("orders").add(o);
+		}
+		MyOrderList screen = Robolectric.buildActivity(MyOrderList.class).setup().get();
+		final ListView group = list(page((ViewPager) screen.findViewById(R.id.mine_orders_viewPager), 0));
+		Screens.await(() -> rows(group).getCount() == 10);
+		Object name = row("orders", 1).put("orderName", new Object());// 第 2 页服务器答不出（HTTP 500）
+		Screens.settled(() -> pullUp(group));
+		assertEquals(10, rows(group).getCount());
+		row("orders", 1).put("orderName", name);
+		pullUp(group);
+		Screens.await(() -> rows(group).getCount() == 11);
+	}
+
+	@Test
+	public void aRefusedReceiptShowsTheOrdersStateAgain() throws Exception {
+		MyOrderList screen = Robolectric.buildActivity(MyOrderList.class).setup().get();
+		screen.findViewById(R.id.mycollect_group2).performClick();
+		final ListView scan = list(page((ViewPager) screen.findViewById(R.id.mine_orders_viewPager), 1));
+		Screens.await(() -> rows(scan).getCount() == 1);
+		row("orders", 2).put("orderState", 0);// 这期间订单在别处取消了
+		button(scan, 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogLeftButton).performClick();
+		Screens.await(() -> "已取消".equals(((TextView) rows(scan).getView(0, null, scan).findViewById(R.id.order_status)).getText().toString()));
+	}
+
+	@Test
+	public void collectedShopsPageAgainAfterAResumeReloadsPageOne() throws Exception {
+		org.robolectric.android.controller.ActivityController<MyCollectActivity> c = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		final View page = page((ViewPager) c.get().findViewById(R.id.my_collect_viewPager), 0);
+		final ListView shops = list(page);
+		Screens.await(() -> page.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		for (int shop = 1; shop <= 18; shop++) {
+			new AllDataServiceImpl().setShopState(app, token, shop);
+		}
+		for (int i = 0; i < 2; i++) {// 回到页面时重取第 1 页，上拉再从第 2 页取
+			c.pause().resume();
+			Screens.await(() -> rows(shops).getCount() == 10);
+			pullUp(shops);
+			Screens.await(() -> rows(shops).getCount() == 18);
+		}
+		assertEquals(View.GONE, page.findViewById(R.id.no_data).getVisibility());
+		assertEquals("111.0m", ((TextView) rows(shops).getView(17, null, shops).findViewById(R.id.distance)).getText().toString());
 	}
 }
