@@ -163,6 +163,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			startTask(XB);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		// 视图没了，小城故事的自动轮播线程也停下
+		if(xcThread!=null){
+			xcThread.stopThread();
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -508,10 +517,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				Dto.setMainDataCache(getActivity(), mainDataCache);
 				break;
 			case 1:
-				// A code 1 result with an empty or null list changes neither the view nor the
-				// cache.
-				datas_qqtt = resultQQTT.getList();
-				if(datas_qqtt!=null&&datas_qqtt.size()>0){
+				// A code 1 result with an empty or null list changes neither the list, the view
+				// nor the cache.
+				if(resultQQTT.getList()!=null&&resultQQTT.getList().size()>0){
+					datas_qqtt = resultQQTT.getList();
 					initQQTT();
 					mainDataCache.setDatasQQTT(datas_qqtt);
 					Dto.setMainDataCache(getActivity(), mainDataCache);
@@ -541,13 +550,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				Dto.setMainDataCache(getActivity(), mainDataCache);
 				break;
 			case 1:
-				datas_XB = resultXB.getList();
-				// No emptiness check here. An empty list yields an empty adapter, but the
-				// placeholder below is still hidden.
-				initXB();
-				mainDataCache.setDatasXB(datas_XB);
-				Dto.setMainDataCache(getActivity(), mainDataCache);	
-				view.findViewById(R.id.xiaobian).setVisibility(View.GONE);
+				// A code 1 result with an empty or null list changes neither the list, the view
+				// nor the cache.
+				if(resultXB.getList()!=null&&resultXB.getList().size()>0){
+					datas_XB = resultXB.getList();
+					initXB();
+					mainDataCache.setDatasXB(datas_XB);
+					Dto.setMainDataCache(getActivity(), mainDataCache);	
+					view.findViewById(R.id.xiaobian).setVisibility(View.GONE);
+				}
 				break;
 			default:
 				break;
@@ -581,8 +592,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				viewPager.setAdapter(new ViewPagerAdapter(new ArrayList<View>()));
 				break;
 			case 1:
-				datas_XC = resultXC.getList();
-				if(datas_XC!=null&&datas_XC.size()>0){
+				// Like the headlines, an empty or null list keeps the pages and their list.
+				if(resultXC.getList()!=null&&resultXC.getList().size()>0){
+					datas_XC = resultXC.getList();
 					initXCGS();
 					mainDataCache.setDatasXC(datas_XC);
 					Dto.setMainDataCache(getActivity(), mainDataCache);

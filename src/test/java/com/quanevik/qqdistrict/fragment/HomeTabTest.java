@@ -197,4 +197,14 @@ public class HomeTabTest extends TestServer {
 		assertEquals(6, shadowOf(deals).getNextStartedActivity().getIntExtra("goodsId", 0));
 		Screens.show(deals);
 	}
+
+	@Test
+	public void storiesStopTurningWhenTheMainScreenCloses() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.await(() -> c.get().fragments.get(0).getView() != null);
+		final ViewPager pager = (ViewPager) c.get().fragments.get(0).getView().findViewById(R.id.xiaocheng_viewpager);
+		Screens.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		c.pause().stop().destroy();
+		Screens.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof com.quanevik.qqdistrict.utils.ControllableThread));
+	}
 }
