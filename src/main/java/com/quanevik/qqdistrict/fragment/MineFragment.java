@@ -220,11 +220,13 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 							});
 				}
 			} else if (jsonResult.getCode() == -1) {
-				// Fallback: show the avatar and nickname cached from an earlier success.
+				// Fallback: show the avatar and nickname cached from an earlier success, or the
+				// default avatar when none was stored.
 				UserInfoView info = user.getUserInfo();
 
-				userImages.setImageBitmap(ImageUtil.toRoundCorner(
-						user.getImage(), 100));
+				userImages.setImageBitmap(ImageUtil.toRoundCorner(user.getImage() != null
+						? user.getImage() : BitmapFactory.decodeResource(getResources(),
+								R.drawable.def_headimg), 100));
 				if (info != null)
 					nickName_tv.setText(info.getUsername());
 
