@@ -361,4 +361,12 @@ public class AccountTest extends TestServer {
 		about.findViewById(R.id.checkVersion).performClick();
 		Screens.await(() -> "检查到新版本，是否更新？".equals(dialog(R.id.confirmDialogText)));
 	}
+
+	@Test
+	public void aFailedProfileFetchWithNoStoredAvatarShowsTheDefault() throws Exception {
+		Screens.login(app, "13800000000");
+		member(1).put("username", new Object());// 服务器答不出资料（HTTP 500）
+		Screens.settled(() -> ((RadioGroup) main.get().findViewById(R.id.main_RadioGroup)).getChildAt(3).performClick());
+		assertNotNull(((BitmapDrawable) ((ImageView) main.get().fragments.get(3).getView().findViewById(R.id.userImages1)).getDrawable()).getBitmap());
+	}
 }
