@@ -184,6 +184,9 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 				
 			}else if(results.getCode() == 0){
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+				// 收藏都取消了：旧的行也不再显示
+				adapter.setShopsData(new ArrayList<ShopView>());
+				adapter.notifyDataSetChanged();
 			}else if(results.getCode() == -1){
 				view.findViewById(R.id.no_network).setVisibility(View.VISIBLE);
 			}

@@ -138,6 +138,9 @@ public class PagerGoods extends BaseViewPager implements
 				view.findViewById(R.id.no_network).setVisibility(View.GONE);
 			} else if (resl.getCode() == 0) {
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+				// 收藏都取消了：旧的行也不再显示
+				adapter.setDatas(new ArrayList<GoodsView>());
+				adapter.notifyDataSetChanged();
 			} else if (resl.getCode() == -1) {
 				view.findViewById(R.id.no_network).setVisibility(View.VISIBLE);
 			}

@@ -144,6 +144,9 @@ public class PagerSaoma extends BaseViewPager implements
 				view.findViewById(R.id.no_network).setVisibility(View.GONE);
 			} else if (res.getCode() == 0) {
 				view.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+				// 收藏都取消了：旧的行也不再显示
+				adapter.setDatas(new ArrayList<GoodsView>());
+				adapter.notifyDataSetChanged();
 			} else if (res.getCode() == -1) {
 				view.findViewById(R.id.no_network).setVisibility(View.VISIBLE);
 			}

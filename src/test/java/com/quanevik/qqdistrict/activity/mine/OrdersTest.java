@@ -427,5 +427,10 @@ public class OrdersTest extends TestServer {
 		}
 		assertEquals(View.GONE, page.findViewById(R.id.no_data).getVisibility());
 		assertEquals("111.0m", ((TextView) rows(shops).getView(17, null, shops).findViewById(R.id.distance)).getText().toString());
+		for (int shop = 1; shop <= 18; shop++) {
+			new AllDataServiceImpl().setShopState(app, token, shop);// 又都取消收藏
+		}
+		c.pause().resume();
+		Screens.await(() -> rows(shops).getCount() == 0);
 	}
 }
