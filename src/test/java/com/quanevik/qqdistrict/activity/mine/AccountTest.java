@@ -387,6 +387,14 @@ public class AccountTest extends TestServer {
 		assertEquals("倒计时  58  秒", send.getText().toString());
 	}
 
+	@Test
+	public void aFailedProfileFetchWithNoStoredAvatarShowsTheDefault() throws Exception {
+		Screens.login(app, "13800000000");
+		TestServer.online(false);// 没有网络，取不到资料
+		Screens.settled(() -> ((RadioGroup) main.get().findViewById(R.id.main_RadioGroup)).getChildAt(3).performClick());
+		assertNotNull(((BitmapDrawable) ((ImageView) main.get().fragments.get(3).getView().findViewById(R.id.userImages1)).getDrawable()).getBitmap());
+	}
+
 	/** 服务器发到该手机的短信验证码 */
 	private static String sms(String mobile) {
 		for (Map<String, Object> r : table("smsCodes")) {
