@@ -193,12 +193,7 @@ public class ScanOrderTest extends TestServer {
 
 	@Test
 	public void anUnpaidScanOrderIsResumedFromTheOrderListAndPaid() throws Exception {
-		String token = Screens.login(app, "13800000000");
-		JSONObject submit = new JSONObject().put("goodsId", 38).put("orderType", 2).put("takeAddressId", 1).put("goodsSpecCountCode", "21_2");
-		Order unpaid = ParseJson.parseObject(new OrderServiceImpl().submintOrder(app, token, submit).getObj(), Order.class);
-		User user = Dto.getUser(app);// 默认地址，如同在地址管理里选过
-		user.setTakeAddress(new MineServiceImpl().getListTakeAddress(app, token).getList().get(0));
-		Dto.setUser(app, user);
+		Order unpaid = unpaidOrder();
 
 		MyOrderList orders = Robolectric.buildActivity(MyOrderList.class).setup().get();
 		orders.findViewById(R.id.mycollect_group2).performClick();
@@ -252,17 +247,23 @@ public class ScanOrderTest extends TestServer {
 
 	@Test
 	public void anUnpaidScanOrderWhoseSpecIsGoneIsNotSubmitted() throws Exception {
-		String token = Screens.login(app, "13800000000");
-		JSONObject submit = new JSONObject().put("goodsId", 38).put("orderType", 2).put("takeAddressId", 1).put("goodsSpecCountCode", "21_2");
-		Order unpaid = ParseJson.parseObject(new OrderServiceImpl().submintOrder(app, token, submit).getObj(), Order.class);
-		User user = Dto.getUser(app);
-		user.setTakeAddress(new MineServiceImpl().getListTakeAddress(app, token).getList().get(0));
-		Dto.setUser(app, user);
+		Order unpaid = unpaidOrder();
 		((java.util.List<?>) row("goods", 38).get("specs")).remove(0);// 店家下架了规格 21
 		final OrderInfoForScanActivity resume = Screens.open(OrderInfoForScanActivity.class, new Intent(app, OrderInfoForScanActivity.class).putExtra("orderId", unpaid.getTid()));
 		Screens.await(() -> text(resume, R.id.goods_name).equals("定胜糕"));
 		assertEquals("(共2个)", text(resume, R.id.order_size));
 		resume.findViewById(R.id.submit_order_btn).performClick();
 		assertEquals("请购买商品", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 登录后下一张定胜糕 21 规格 2 个的扫码单（未付），默认地址如同在地址管理里选过 */
+	private Order unpaidOrder() throws Exception {
+		String token = Screens.login(app, "13800000000");
+		JSONObject submit = new JSONObject().put("goodsId", 38).put("orderType", 2).put("takeAddressId", 1).put("goodsSpecCountCode", "21_2");
+		Order unpaid = ParseJson.parseObject(new OrderServiceImpl().submintOrder(app, token, submit).getObj(), Order.class);
+		User user = Dto.getUser(app);
+		user.setTakeAddress(new MineServiceImpl().getListTakeAddress(app, token).getList().get(0));
+		Dto.setUser(app, user);
+		return unpaid;
 	}
 }
