@@ -535,7 +535,8 @@ class Actions {
 				throw new Fail(400, "请输入手机号");
 			}
 			t("smsCodes").removeIf(r -> r.get("mobile").equals(p.s("mobile")));
-			add("smsCodes", m("mobile", p.s("mobile"), "code", String.format("%06d", random.nextInt(1000000))));// 以短信发出，不在应答里
+			Map<String, Object> sms = add("smsCodes", m("mobile", p.s("mobile"), "code", String.format("%06d", random.nextInt(1000000))));
+			System.out.println("SMS to " + p.s("mobile") + ": " + sms.get("code"));// 替身没有短信网关：验证码打印在控制台，不在应答里
 			return null;
 		case "memberApi/resetPwd.json": {
 			String pwd = p.s("password");
