@@ -388,7 +388,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				Intent intents = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + detail.getShop().getTelephone()));
 				startActivity(intents);
 			} else {
-				Toast.makeText(GoodsDetailActivity.this, "商家号码为空", 1).show();
+				Toast.makeText(GoodsDetailActivity.this, "商家号码为空", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.iv_detail:

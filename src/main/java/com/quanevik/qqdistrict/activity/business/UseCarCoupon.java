@@ -118,9 +118,9 @@ public class UseCarCoupon extends BaseActivity implements View.OnClickListener, 
 			finish();
 			break;
 		case R.id.not_coupon_btn:
-			// Both exits use result code 0. The caller can tell "no coupon" only by the missing
+			// Both exits use RESULT_CANCELED. The caller can tell "no coupon" only by the missing
 			// parkCoupon extra.
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			break;
 		default:
@@ -134,7 +134,7 @@ public class UseCarCoupon extends BaseActivity implements View.OnClickListener, 
 		// position indexes the adapter's current data list, which is set only after a successful
 		// load.
 		intent.putExtra("parkCoupon", (Serializable)adapter.getDatas().get(position));
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 }

@@ -70,7 +70,7 @@ public class UseCoupon extends BaseActivity implements View.OnClickListener {
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("coupon", (Serializable) adapter.getDatas().get(position));
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				}
 			}
@@ -131,7 +131,7 @@ public class UseCoupon extends BaseActivity implements View.OnClickListener {
 			MyCouponView coupon = new MyCouponView();
 			coupon.setType(-1);
 			intent.putExtra("coupon", coupon);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			break;
 		default:

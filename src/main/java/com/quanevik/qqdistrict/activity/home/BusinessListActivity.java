@@ -121,8 +121,8 @@ public class BusinessListActivity extends BaseActivity implements AdapterView.On
 		intent.putExtra("city", city);
 		intent.putExtra("district", district);
 		intent.putExtra("business", business);
-		// 0 is the value of RESULT_CANCELED; the selection travels only in the intent extras.
-		setResult(0, intent);
+		// The selection travels only in the intent extras.
+		setResult(RESULT_CANCELED, intent);
 		this.finish();
 	}
 

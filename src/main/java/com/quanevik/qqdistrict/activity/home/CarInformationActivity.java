@@ -211,41 +211,40 @@ public class CarInformationActivity extends BaseActivity implements android.view
 		// example, name "N", letter "A" and code "12345" give "NA12345".
 		String car_code=new StringBuilder().append(names).append(char_names).append(code).toString();
 		if(token==null){
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "你还没有登录，赶快去登录吧", 0).show();
+			Toast.makeText(this, "你还没有登录，赶快去登录吧", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(car_name)){
-			Toast.makeText(this, "姓名不能为空", 0).show();
+			Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(names)){
-			Toast.makeText(this, "简称不能为空", 0).show();
+			Toast.makeText(this, "简称不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(char_names)){
-			Toast.makeText(this, "代号不能为空", 0).show();
+			Toast.makeText(this, "代号不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(code)){
-			Toast.makeText(this, "牌号不能为空", 0).show();
+			Toast.makeText(this, "牌号不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The code must be exactly 5 characters. Any characters count, not just digits.
 		if(code.length()!=5){
-			Toast.makeText(this, "请输入5位数牌号", 0).show();
+			Toast.makeText(this, "请输入5位数牌号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(car_code)){
-			Toast.makeText(this, "车牌号不能为空", 0).show();
+			Toast.makeText(this, "车牌号不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(car_pp)){
-			Toast.makeText(this, "车品牌不能为空", 0).show();
+			Toast.makeText(this, "车品牌不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(car_colors)){
-			Toast.makeText(this, "车颜色不能为空", 0).show();
+			Toast.makeText(this, "车颜色不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// runTask reads the params by index: 0 is the token, 1 the name, 2 the plate. brandId and
@@ -290,10 +289,10 @@ public class CarInformationActivity extends BaseActivity implements android.view
 				if(ejf.getCode()==200){
 					this.finish();
 				}else{
-					Toast.makeText(this, ejf.getMsg(), 0).show();
+					Toast.makeText(this, ejf.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this, "添加失败", 0).show();
+				Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// A non-200 code or a parse failure leaves carAboutView null, so the brand and colour

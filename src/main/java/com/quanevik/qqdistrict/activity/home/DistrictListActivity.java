@@ -70,9 +70,9 @@ public class DistrictListActivity extends BaseActivity implements OnItemClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// pass the selection back to the caller
 		if(data!=null){
-			// The result code is always 0, whatever the child returned. A null Intent keeps this
+			// RESULT_CANCELED goes back whatever the child returned. A null Intent keeps this
 			// list open.
-			this.setResult(0,data);
+			this.setResult(RESULT_CANCELED,data);
 			finish();
 		}
 	}

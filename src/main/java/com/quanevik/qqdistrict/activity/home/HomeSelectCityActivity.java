@@ -175,7 +175,7 @@ public class HomeSelectCityActivity extends BaseActivity implements
 
 			textView.setGravity(Gravity.CENTER);
 			// These are raw pixels, not dp.
-			textView.setPadding(0, (int) (15), 0, (int) (15));
+			textView.setPadding(0, 15, 0, 15);
 
 			ll.addView(textView, new ViewGroup.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
