@@ -11,7 +11,6 @@ import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
 import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.CommentView;
-import com.quanevik.qqdistrict.json.model.GoodsCommentImgList;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class ImgCommentListActivity extends BaseActivity implements View.OnClick
 		// appended directly after "api", with no separator added.
 		for (int i = 0; i < imgDetail.getGoodsCommentImgList().size(); i++) {
 			ImageView iv = new ImageView(this);
-			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv, LoadingImages.initOptions());
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+imgDetail.getGoodsCommentImgList().get(i).getUrl(), iv, LoadingImages.initOptions());
 			views.add(iv);
 		}
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
@@ -51,7 +50,7 @@ public class ImgCommentListActivity extends BaseActivity implements View.OnClick
 		// "id" defaults to 0 and must be a valid index into the comment's image list. The image
 		// for the opening page is requested a second time here.
 		my_viewPager.setCurrentItem(id);
-		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView) views.get(id),
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+imgDetail.getGoodsCommentImgList().get(id).getUrl(), (ImageView) views.get(id),
 				LoadingImages.initOptions());
 		
 		

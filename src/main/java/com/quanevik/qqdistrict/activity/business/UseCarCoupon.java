@@ -18,7 +18,6 @@ import com.quanevik.qqdistrict.json.model.MyParkView;
 import com.quanevik.qqdistrict.service.MineService;
 import com.quanevik.qqdistrict.service.impl.MineServiceImpl;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class UseCarCoupon extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -133,7 +132,7 @@ public class UseCarCoupon extends BaseActivity implements View.OnClickListener, 
 		Intent intent = new Intent();
 		// position indexes the adapter's current data list, which is set only after a successful
 		// load.
-		intent.putExtra("parkCoupon", (Serializable)adapter.getDatas().get(position));
+		intent.putExtra("parkCoupon", adapter.getDatas().get(position));
 		setResult(RESULT_CANCELED, intent);
 		finish();
 	}

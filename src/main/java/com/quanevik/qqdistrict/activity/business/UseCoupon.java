@@ -16,7 +16,6 @@ import com.quanevik.qqdistrict.service.BusinessService;
 import com.quanevik.qqdistrict.service.impl.BusinessServiceImpl;
 import com.quanevik.qqdistrict.utils.OrderUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -63,13 +62,13 @@ public class UseCoupon extends BaseActivity implements View.OnClickListener {
 					int position, long id) {
 				// For example, with fullPrice 50 and amount 30 a type 1 coupon is refused with a
 				// toast, and the page stays open.
-				MyCouponView coupon = (MyCouponView) adapter.getDatas().get(position);
+				MyCouponView coupon = adapter.getDatas().get(position);
 				// type 1 coupons need a minimum order amount
 				if(coupon.getType() == 1 && coupon.getFullPrice() > amount) {
 					Toast.makeText(UseCoupon.this, "必须要满"+OrderUtils.showAmount(coupon.getFullPrice())+"元才能使用该券", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("coupon", (Serializable) adapter.getDatas().get(position));
+					intent.putExtra("coupon", adapter.getDatas().get(position));
 					setResult(RESULT_CANCELED, intent);
 					finish();
 				}

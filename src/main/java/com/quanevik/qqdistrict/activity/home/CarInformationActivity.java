@@ -157,7 +157,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 			// then a tap opens no dialog.
 			if(carAboutView!=null){
 			for(int i=0;i<carAboutView.getBrandList().size();i++){
-				datasObject.add((GetName)carAboutView.getBrandList().get(i));
+				datasObject.add(carAboutView.getBrandList().get(i));
 			}
 			AlertDialog.Builder builder_car=new AlertDialog.Builder(this);
 			builder_car.setView(this.creatViewObject(datasObject,new OnItemClickListener() {
@@ -180,7 +180,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 			datasObject.clear();
 			if(carAboutView!=null){
 			for(int i=0;i<carAboutView.getColorList().size();i++){
-				datasObject.add((GetName)carAboutView.getColorList().get(i));
+				datasObject.add(carAboutView.getColorList().get(i));
 			}
 			AlertDialog.Builder builder_color=new AlertDialog.Builder(this);
 			builder_color.setView(this.creatViewObject(datasObject,new OnItemClickListener() {

@@ -29,7 +29,6 @@ import com.quanevik.qqdistrict.widget.expandtabview.ViewRight;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshBase;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshExpandableListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -126,7 +125,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 Intent intents = new Intent(getApplicationContext(),
                         BusinessDetailActivity.class);
                 intents.putExtra("shop",
-                        (Serializable) adapter.getAlldatas().get(groupPosition));
+                        adapter.getAlldatas().get(groupPosition));
                 startActivity(intents);
                 return true;
             }

@@ -84,7 +84,7 @@ public class NearActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShakeResult shake = (ShakeResult) adapter.getDatas().get(position);
+				ShakeResult shake = adapter.getDatas().get(position);
 				// Type 4 results carry a URL and open in the web view. Every other type opens the
 				// detail screen with the whole result.
 				if(shake.getType() == 4){

@@ -57,7 +57,7 @@ public class NearHistoryActivity extends BaseActivity implements
 		long timesmorning = getTimesmorning();
 		List<ShakeResult> results = new ArrayList<ShakeResult>();
 		for (int i = 0; i < nearHistory.getResults().size(); i++) {
-			ShakeResult sr = (ShakeResult) nearHistory.getResults().get(i);
+			ShakeResult sr = nearHistory.getResults().get(i);
 			// This keeps entries stamped after midnight two days before today's midnight. For
 			// example, an entry from 47 hours before today's midnight is kept, and one from 49
 			// hours before is dropped.
@@ -77,7 +77,7 @@ public class NearHistoryActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShakeResult shake = (ShakeResult) adapter.getDatas().get(position);
+				ShakeResult shake = adapter.getDatas().get(position);
 				// Type 4 opens its URL in the web view; other types open the detail screen.
 				if (shake.getType() == 4) {
 					Intent intent = new Intent(NearHistoryActivity.this,

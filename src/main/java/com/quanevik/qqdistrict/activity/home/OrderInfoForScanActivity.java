@@ -386,7 +386,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 					// count: readable "name(count)" pairs and "specTid_count" codes. They are sent
 					// as goodsSpecCount and goodsSpecCountCode.
 					for(int i=0;i<adapter.getListDatas().size();i++){
-						ProductSpec productSpec = (ProductSpec) adapter.getListDatas().get(i);
+						ProductSpec productSpec = adapter.getListDatas().get(i);
 						if(productSpec.getOrderProductCount()>0){
 							result += productSpec.getProductSpecName()+"("+productSpec.getOrderProductCount()+"),";
 							result2+=productSpec.getProductSpecTid()+"_"+productSpec.getOrderProductCount()+",";

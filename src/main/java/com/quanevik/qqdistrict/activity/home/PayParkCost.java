@@ -74,12 +74,12 @@ public class PayParkCost extends BaseActivity implements View.OnClickListener {
 	private String initTime(int ss){//把停车时间转换成  **天**小时**分钟
 		int day=0;
 		if(ss>DAY_TIME){//天数
-			day=(int) (ss/DAY_TIME);
+			day=ss/DAY_TIME;
 			ss=ss-DAY_TIME*day;
 		}
-		int h=(int) (ss/3600);
+		int h=ss/3600;
 		ss=ss-h*3600;
-		int m=(int) (ss/60);
+		int m=ss/60;
 		String s="";
 		if(day>0)
 			s=day+"天";

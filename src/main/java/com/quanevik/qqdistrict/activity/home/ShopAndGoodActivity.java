@@ -16,10 +16,8 @@ import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
 import com.quanevik.qqdistrict.entity.UserLocation;
 import com.quanevik.qqdistrict.json.JSONResult;
-import com.quanevik.qqdistrict.json.model.BusinessDistrict;
 import com.quanevik.qqdistrict.json.model.Category;
 import com.quanevik.qqdistrict.json.model.DistrictAll;
-import com.quanevik.qqdistrict.json.model.GoodsView;
 import com.quanevik.qqdistrict.json.model.ShopView;
 import com.quanevik.qqdistrict.service.AllDataService;
 import com.quanevik.qqdistrict.service.impl.AllDataServiceImpl;
@@ -29,7 +27,6 @@ import com.quanevik.qqdistrict.widget.expandtabview.ViewRight;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshBase;
 import com.quanevik.qqdistrict.widget.pulltorefresh.PullToRefreshExpandableListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,7 +129,7 @@ public class ShopAndGoodActivity extends BaseActivity implements
 					int groupPosition, long id) {
 				Intent intents = new Intent(getApplicationContext(),
 						BusinessDetailActivity.class);
-				intents.putExtra("shop", (Serializable) adapter.getAlldatas()
+				intents.putExtra("shop", adapter.getAlldatas()
 						.get(groupPosition));
 				startActivity(intents);
 				return true;
@@ -147,11 +144,11 @@ public class ShopAndGoodActivity extends BaseActivity implements
 
 				Intent intents = new Intent(getApplicationContext(),
 						GoodsDetailActivity.class);
-				intents.putExtra("shopId", ((ShopView) adapter.getAlldatas()
-						.get(groupPosition)).getTid());
-				intents.putExtra("goodsId", ((GoodsView) ((ShopView) adapter
-						.getAlldatas().get(groupPosition)).getGoodsList()
-						.get(childPosition)).getTid());
+				intents.putExtra("shopId", adapter.getAlldatas()
+						.get(groupPosition).getTid());
+				intents.putExtra("goodsId", adapter
+						.getAlldatas().get(groupPosition).getGoodsList()
+						.get(childPosition).getTid());
 				startActivity(intents);
 				return true;
 			}
@@ -304,7 +301,7 @@ public class ShopAndGoodActivity extends BaseActivity implements
 			if(selectGroupPostion==0){
 				category = categoryAll.get(selectGroupPostion);
 			}else{
-				category = (Category) categoryAll.get(selectGroupPostion).getChilds()
+				category = categoryAll.get(selectGroupPostion).getChilds()
 						.get(selectChildPostion);
 			}
 			getTitleActionBar().setTitle(category.getName());
@@ -314,13 +311,13 @@ public class ShopAndGoodActivity extends BaseActivity implements
 		}
 		if (expandTabView.getViewMiddle() == viewMenu) {
 			if (selectGroupPostion == 0) {
-				district.setDistance(((BusinessDistrict) districtsAll.get(selectGroupPostion)
-						.getCircleList().get(selectChildPostion)).getCircleId());
+				district.setDistance(districtsAll.get(selectGroupPostion)
+						.getCircleList().get(selectChildPostion).getCircleId());
 				district.setTid("0");
 			} else {
 				district.setDistance(null);
-				district.setTid(((BusinessDistrict) districtsAll.get(selectGroupPostion)
-						.getCircleList().get(selectChildPostion)).getCircleId());
+				district.setTid(districtsAll.get(selectGroupPostion)
+						.getCircleList().get(selectChildPostion).getCircleId());
 			}
 			adapter.setAlldatas(new ArrayList<ShopView>());
 			adapter.notifyDataSetChanged();
