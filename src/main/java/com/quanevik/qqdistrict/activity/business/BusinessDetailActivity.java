@@ -160,10 +160,9 @@ public class BusinessDetailActivity extends BaseActivity implements
 					longitude = location.getLongitude();
 					latitude = location.getLatitude();
 				}
-				JSONResult<DateilObjView> dateilObjView = shopDetailService
+				return shopDetailService
 						.getAllShopDetailView(BusinessDetailActivity.this,
 								shopid, longitude, latitude);
-				return dateilObjView;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -188,20 +187,18 @@ public class BusinessDetailActivity extends BaseActivity implements
 			break;
 		case SHOPCOLLECT:
 			try {
-				ExtJsonForm states = shopDetailService.getCollectState(
+				return shopDetailService.getCollectState(
 						BusinessDetailActivity.this, accessToken,
 						shopid);
-				return states;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case SHOPSTATE:
 			try {
-				ExtJsonForm extJson_states = shopDetailService.setShopState(
+				return shopDetailService.setShopState(
 						BusinessDetailActivity.this, accessToken,
 						shopid);
-				return extJson_states;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -216,9 +213,8 @@ public class BusinessDetailActivity extends BaseActivity implements
 		// Only code 200 counts as success. A null form or any other code returns null, which is
 		// shown as zero comments.
 		if (extJson != null && extJson.getCode() == 200) {
-			List<CommentView> datas = ParseJson.parseArray(extJson.getObj(),
+			return ParseJson.parseArray(extJson.getObj(),
 					CommentView.class);
-			return datas;
 		} else {
 			return null;
 		}

@@ -228,8 +228,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				// The goods type comes from the loaded detail and is sent with the collect toggle.
 				int goodsType = detail.getGoods().getType();
-				ExtJsonForm extJson_states = goodsService.setGoodsState(GoodsDetailActivity.this, accessToken, goodsId, goodsType);
-				return extJson_states;
+				return goodsService.setGoodsState(GoodsDetailActivity.this, accessToken, goodsId, goodsType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -402,7 +401,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		// The direction of the toggle comes from the collect_state field.
 		case R.id.btnRight2:
-			System.out.println("btn2");
 			if (token == null) {
 				Toast.makeText(GoodsDetailActivity.this, "请先登录用户", Toast.LENGTH_SHORT).show();
 				break;

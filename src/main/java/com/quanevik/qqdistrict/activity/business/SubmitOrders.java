@@ -91,7 +91,6 @@ public class SubmitOrders extends BaseActivity implements View.OnClickListener {
 		tv_total_number = (TextView)findViewById(R.id.order_total_number);
 		
 		order = (Order)getIntent().getSerializableExtra("order");
-		System.out.println("order = " + order);
 		if(goodsDetailView != null) {
 			shopView = goodsDetailView.getShop();
 			goodsView = goodsDetailView.getGoods();

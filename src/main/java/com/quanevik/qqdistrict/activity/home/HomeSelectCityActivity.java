@@ -357,10 +357,8 @@ public class HomeSelectCityActivity extends BaseActivity implements
 	@Override
 	protected Object runTask(int taskId, Object... obj) {
 		try {
-			ExtJsonForm ejf = service.getCircleListByCity(this,
+			return service.getCircleListByCity(this,
 					(String) obj[0]);
-			return ejf;
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

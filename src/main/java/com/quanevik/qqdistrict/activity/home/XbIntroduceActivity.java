@@ -76,8 +76,7 @@ public class XbIntroduceActivity extends BaseActivity implements
 			try {
 				AccessTokens tokens = Dto.getTokens(this);
 				if (tokens != null) {
-					String name = tokens.getAccessToken();
-					return service.getDetailXb(this, name, id);
+					return service.getDetailXb(this, tokens.getAccessToken(), id);
 				}else {
 					return service.getDetailXb_no(this, id);
 				}
