@@ -24,7 +24,7 @@ public class UseCarCoupon extends BaseActivity implements View.OnClickListener, 
 
 	private UseCarCouponAdapter adapter;
 	private ListView shop_list;
-	private MineService myshopcoupons = new MineServiceImpl();
+	private MineService mineService = new MineServiceImpl();
 	private TextView not_coupon_btn;
 	/**
 	 * Task id matched in runTask and notifyTaskCompleted.
@@ -65,11 +65,11 @@ public class UseCarCoupon extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	protected Object runTask(int taskId, Object... result) {
+	protected Object runTask(int taskId, Object... params) {
 		switch (taskId) {
 		case MYCOUPONS:
 			try {
-				return myshopcoupons.getMyParkCouponList(this, (String)result[0], (Integer)result[1]);
+				return mineService.getMyParkCouponList(this, (String)params[0], (Integer)params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

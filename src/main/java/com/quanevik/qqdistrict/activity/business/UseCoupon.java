@@ -79,11 +79,11 @@ public class UseCoupon extends BaseActivity implements View.OnClickListener {
 	}
 	
 	@Override
-	protected Object runTask(int taskId, Object... result) {
+	protected Object runTask(int taskId, Object... params) {
 		switch (taskId) {
 		case MYCOUPONS:
 			try {
-				return businessService.getMyCouponListByShopId(this, (String)result[0], (Integer)result[1]);
+				return businessService.getMyCouponListByShopId(this, (String)params[0], (Integer)params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -67,16 +67,16 @@ public class HomeAllClassifyActivity extends BaseActivity implements OnClickList
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					Category c_knead = second_category.get(arg2);
+					Category category = second_category.get(arg2);
 					
 					Intent intent = new Intent(HomeAllClassifyActivity.this,
 							ShopAndGoodActivity.class);
 					// The indices are written onto the Category object held in the list itself,
 					// before it is put in the Intent.
-					c_knead.setGroupIndex(j);
-					c_knead.setChildIndex(arg2);
-					intent.putExtra("category", c_knead);
-					intent.putExtra("name", c_knead.getName());
+					category.setGroupIndex(j);
+					category.setChildIndex(arg2);
+					intent.putExtra("category", category);
+					intent.putExtra("name", category.getName());
 					HomeAllClassifyActivity.this.startActivity(intent);
 				}
 			});

@@ -66,7 +66,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
     private TreeMap<Number,IBeaconClass.IBeacon> resultMap;
     private AccessTokens tokens;
     private SoundPool pool;
-    private int sourceid;
+    private int shakeSound;
     private boolean isShake = true;
     private int time;
     private ControllableThread threadTime;
@@ -124,7 +124,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
         // Up to 10 streams can play at once on the system stream. The sound is loaded once here
         // and played by id in shake.
         pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        sourceid = pool.load(this,R.raw.shake2,0);
+        shakeSound = pool.load(this,R.raw.shake2,0);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
             }
         }, SHAKE_TIME);
         // Plays the loaded sound once: full volume on both channels, no loop, normal rate.
-        pool.play(sourceid, 1, 1, 0, 0, 1);
+        pool.play(shakeSound, 1, 1, 0, 0, 1);
         if (tokens == null)
             Toast.makeText(this,"你还没登录，赶快去登录吧",Toast.LENGTH_SHORT).show();
         else if (parkingState == 0)

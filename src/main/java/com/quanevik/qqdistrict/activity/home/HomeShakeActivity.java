@@ -68,8 +68,8 @@ public class HomeShakeActivity extends BaseActivity implements
 	private TreeMap<Number, IBeacon> iBeacons;
 
 	private SoundPool pool;
-	private int result;
-	private int shake2;
+	private int resultSound;
+	private int shakeSound;
 	private int heaven;
 
 	private RelativeLayout resultLayout;
@@ -91,8 +91,8 @@ public class HomeShakeActivity extends BaseActivity implements
 
 		// At most 10 sounds play at once.
 		pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		result = pool.load(this, R.raw.pixiedust, 0);
-		shake2 = pool.load(this, R.raw.pizzicato, 0);
+		resultSound = pool.load(this, R.raw.pixiedust, 0);
+		shakeSound = pool.load(this, R.raw.pizzicato, 0);
 		heaven = pool.load(this, R.raw.heaven, 0);
 
 		// 注册我们的感应器管理器
@@ -140,7 +140,7 @@ public class HomeShakeActivity extends BaseActivity implements
 				// While a shake is in progress, further jolts are ignored. showResult clears the
 				// flag.
 				if (!isShakeing) {
-					pool.play(shake2, 1, 1, 0, 0, 1);
+					pool.play(shakeSound, 1, 1, 0, 0, 1);
 
 					resultLayout.setVisibility(View.INVISIBLE);
 
@@ -355,7 +355,7 @@ public class HomeShakeActivity extends BaseActivity implements
 			// 振动
 			mVibrator.vibrate(500);
 
-			pool.play(result, 1, 1, 0, 0, 1);
+			pool.play(resultSound, 1, 1, 0, 0, 1);
 
 			resultLayout.setVisibility(View.VISIBLE);
 			resultLayout.startAnimation(mShowAction);

@@ -38,7 +38,7 @@ public class PayParkCost extends BaseActivity implements View.OnClickListener {
 	private MyParkView parkCoupon;//默认优惠劵
 	
 	private BusinessService businessService=new BusinessServiceImpl();
-	private MineService myShopCoupons=new MineServiceImpl();
+	private MineService mineService=new MineServiceImpl();
 	/**
 	 * Starts at the full fee and is lowered by a coupon, never below zero. When it is zero, the
 	 * pay button settles without Alipay.
@@ -180,7 +180,7 @@ public class PayParkCost extends BaseActivity implements View.OnClickListener {
 		switch (what) {
 		case GET_DEFAULT_PARK_COST://获取默认的停车卷
 			try {
-				return myShopCoupons.getDefaultParkCost(this, (String)params[0], (Integer)params[1]);
+				return mineService.getDefaultParkCost(this, (String)params[0], (Integer)params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

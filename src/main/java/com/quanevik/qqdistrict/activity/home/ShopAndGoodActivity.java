@@ -327,7 +327,7 @@ public class ShopAndGoodActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void getValue(String position, String showText) {
+	public void getValue(String value, String showText) {
 
 		currentPage = 1;
 		mPullListView.setHasMoreData(true);
@@ -336,7 +336,7 @@ public class ShopAndGoodActivity extends BaseActivity implements
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		adapter.setAlldatas(new ArrayList<ShopView>());
 		adapter.notifyDataSetChanged();
-		sortType = position;
+		sortType = value;
 		startTask(CATEGORY_TASK);
 	}
 
