@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		if (first) {
 			guide();
 		} else {
-			welcom();
+			welcome();
 		}
 		initLocation();
 	}
@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void welcom() {
+	private void welcome() {
 		setContentView(R.layout.activity_welcome);
 		initLocation();
 		startTask(GET_VERSION);
@@ -455,9 +455,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			}
 			// MainActivity goes first, with city selection above it. Both carry first=true, so
 			// MainActivity skips its own city check.
-			Intent mianIntent = new Intent(this, MainActivity.class);
-			mianIntent.putExtra("first", true);
-			startActivity(mianIntent);
+			Intent mainIntent = new Intent(this, MainActivity.class);
+			mainIntent.putExtra("first", true);
+			startActivity(mainIntent);
 			
 			Intent intent = new Intent(this,HomeSelectCityActivity.class);
 			intent.putExtra("first", true);

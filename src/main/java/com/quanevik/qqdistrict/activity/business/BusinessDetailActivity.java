@@ -73,7 +73,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 	private DetailGoodsAdapter adapter;
 
 	private List<GoodsView> datas;
-	private DetailCommentAdapter commment_adapter;
+	private DetailCommentAdapter commentAdapter;
 	/**
 	 * 1 when the shop is collected, 0 when not. SHOPSTATE flips the star from this value, so it
 	 * must match the server's state before the button is pressed.
@@ -234,7 +234,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 			// the screen as it is.
 			if (dateilObjView.getCode() == 1) {
 				detail = dateilObjView.getObj();
-				ShowShopLayout();
+				showShopLayout();
 				// Comments are requested only after the detail has loaded, so detail is normally
 				// set when their score is applied.
 				startTask(SHOPCOMMENT);
@@ -249,13 +249,13 @@ public class BusinessDetailActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				List<CommentView> datas_comments = (List<CommentView>) result;
 				comment_num.setText("评论　(" + datas_comments.size() + ")");
-				commment_adapter = new DetailCommentAdapter(
+				commentAdapter = new DetailCommentAdapter(
 						BusinessDetailActivity.this);
-				commment_adapter.setDatas(datas_comments);
+				commentAdapter.setDatas(datas_comments);
 				if (detail != null) {
-					commment_adapter.setScore(detail.getShop().getShopScore());
+					commentAdapter.setScore(detail.getShop().getShopScore());
 				}
-				shop_detail_comment.setAdapter(commment_adapter);
+				shop_detail_comment.setAdapter(commentAdapter);
 
 				shop_detail_cover_iv.setFocusable(true);
 				shop_detail_cover_iv.setFocusableInTouchMode(true);
@@ -308,7 +308,7 @@ public class BusinessDetailActivity extends BaseActivity implements
 
 	}
 
-	private void ShowShopLayout() {
+	private void showShopLayout() {
 		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + detail.getShop().getBigImgUrl(),
 				shop_detail_cover_iv,
 				LoadingImages.initOptionsDetail());

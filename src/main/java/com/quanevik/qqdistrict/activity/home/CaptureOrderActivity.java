@@ -207,7 +207,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 						goodsByGoodsCode = ParseJson.parseObject(ejf.getObj(),
 								GoodsByGoodsCode.class);
 						productSpecs = goodsByGoodsCode.getPrList();
-						initDate();
+						initData();
 						// The collection state is queried only for a logged-in user, after the
 						// goods have been parsed, because it needs goodsByGoodsCode.getTid().
 						if (tokens != null) {
@@ -301,7 +301,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 
 		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/"
 				+ goodsByGoodsCode.getBigImgUrl(),
@@ -464,7 +464,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 
 		amount += price;
 		// The running total goes through OrderUtils.formatAmount after every step, the same
-		// routine that sets price in initDate.
+		// routine that sets price in initData.
 		amount = OrderUtils.formatAmount(amount);
 		amount_tv.setText(OrderUtils.showAmount(amount) + "元");
 	}

@@ -84,7 +84,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 	 * Each call replaces gv and adapter, so only the most recently opened dialog's grid is
 	 * referenced.
 	 */
-	private View creatView(List<String> listsString, OnItemClickListener onItemClickLis) {  
+	private View createView(List<String> listsString, OnItemClickListener onItemClickLis) {  
 		View view = LayoutInflater.from(this).inflate(R.layout.list_user_car, null);  
 		gv = (MyGridView) view.findViewById(R.id.list);    
 		adapter = new ListProvinceAdapter(this);    
@@ -93,7 +93,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 		gv.setOnItemClickListener(onItemClickLis);    
 		return view;  
 	}  
-	private View creatViewObject(List<GetName> datasObject, OnItemClickListener onItemClickLis) {  
+	private View createViewObject(List<GetName> datasObject, OnItemClickListener onItemClickLis) {  
 		View view = LayoutInflater.from(this).inflate(R.layout.list_user_car, null);  
 		gv = (MyGridView) view.findViewById(R.id.list);    
 		adapterObject = new ListObjectAdapter(this);    
@@ -118,7 +118,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 				listsString.add(strings[i]);
 			}
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
-			builder.setView(this.creatView(listsString,new OnItemClickListener() {
+			builder.setView(this.createView(listsString,new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
@@ -139,7 +139,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 				listsString.add(strings1[i]);
 			}
 			AlertDialog.Builder builders=new AlertDialog.Builder(this);
-			builders.setView(this.creatView(listsString,new OnItemClickListener() {
+			builders.setView(this.createView(listsString,new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
@@ -160,7 +160,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 				datasObject.add(carAboutView.getBrandList().get(i));
 			}
 			AlertDialog.Builder builder_car=new AlertDialog.Builder(this);
-			builder_car.setView(this.creatViewObject(datasObject,new OnItemClickListener() {
+			builder_car.setView(this.createViewObject(datasObject,new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
@@ -183,7 +183,7 @@ public class CarInformationActivity extends BaseActivity implements android.view
 				datasObject.add(carAboutView.getColorList().get(i));
 			}
 			AlertDialog.Builder builder_color=new AlertDialog.Builder(this);
-			builder_color.setView(this.creatViewObject(datasObject,new OnItemClickListener() {
+			builder_color.setView(this.createViewObject(datasObject,new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {

@@ -393,14 +393,14 @@ public class HomeSelectCityActivity extends BaseActivity implements
 				// therefore this entry followed by the server districts.
 				DistrictAll da = new DistrictAll();
 				da.setName("附近");
-				List<BusinessDistrict> BusinessDistricts = new ArrayList<BusinessDistrict>();
+				List<BusinessDistrict> businessDistricts = new ArrayList<BusinessDistrict>();
 				for (int i = 0; i < addData.length; i++) {
 					BusinessDistrict b = new BusinessDistrict();
 					b.setCircleName(addName[i]);
 					b.setCircleId(addData[i]);
-					BusinessDistricts.add(b);
+					businessDistricts.add(b);
 				}
-				da.setCircleList(BusinessDistricts);
+				da.setCircleList(businessDistricts);
 				districtAll.add(0, da);
 				
 				User user = Dto.getUser(this);

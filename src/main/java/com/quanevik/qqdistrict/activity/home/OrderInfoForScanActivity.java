@@ -188,7 +188,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 					try {
 						orderInfoForScan = ParseJson.parseObject(ejf.getObj(), OrderInfoForScan.class);
 						productSpecs = orderInfoForScan.getGoods().getPrList();
-						initDate();
+						initData();
 						// Started only after orderInfoForScan is parsed, because runTask reads the
 						// goods tid from it.
 						if(tokens != null){
@@ -292,7 +292,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 		super.onResume();
 	}
 
-	private void initDate() {
+	private void initData() {
 		//设置商品图片
 		if(orderInfoForScan.getGoods().getBigImgUrl() != null){
 			LoadingImages.loadingImages(new StringBuilder(ConfigInfo.SERVER + "/imgProject/").append(orderInfoForScan.getGoods().getBigImgUrl()).toString(),(ImageView)findViewById(R.id.capture_img), LoadingImages.initOptions());

@@ -26,7 +26,7 @@ public class XbIntroduceActivity extends BaseActivity implements
 	// 服务层
 	private AllDataService service;
 
-	private XB_Detail XB_detail;
+	private XB_Detail xbDetail;
 	private int id;
 	private String goodsName;
 
@@ -95,9 +95,9 @@ public class XbIntroduceActivity extends BaseActivity implements
 		if (taskId == XB_DETAIL) {
 			JSONResult<XB_Detail> jsonResult = (JSONResult<XB_Detail>) result;
 			if (jsonResult.getCode() == 1) {
-				XB_detail = jsonResult.getObj();
+				xbDetail = jsonResult.getObj();
 				initHead();
-				adapter.setDatas(XB_detail.getGoodsList());
+				adapter.setDatas(xbDetail.getGoodsList());
 				adapter.notifyDataSetChanged();
 				// 让顶部图片获取焦点
 				iv_top.setFocusable(true);  
@@ -117,10 +117,10 @@ public class XbIntroduceActivity extends BaseActivity implements
 
 	private void initHead() {
 		LoadingImages
-				.loadingImages(XB_detail.getNewsInfo().getImgUrl(), iv_top,
+				.loadingImages(xbDetail.getNewsInfo().getImgUrl(), iv_top,
 						LoadingImages.initOptionsDetail());
-		title.setText(XB_detail.getNewsInfo().getTitle());
-		content_tv.setText(Html.fromHtml(XB_detail.getNewsInfo().getContent()));
+		title.setText(xbDetail.getNewsInfo().getTitle());
+		content_tv.setText(Html.fromHtml(xbDetail.getNewsInfo().getContent()));
 
 	}
 
