@@ -278,7 +278,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 					// The formatted string has a trailing space, which Double.parseDouble trims.
 					// For example, 2345 gives 2.345, formats to "2.3 ", and displays as "2.3km".
-					double dou = Double.parseDouble((nf.format(dis)));
+					double dou = Double.parseDouble(nf.format(dis));
 					goods_distance.setText(dou + "km");
 
 				} else if (distance >= 10000) {

@@ -78,11 +78,11 @@ public class BusinessListActivity extends BaseActivity implements AdapterView.On
 		// or a parse failure.
 		findViewById(R.id.loading_ll).setVisibility(View.INVISIBLE);
 		if (result != null) {
-			ExtJsonForm j = (ExtJsonForm) result;
+			ExtJsonForm ejf = (ExtJsonForm) result;
 		
-			if (j.getCode() == 200) {
+			if (ejf.getCode() == 200) {
 				try {
-					businesss = ParseJson.parseArray(j.getObj(),
+					businesss = ParseJson.parseArray(ejf.getObj(),
 							BusinessDistrict.class);
 					listView.setVisibility(View.VISIBLE);
 					listView.setAdapter(new ListViewAdapter(getData()));

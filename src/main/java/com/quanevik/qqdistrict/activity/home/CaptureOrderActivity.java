@@ -78,7 +78,7 @@ public class CaptureOrderActivity extends BaseActivity implements
 	private TextView collectionBtn;
 
 	private AllDataService allDataService = new AllDataServiceImpl();
-	private boolean isChangeing = false;
+	private boolean isChanging = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -265,13 +265,13 @@ public class CaptureOrderActivity extends BaseActivity implements
 			}
 		}
 		if (taskId == CHANGE_COLLECT_GOODS_STATE) {
-			isChangeing = false;
+			isChanging = false;
 			if (result != null) {
 				ExtJsonForm ejf = (ExtJsonForm) result;
 				if (ejf.getCode() == 200) {
 					// The new state is taken from the button label, since
 					// CHANGE_COLLECT_GOODS_STATE always sends the same flag. If the label is
-					// neither text, only isChangeing is reset.
+					// neither text, only isChanging is reset.
 					if (collectionBtn.getText().equals("加入收藏")) {
 						collectionBtn.setText("取消收藏");
 						Toast.makeText(CaptureOrderActivity.this, "收藏成功",
@@ -373,10 +373,10 @@ public class CaptureOrderActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// isChangeing stays true until notifyTaskCompleted handles the request, so taps during
+			// isChanging stays true until notifyTaskCompleted handles the request, so taps during
 			// that time start no second toggle.
-			if (!isChangeing) {
-				isChangeing = true;
+			if (!isChanging) {
+				isChanging = true;
 				startTask(CHANGE_COLLECT_GOODS_STATE, tokens.getAccessToken());
 			}
 

@@ -40,7 +40,7 @@ import java.util.TreeMap;
  * 核心页面
  */
 public class HomeParkingActivity extends BaseActivity implements SensorEventListener,View.OnClickListener,BluetoothAdapter.LeScanCallback {
-    private TextView parking_day_tv,parking_hours_tv,parking_mnutes_tv,parking_seconds_tv;
+    private TextView parking_day_tv,parking_hours_tv,parking_minutes_tv,parking_seconds_tv;
 
     private final int GET_CURRENT_PARKINFO=0;
     private final int IS_CAR_INFO=1;
@@ -103,7 +103,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
         findViewById(R.id.back).setOnClickListener(this);
         parking_day_tv=(TextView)findViewById(R.id.parking_day);
         parking_hours_tv=(TextView)findViewById(R.id.parking_hours);
-        parking_mnutes_tv=(TextView)findViewById(R.id.parking_mnutes);
+        parking_minutes_tv=(TextView)findViewById(R.id.parking_mnutes);
         parking_seconds_tv=(TextView)findViewById(R.id.parking_seconds);
         // Reverse key order keeps the strongest RSSI first. RSSI is negative, so -50 sorts ahead
         // of -80, and START_PARK reads the first key.
@@ -305,7 +305,7 @@ public class HomeParkingActivity extends BaseActivity implements SensorEventList
         int m = (hours-h*3600)/60;
         int s = (hours-h*3600)%60;
         parking_hours_tv.setText((h<10)?("0"+h):(h+""));
-        parking_mnutes_tv.setText((m<10)?("0"+m):(m+""));
+        parking_minutes_tv.setText((m<10)?("0"+m):(m+""));
         parking_seconds_tv.setText((s<10)?("0"+s):(s+""));
     }
 

@@ -230,7 +230,7 @@ public class HomeSelectCityActivity extends BaseActivity implements
 				}
 			}
 			if (index != -1) {
-				eListView.setSelectedGroup((index));
+				eListView.setSelectedGroup(index);
 			}
 		} else {
 			eListView.setSelection(0);

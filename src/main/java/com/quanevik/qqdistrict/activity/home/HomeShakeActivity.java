@@ -122,7 +122,7 @@ public class HomeShakeActivity extends BaseActivity implements
 
 	}
 
-	private boolean isShakeing;
+	private boolean isShaking;
 
 	private BusinessService businessService = new BusinessServiceImpl();
 
@@ -139,7 +139,7 @@ public class HomeShakeActivity extends BaseActivity implements
 
 				// While a shake is in progress, further jolts are ignored. showResult clears the
 				// flag.
-				if (!isShakeing) {
+				if (!isShaking) {
 					pool.play(shakeSound, 1, 1, 0, 0, 1);
 
 					resultLayout.setVisibility(View.INVISIBLE);
@@ -241,7 +241,7 @@ public class HomeShakeActivity extends BaseActivity implements
 	public void startShakeAnimation() {
 
 		// This is set before the animation, so jolts during it are ignored.
-		isShakeing = true;
+		isShaking = true;
 
 		AnimationSet animup = new AnimationSet(true);
 		animup.setAnimationListener(new Animation.AnimationListener() {
@@ -339,7 +339,7 @@ public class HomeShakeActivity extends BaseActivity implements
 				.setVisibility(View.INVISIBLE);
 		// Every outcome ends here, which stops scanning and allows the next shake.
 		mBluetoothAdapter.stopLeScan(this);
-		isShakeing = false;
+		isShaking = false;
 		if (null == shake) {
 			pool.play(heaven, 1, 1, 0, 0, 1);
 		} else {

@@ -68,7 +68,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 	private int count;//商品个数
 	private OrderService orderService = new OrderServiceImpl();
 	private AllDataService allDataService = new AllDataServiceImpl();
-	private boolean isChangeing=false;
+	private boolean isChanging=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -245,7 +245,7 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 		if(taskId==CHANGE_COLLECT_GOODS_STATE){
 			// Cleared on every completion, success or not, so the next tap can start another
 			// toggle.
-			isChangeing=false;
+			isChanging=false;
 			if(result!= null){
 				ExtJsonForm ejf = (ExtJsonForm)result;
 				if(ejf.getCode()==200){
@@ -359,8 +359,8 @@ public class OrderInfoForScanActivity extends BaseActivity implements View.OnCli
 			}else{
 				// Ignores taps while a toggle request is still running, so two requests can't race
 				// and flip the label twice.
-				if(!isChangeing){
-					isChangeing=true;
+				if(!isChanging){
+					isChanging=true;
 					startTask(CHANGE_COLLECT_GOODS_STATE, tokens.getAccessToken());				
 				}
 			
