@@ -209,7 +209,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 		}else if(state==0){
 			startTask(COMMENT, rating, comment);
 		}else if(state>0){
-			Toast.makeText(this, "图片正在上传,请耐心等待", 1).show();
+			Toast.makeText(this, "图片正在上传,请耐心等待", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -255,7 +255,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 
 				if (extJsonForm.getCode() == 200) {
 					Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show();
-					setResult(0, new Intent());
+					setResult(RESULT_CANCELED, new Intent());
 					UpdateMode.setFriends_msg_list(UpdateMode.State.UPDATE);
 					UpdateMode.setFriends_msg_count(UpdateMode.State.UPDATE);
 					finish();
@@ -281,10 +281,10 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 					adapter.setState(true);
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, "上传失败", 1).show();
+					Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "上传失败", 1).show();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

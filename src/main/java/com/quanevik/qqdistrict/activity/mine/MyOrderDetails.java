@@ -239,7 +239,7 @@ public class MyOrderDetails extends BaseActivity implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.call_phone://拨打电话
-			Intent intent_phone = new Intent("android.intent.action.CALL",
+			Intent intent_phone = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + phone));
 			startActivity(intent_phone);
 			break;
