@@ -10,7 +10,6 @@ import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
 import com.quanevik.qqdistrict.config.ConfigInfo;
-import com.quanevik.qqdistrict.json.model.GoodsCommentImgList;
 import com.quanevik.qqdistrict.json.model.PublicNewsView;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
@@ -39,7 +38,7 @@ public class FriendsImgListActivity extends BaseActivity implements View.OnClick
 		//这里遍历
 		for (int i = 0; i < imgDetail.getGoodsCommentImgList().size(); i++) {
 			ImageView iv = new ImageView(this);
-			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(i)).getUrl(), iv , LoadingImages.initOptions());//显示图片
+			LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+imgDetail.getGoodsCommentImgList().get(i).getUrl(), iv , LoadingImages.initOptions());//显示图片
 			views.add(iv);
 		}
 		
@@ -48,7 +47,7 @@ public class FriendsImgListActivity extends BaseActivity implements View.OnClick
 		// setCurrentItem must come after setAdapter, because before that the pager has no pages.
 		my_viewPager.setCurrentItem(id);//跳转到指定页面
 		// id must be a valid index into the image list, or get(id) throws here.
-		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+((GoodsCommentImgList) imgDetail.getGoodsCommentImgList().get(id)).getUrl(), (ImageView)views.get(id), LoadingImages.initOptions());//显示图片
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api"+imgDetail.getGoodsCommentImgList().get(id).getUrl(), (ImageView)views.get(id), LoadingImages.initOptions());//显示图片
 	}
 
 	@Override

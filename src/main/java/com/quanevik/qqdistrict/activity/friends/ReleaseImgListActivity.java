@@ -10,7 +10,6 @@ import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.activity.BaseActivity;
 import com.quanevik.qqdistrict.adapter.ViewPagerAdapter;
 import com.quanevik.qqdistrict.config.ConfigInfo;
-import com.quanevik.qqdistrict.json.model.GoodsCommentImgList;
 import com.quanevik.qqdistrict.json.model.MyPublicMsg;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
@@ -52,14 +51,14 @@ public class ReleaseImgListActivity extends BaseActivity implements View.OnClick
 			ImageView iv = new ImageView(this);
 			// getUrl() gives a path appended to the API base; the same base is repeated below, so
 			// change both together.
-			String url = ConfigInfo.SERVER + "/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(i)).getUrl();
+			String url = ConfigInfo.SERVER + "/api" + my.getGoodsCommentImgList().get(i).getUrl();
 			LoadingImages.loadingImages(url, iv, LoadingImages.initOptions());
 			views.add(iv);
 		}
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
 		my_viewPager.setAdapter(new ViewPagerAdapter(views));
 		my_viewPager.setCurrentItem(id);
-		String url = ConfigInfo.SERVER + "/api" + ((GoodsCommentImgList) my.getGoodsCommentImgList().get(id)).getUrl();
+		String url = ConfigInfo.SERVER + "/api" + my.getGoodsCommentImgList().get(id).getUrl();
 		LoadingImages.loadingImages(url, (ImageView) views.get(id), LoadingImages.initOptions());
 	}
 

@@ -225,8 +225,8 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				jsonObj.put("orderId", order.getTid());
 				// params are the rating and then the comment text, in the order comment() passes
 				// them.
-				jsonObj.put("commentScore", (Float) params[0]);
-				jsonObj.put("content", (String) params[1]);
+				jsonObj.put("commentScore", params[0]);
+				jsonObj.put("content", params[1]);
 				// Holds only photos whose upload returned 200; it is null if none did.
 				jsonObj.put("goodsCommentImg", img_Str);
 				return orderService.commentOrder(this, accessTokens.getAccessToken(),

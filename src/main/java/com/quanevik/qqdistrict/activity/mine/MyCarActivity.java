@@ -81,8 +81,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 							@Override
 							public void onRightCallback() {
 								if (adapter.getDatas().size() > 0) {
-									startTask(DELETE, ((MyCarView) adapter.getDatas()
-											.get(position)).getTid());
+									startTask(DELETE, adapter.getDatas().get(position).getTid());
 									adapter.getDatas().remove(position);
 								}
 								adapter.notifyDataSetChanged();
