@@ -313,11 +313,9 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 							// displayed.
 							if (st == 1) {
 								//点赞
-								int agreee = statu.getPublicMsg().getAgreeCount();//获取点赞数
-								publicNewsView.setAgreeCount(agreee);//设置点赞数量
+								publicNewsView.setAgreeCount(statu.getPublicMsg().getAgreeCount());//设置点赞数量
 							}else if (st == 0) {
-								int agreee = statu.getPublicMsg().getAgreeCount();//获取点赞数
-								publicNewsView.setAgreeCount(agreee);
+								publicNewsView.setAgreeCount(statu.getPublicMsg().getAgreeCount());
 							}
 							// Marks the friends message list and count for reload elsewhere.
 							UpdateMode.setFriends_msg_list(UpdateMode.State.UPDATE);

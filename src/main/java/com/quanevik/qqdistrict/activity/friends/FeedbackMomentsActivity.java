@@ -99,8 +99,7 @@ public class FeedbackMomentsActivity extends BaseActivity implements View.OnClic
 	 */
 	private List<MyReplyView> analysis(ExtJsonForm extJson) throws Exception{
 		if (extJson != null && extJson.getCode() == 200) {
-			List<MyReplyView> datas = ParseJson.parseArray(extJson.getObj(), MyReplyView.class);
-			return datas;
+			return ParseJson.parseArray(extJson.getObj(), MyReplyView.class);
 		}
 		return null;
 	}

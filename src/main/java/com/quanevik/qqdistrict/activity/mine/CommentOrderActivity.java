@@ -35,8 +35,6 @@ import com.quanevik.qqdistrict.utils.Tools;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -162,9 +160,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				// upload.
 				state++;
 				startTask(LOADING, photo);
-				List<Bitmap> bt=new ArrayList<Bitmap>();
-				bt.add(photo);
-				adapter.getDatas().addAll(bt);
+				adapter.getDatas().add(photo);
 				adapter.notifyDataSetChanged();
 			}
 		});
