@@ -71,7 +71,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 	
 	private PublicNewsView publicNewsView;
 	
-	private MineService getMsgService = new MineServiceImpl();
+	private MineService mineService = new MineServiceImpl();
 
 	private static final int PRAISE = 1;
 	private static final int FEEDBACK = 2;
@@ -209,7 +209,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				// it.
 				object.put("currentPage", 1);//分页
 				object.put("pageSize", page_num);//分页
-				return getMsgService.getPublicMsgReplyList(this, object);
+				return mineService.getPublicMsgReplyList(this, object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -234,7 +234,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				}else if (publicNewsView.getIsAgree()==0) {
 					object.put("replyType", 0);
 				}
-				return getMsgService.addMsg(this, accessToken, object);
+				return mineService.addMsg(this, accessToken, object);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -254,7 +254,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				object.put("content", add_messages.getText().toString());
 				// replyType 2 marks a text reply, separate from the 0/1 praise values.
 				object.put("replyType", 2);
-				return getMsgService.addMsg(this, accessToken, object);
+				return mineService.addMsg(this, accessToken, object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -267,7 +267,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 				// currentPage was already incremented by onPullUpToRefresh.
 				object.put("currentPage", currentPage);//分页
 				object.put("pageSize", page_num);//分页
-				return getMsgService.getPublicMsgReplyList(this, object);
+				return mineService.getPublicMsgReplyList(this, object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

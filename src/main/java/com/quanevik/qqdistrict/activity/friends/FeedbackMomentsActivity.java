@@ -39,7 +39,7 @@ public class FeedbackMomentsActivity extends BaseActivity implements View.OnClic
 	
 	private FeedbackMomentsAdapter adapter;
 	
-	private MineService getMyReply = new MineServiceImpl();
+	private MineService mineService = new MineServiceImpl();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class FeedbackMomentsActivity extends BaseActivity implements View.OnClic
 			try {
 				object.put("currentPage", currentPage);
 				object.put("pageSize", PAGE_SIZE);
-				ExtJsonForm extJson = getMyReply.getMyReply(this, accessToken, object);
+				ExtJsonForm extJson = mineService.getMyReply(this, accessToken, object);
 				return analysis(extJson);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -33,12 +33,12 @@ public class ReleaseMomentsActivity extends BaseActivity implements View.OnClick
 	private PullToRefreshListView mPullListView;
 	private ListView listView;
 	//我的某情信息
-	private MineService mymsg;
+	private MineService mineService;
 	private JSONObject object;
 	private String accessToken;
 	public ReleaseMomentsActivity() {
 		super();
-		this.mymsg = new MineServiceImpl();
+		this.mineService = new MineServiceImpl();
 	}
 	//当前页码
 		private int currentPage = 1;
@@ -92,7 +92,7 @@ public class ReleaseMomentsActivity extends BaseActivity implements View.OnClick
             	this.object =new JSONObject();
             	this.object.put("currentPage", currentPage);
 				this.object.put("pageSize", PAGE_SIZE);
-				return mymsg.getMyMsgInfo(this, accessToken, this.object);
+				return mineService.getMyMsgInfo(this, accessToken, this.object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -25,7 +25,7 @@ public class MyShopCouponsActivity extends BaseActivity implements
 	private ListView shop_list;
 	private List<MyCouponView> datas;
 	private MyShopCouponsAdapter adapter;
-	private MineService myshopcoupons = new MineServiceImpl();
+	private MineService mineService = new MineServiceImpl();
 	private String accessToken;
 	private final static int MYCOUPONS = 1;
 
@@ -68,7 +68,7 @@ public class MyShopCouponsActivity extends BaseActivity implements
 		switch (taskId) {
 		case MYCOUPONS:
 			try {
-				return myshopcoupons.getMyCouponList(this, accessToken);
+				return mineService.getMyCouponList(this, accessToken);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

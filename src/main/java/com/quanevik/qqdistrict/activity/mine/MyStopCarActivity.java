@@ -23,7 +23,7 @@ public class MyStopCarActivity extends BaseActivity implements
 	private ListView lv;
 	private List<StopCarView> datas;
 	private StopCarAdapter adapter;
-	private MineService stop_car = new MineServiceImpl();
+	private MineService mineService = new MineServiceImpl();
 	private String accessToken;
 	private final static int STOP_CAR = 1;
 	private JSONObject object;
@@ -56,7 +56,7 @@ public class MyStopCarActivity extends BaseActivity implements
 				object = new JSONObject();
 				object.put("currentPage", 1);
 				object.put("pageSize", 12);
-				return stop_car.getParkInfoList(this, accessToken, object);
+				return mineService.getParkInfoList(this, accessToken, object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -72,14 +72,14 @@ public class MyStopCarActivity extends BaseActivity implements
 		findViewById(R.id.loading_ll).setVisibility(View.GONE);
 		switch (taskId) {
 		case STOP_CAR:
-			JSONResult<StopCarView> resulte = (JSONResult<StopCarView>) result;
-			if (resulte.getCode() == 1) {
-				datas = resulte.getList();
+			JSONResult<StopCarView> results = (JSONResult<StopCarView>) result;
+			if (results.getCode() == 1) {
+				datas = results.getList();
 				adapter.setDatas(datas);
 				adapter.notifyDataSetChanged();
-			} else if (resulte.getCode() == 0){
+			} else if (results.getCode() == 0){
 				findViewById(R.id.no_data).setVisibility(View.VISIBLE);
-			}else if(resulte.getCode() == -1){
+			}else if(results.getCode() == -1){
 				findViewById(R.id.no_network).setVisibility(View.VISIBLE);
 			}
 			break;

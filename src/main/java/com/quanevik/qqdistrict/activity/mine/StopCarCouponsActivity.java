@@ -22,7 +22,7 @@ public class StopCarCouponsActivity extends BaseActivity implements View.OnClick
 	private ListView shop_list;
 	private MyParkCouponsAdapter adapter;
 	private List<MyParkView> datas;
-	private MineService myshopcoupons=new MineServiceImpl();
+	private MineService mineService=new MineServiceImpl();
 	private String accessToken;
 	private static final int MYCOUPONS=1;
 	@Override
@@ -56,7 +56,7 @@ public class StopCarCouponsActivity extends BaseActivity implements View.OnClick
 		switch (taskId) {
 		case MYCOUPONS:
 			try {
-				return myshopcoupons.getMyAllParkCouponList(StopCarCouponsActivity.this,accessToken);
+				return mineService.getMyAllParkCouponList(StopCarCouponsActivity.this,accessToken);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
