@@ -20,9 +20,9 @@ import java.util.List;
 public class MyCollectActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener,RadioGroup.OnCheckedChangeListener{
 	
 	private RadioGroup rg;
-	private RadioButton rb1;
-	private RadioButton rb2;
-	private RadioButton rb3;
+	private RadioButton businessRb;
+	private RadioButton goodsRb;
+	private RadioButton scanRb;
 	private ViewPager viewPager; 
 	private List<BaseViewPager> baseViewPager;
 
@@ -52,7 +52,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		
-		rb1.setChecked(true);
+		businessRb.setChecked(true);
 	}
 	
 	/**
@@ -62,9 +62,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		getTitleActionBar().setBack(this);
 		getTitleActionBar().setTitle(R.string.my_collect);
 		rg = (RadioGroup) findViewById(R.id.mycollect_group);
-		rb1 = (RadioButton) findViewById(R.id.mycollect_group1);
-		rb2 = (RadioButton) findViewById(R.id.mycollect_group2);
-		rb3 = (RadioButton) findViewById(R.id.mycollect_group3);
+		businessRb = (RadioButton) findViewById(R.id.mycollect_group1);
+		goodsRb = (RadioButton) findViewById(R.id.mycollect_group2);
+		scanRb = (RadioButton) findViewById(R.id.mycollect_group3);
 		viewPager = (ViewPager) findViewById(R.id.my_collect_viewPager);
 	}
 
@@ -113,13 +113,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	public void onPageSelected(int index) {
 		switch (index) {
 		case 0:
-			rb1.setChecked(true);
+			businessRb.setChecked(true);
 			break;
 		case 1:
-			rb2.setChecked(true);
+			goodsRb.setChecked(true);
 			break;
 		case 2:
-			rb3.setChecked(true);
+			scanRb.setChecked(true);
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ public class MyOrderList extends BaseActivity implements ViewPager.OnPageChangeL
 	private ViewPager viewPager;
 	private List<View> views;
 	private List<BaseViewPager> pagers;
-	private RadioButton rb1,rb2;
+	private RadioButton groupBuyOrderRb,scanOrderRb;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class MyOrderList extends BaseActivity implements ViewPager.OnPageChangeL
 		viewPager.setOnPageChangeListener(this);
 		RadioGroup radioGroup=(RadioGroup)findViewById(R.id.mycollect_group);
 		radioGroup.setOnCheckedChangeListener(this);
-		rb1=(RadioButton)findViewById(R.id.mycollect_group1);//团购订单
-		rb2=(RadioButton)findViewById(R.id.mycollect_group2);//扫码订单
-		rb1.setChecked(true);
+		groupBuyOrderRb=(RadioButton)findViewById(R.id.mycollect_group1);//团购订单
+		scanOrderRb=(RadioButton)findViewById(R.id.mycollect_group2);//扫码订单
+		groupBuyOrderRb.setChecked(true);
 		pagers.get(0).onPageSelected();
 	}
 	
@@ -108,9 +108,9 @@ public class MyOrderList extends BaseActivity implements ViewPager.OnPageChangeL
 	@Override
 	public void onPageSelected(int index) {
 		if(index==0){
-			rb1.setChecked(true);
+			groupBuyOrderRb.setChecked(true);
 		}else{
-			rb2.setChecked(true);
+			scanOrderRb.setChecked(true);
 		}
 		pagers.get(index).onPageSelected();
 	}
