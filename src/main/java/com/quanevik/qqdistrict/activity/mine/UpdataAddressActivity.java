@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UpdataAddressActivity extends BaseActivity implements View.OnClickListener {
 	private final static int UPDATA = 1;
 	private EditText update_address_name, update_address_tel, update_address_address;
-	private TextView currentPassword;
+	private TextView regionText;
 	private Button confirmUpdate;
 	private JSONObject object, newObject;
 	private TakeAddress address;
@@ -52,7 +52,7 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 		if (address != null) {
 			update_address_name.setText(address.getLinkMan());
 			update_address_tel.setText(address.getLinkTel());
-			currentPassword.setText(address.getProvinceName() + " - " + address.getCityName() + " - "
+			regionText.setText(address.getProvinceName() + " - " + address.getCityName() + " - "
 					+ address.getDistrictName());
 			update_address_address.setText(address.getAddress());
 		try {
@@ -75,8 +75,8 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 		getTitleActionBar().setTitle(R.string.updata_address_title_name);
 		update_address_name = (EditText) findViewById(R.id.update_address_name);
 		update_address_tel = (EditText) findViewById(R.id.update_address_tel);
-		currentPassword = (TextView) findViewById(R.id.currentPassword);
-		currentPassword.setOnClickListener(this);
+		regionText = (TextView) findViewById(R.id.currentPassword);
+		regionText.setOnClickListener(this);
 		update_address_address = (EditText) findViewById(R.id.update_address_address);
 		confirmUpdate = (Button) findViewById(R.id.confirmUpdate);
 		confirmUpdate.setOnClickListener(this);
@@ -92,14 +92,14 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 		case R.id.confirmUpdate:
 			String name = update_address_name.getText().toString().trim();
 			String tel = update_address_tel.getText().toString().trim();
-			String addresss = update_address_address.getText().toString().trim();
-			String pcd = currentPassword.getText().toString().trim();
+			String detailAddress = update_address_address.getText().toString().trim();
+			String pcd = regionText.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
 				Toast.makeText(this, "名字不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (checkTel(tel)) {
-				if (TextUtils.isEmpty(addresss)) {
+				if (TextUtils.isEmpty(detailAddress)) {
 					Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -110,10 +110,10 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 				// A newly selected region takes precedence over the original one
 				if (newObject != null) {
 					try {
-						if (name.length() > 0 && tel.length() == 11 && addresss.length() > 0 && pcd.length() > 0) {
+						if (name.length() > 0 && tel.length() == 11 && detailAddress.length() > 0 && pcd.length() > 0) {
 							newObject.put("linkMan", name);
 							newObject.put("linkTel", tel);
-							newObject.put("address", addresss);
+							newObject.put("address", detailAddress);
 							startTask(UPDATA, newObject);
 						} else {
 							Toast.makeText(this, "手机号输入错误", Toast.LENGTH_LONG).show();
@@ -126,10 +126,10 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				if (object != null) {
 					try {
-						if (name.length() > 0 && tel.length() == 11 && addresss.length() > 0 && pcd.length() > 0) {
+						if (name.length() > 0 && tel.length() == 11 && detailAddress.length() > 0 && pcd.length() > 0) {
 							object.put("linkMan", name);
 							object.put("linkTel", tel);
-							object.put("address", addresss);
+							object.put("address", detailAddress);
 							startTask(UPDATA, object);
 						} else {
 							Toast.makeText(this, "手机号输入错误", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		// 城市选择完成
-		currentPassword.setText(address.getProvinceName() + " - " + address.getCityName() + " - "
+		regionText.setText(address.getProvinceName() + " - " + address.getCityName() + " - "
 				+ address.getDistrictName());
 
 	}
@@ -203,10 +203,10 @@ public class UpdataAddressActivity extends BaseActivity implements View.OnClickL
 				if (address != null && address.getIsDefault() == 1) {
 					String name = update_address_name.getText().toString().trim();
 					String tel = update_address_tel.getText().toString().trim();
-					String addresss = update_address_address.getText().toString().trim();
+					String detailAddress = update_address_address.getText().toString().trim();
 					address.setLinkMan(name);
 					address.setLinkTel(tel);
-					address.setAddress(addresss);
+					address.setAddress(detailAddress);
 					User user = Dto.getUser(this);
 					user.setTakeAddress(address);
 					Dto.setUser(this, user);
