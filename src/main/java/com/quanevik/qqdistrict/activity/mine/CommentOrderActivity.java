@@ -52,14 +52,14 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 	private GridImgAdapter adapter;
 	private NoScrollGridView gridView;
 	private final int COMMENT = 2;
-	private final int LOADING = 3;
+	private final int UPLOAD_IMAGE = 3;
 	private String img_Str = null;
 	
 	/**
 	 * The number of photo uploads that have started and not yet returned;
 	 * comment() will not submit while it is above 0.
 	 */
-	private int state;//0上传完成，大于0为正在上传的张数
+	private int uploadingCount;//0上传完成，大于0为正在上传的张数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,8 +158,8 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			public void onCallback(Bitmap photo) {
 				// The bitmap appears in the grid right away, before the server has confirmed the
 				// upload.
-				state++;
-				startTask(LOADING, photo);
+				uploadingCount++;
+				startTask(UPLOAD_IMAGE, photo);
 				adapter.getDatas().add(photo);
 				adapter.notifyDataSetChanged();
 			}
@@ -202,9 +202,9 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				startTask(COMMENT, rating, comment);
 			}
-		}else if(state==0){
+		}else if(uploadingCount==0){
 			startTask(COMMENT, rating, comment);
-		}else if(state>0){
+		}else if(uploadingCount>0){
 			Toast.makeText(this, "图片正在上传,请耐心等待", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -231,7 +231,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
 		}
-		if (taskId == LOADING) {
+		if (taskId == UPLOAD_IMAGE) {
 			AccessTokens accessTokens = Dto.getTokens(this);
 			try {
 				return orderService.commentImg(this, (Bitmap) params[0], accessTokens.getAccessToken());
@@ -262,8 +262,8 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, "评价失败", Toast.LENGTH_SHORT).show();
 			}
 		}	
-		if (taskId == LOADING) {
-			state--;
+		if (taskId == UPLOAD_IMAGE) {
+			uploadingCount--;
 			if (result != null) {
 				ExtJsonForm extJsonForm = (ExtJsonForm) result;
 				if (extJsonForm.getCode() == 200) {

@@ -340,7 +340,7 @@ public class OrdersTest extends TestServer {
 
 	/** 评价页的“正在上传”标记已落下 */
 	private static boolean uploaded(CommentOrderActivity review) throws Exception {
-		java.lang.reflect.Field f = CommentOrderActivity.class.getDeclaredField("state");
+		java.lang.reflect.Field f = CommentOrderActivity.class.getDeclaredField("uploadingCount");
 		f.setAccessible(true);
 		return f.getInt(review) == 0;
 	}
