@@ -57,11 +57,11 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 	 */
 	private int currentPage = 1;
 	/**
-	 * Task ids for runTask and notifyTaskCompleted (LODAMSG -1, PRAISE 1, FEEDBACK 2, LOADING_MORE
+	 * Task ids for runTask and notifyTaskCompleted (LOAD_MSG -1, PRAISE 1, FEEDBACK 2, LOADING_MORE
 	 * 4). They must stay distinct because both methods switch on them.
 	 */
 	private static final int LOADING_MORE = 4;
-	private static final int LODAMSG = -1;
+	private static final int LOAD_MSG = -1;
 	/**
 	 * Page size sent with every list request. A page returning fewer rows than this ends pull-up
 	 * loading.
@@ -106,7 +106,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 		// init must run before loadInfo, since loadInfo writes into the views that init looks up.
 		init();
 		loadInfo();
-		startTask(LODAMSG);
+		startTask(LOAD_MSG);
 	}
 
 	private void init() {
@@ -147,19 +147,19 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 			user_name.setText(publicNewsView.getUsername() == null ? "":publicNewsView.getUsername());
 		}else if(publicNewsView.getIsHideName()==1){
 			String name = publicNewsView.getUsername();
-			String s1,s2;
+			String head,tail;
 			// An 11-character name keeps its first 3 and last 4 characters, e.g. "abcdefghijk"
 			// becomes "abc***hijk".
 			if(name != null && name.length() == 11){
-				s1 = name.substring(0,3);
-				s2 = name.substring(7,11);
-				user_name.setText(s1+"***"+s2);
+				head = name.substring(0,3);
+				tail = name.substring(7,11);
+				user_name.setText(head+"***"+tail);
 			}else{
 				// Any other non-null name keeps only its first character, e.g. "Zhang" becomes
 				// "Z***". A null name leaves the view untouched.
 				if(name != null){
-					s1 = name.substring(0,1);
-					user_name.setText(s1+"***");
+					head = name.substring(0,1);
+					user_name.setText(head+"***");
 				}
 			}
 		}
@@ -188,9 +188,9 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 		// isAgree 1 shows the filled icon and 0 the outline icon. Other values keep the layout's
 		// drawable.
 		if (publicNewsView.getIsAgree()==1) {
-			ShowPraise1();
+			showPraised();
 		}else if(publicNewsView.getIsAgree()==0){
-			showPraise();
+			showNotPraised();
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected Object runTask(int taskId) {
 		switch (taskId) {
-		case LODAMSG:
+		case LOAD_MSG:
 			// 加载默认的消息列表
 			try {
 				object = new JSONObject();
@@ -281,7 +281,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 		super.notifyTaskCompleted(taskId, result);
 		List<PublicMsgfeedView> datas;
 		switch (taskId) {
-		case LODAMSG:
+		case LOAD_MSG:
 			// 加载默认的回复列表
 			if (result!= null) {
 				ExtJsonForm extJson = (ExtJsonForm) result;
@@ -336,7 +336,7 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 					// 200, so a failed send keeps the typed text. Paging starts over from page 1.
 					currentPage = 1;
 					mPullListView.setHasMoreData(true);
-					startTask(LODAMSG);
+					startTask(LOAD_MSG);
 					add_messages.setText("");
 					Toast.makeText(this, "评价成功", Toast.LENGTH_LONG).show();
 					UpdateMode.setFriends_msg_count(UpdateMode.State.UPDATE);
@@ -377,15 +377,15 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void ShowPraise1(){
-		Drawable ChioceDrawable = getResources().getDrawable(R.drawable.icon_praise1);
+	private void showPraised(){
+		Drawable praisedDrawable = getResources().getDrawable(R.drawable.icon_praise1);
 		// setCompoundDrawables draws using the drawable's own bounds, so they must be set before
 		// the call.
-		ChioceDrawable.setBounds(0, 0, ChioceDrawable.getMinimumWidth(), ChioceDrawable.getMinimumHeight());
-		praiseNumbers.setCompoundDrawables(ChioceDrawable, null, null, null);
+		praisedDrawable.setBounds(0, 0, praisedDrawable.getMinimumWidth(), praisedDrawable.getMinimumHeight());
+		praiseNumbers.setCompoundDrawables(praisedDrawable, null, null, null);
 	}
 	
-	private void showPraise(){
+	private void showNotPraised(){
 		Drawable uncheckDrawable = getResources().getDrawable(R.drawable.icon_praise);
 		uncheckDrawable.setBounds(0, 0, uncheckDrawable.getMinimumWidth(), uncheckDrawable.getMinimumHeight());
 		praiseNumbers.setCompoundDrawables(uncheckDrawable, null, null, null);
@@ -409,20 +409,20 @@ public class FeedMyNewsActivity extends BaseActivity implements View.OnClickList
 			
 		case R.id.praiseNumbers:
 			//点赞
-			int praise_sta = publicNewsView.getIsAgree();
+			int isAgree = publicNewsView.getIsAgree();
 			// Updates the icon and count locally before the request. The PRAISE result later
 			// overwrites the model's count with the server value.
-			if (praise_sta==0) {
+			if (isAgree==0) {
 				//点赞状态
 				publicNewsView.setIsAgree(1);//点赞
-				ShowPraise1();
+				showPraised();
 				int num = publicNewsView.getAgreeCount() + 1;
 				publicNewsView.setAgreeCount(num);//数量增加一
 				praiseNumbers.setText(String.valueOf(num));//显示数量
-			}else if (praise_sta==1) {
+			}else if (isAgree==1) {
 				//取消点赞状态
 				publicNewsView.setIsAgree(0);//取消点赞
-				showPraise();
+				showNotPraised();
 				int num = publicNewsView.getAgreeCount() - 1;
 				publicNewsView.setAgreeCount(num);//数量减一
 				praiseNumbers.setText(String.valueOf(num));//显示数量
