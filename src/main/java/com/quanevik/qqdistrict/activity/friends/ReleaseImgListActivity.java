@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ReleaseImgListActivity extends BaseActivity implements View.OnClickListener {
 	/** 某情信息 */
-	private MyPublicMsg my;
+	private MyPublicMsg publicMsg;
 	/** 放图片 */
 	private List<View> views;
 	/** 返回按钮 */
@@ -37,7 +37,7 @@ public class ReleaseImgListActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_img);
 		Intent intent = getIntent();
-		my = (MyPublicMsg) intent.getSerializableExtra("imgListFriendsMyPublicMsg");
+		publicMsg = (MyPublicMsg) intent.getSerializableExtra("imgListFriendsMyPublicMsg");
 		// Index of the image to show first, 0 if absent; it must lie inside the image list or the
 		// get(id) below throws.
 		id = intent.getIntExtra("id", 0);
@@ -47,18 +47,18 @@ public class ReleaseImgListActivity extends BaseActivity implements View.OnClick
 		image_back = (ImageView) findViewById(R.id.image_back);
 		image_back.setOnClickListener(this);
 		// One view per image in list order, so a pager position equals the list index.
-		for (int i = 0; i < my.getGoodsCommentImgList().size(); i++) {
+		for (int i = 0; i < publicMsg.getGoodsCommentImgList().size(); i++) {
 			ImageView iv = new ImageView(this);
 			// getUrl() gives a path appended to the API base; the same base is repeated below, so
 			// change both together.
-			String url = ConfigInfo.SERVER + "/api" + my.getGoodsCommentImgList().get(i).getUrl();
+			String url = ConfigInfo.SERVER + "/api" + publicMsg.getGoodsCommentImgList().get(i).getUrl();
 			LoadingImages.loadingImages(url, iv, LoadingImages.initOptions());
 			views.add(iv);
 		}
 		my_viewPager = (ViewPager) findViewById(R.id.my_viewPager);
 		my_viewPager.setAdapter(new ViewPagerAdapter(views));
 		my_viewPager.setCurrentItem(id);
-		String url = ConfigInfo.SERVER + "/api" + my.getGoodsCommentImgList().get(id).getUrl();
+		String url = ConfigInfo.SERVER + "/api" + publicMsg.getGoodsCommentImgList().get(id).getUrl();
 		LoadingImages.loadingImages(url, (ImageView) views.get(id), LoadingImages.initOptions());
 	}
 

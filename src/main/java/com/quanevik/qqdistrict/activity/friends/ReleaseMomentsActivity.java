@@ -108,10 +108,10 @@ public class ReleaseMomentsActivity extends BaseActivity implements View.OnClick
 		// First page replaces whatever the adapter held.
 		case GETMYMSG:
 			if (result != null) {
-				ExtJsonForm j = (ExtJsonForm)result;
-				if (j.getCode() == 200) {
+				ExtJsonForm extJson = (ExtJsonForm)result;
+				if (extJson.getCode() == 200) {
 					try {
-						List<MyPublicMsg> myPublicMsg = ParseJson.parseArray(j.getObj(), MyPublicMsg.class);	
+						List<MyPublicMsg> myPublicMsg = ParseJson.parseArray(extJson.getObj(), MyPublicMsg.class);	
 						adapter.setDatas(myPublicMsg);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
@@ -125,10 +125,10 @@ public class ReleaseMomentsActivity extends BaseActivity implements View.OnClick
 			// Ends the pull-up state on every outcome, before the result is checked.
 			mPullListView.onPullUpRefreshComplete();
 			if (result != null) {
-				ExtJsonForm j = (ExtJsonForm)result;
-				if (j.getCode() == 200) {
+				ExtJsonForm extJson = (ExtJsonForm)result;
+				if (extJson.getCode() == 200) {
 					try {
-						List<MyPublicMsg> myPublicMsg = ParseJson.parseArray(j.getObj(), MyPublicMsg.class);	
+						List<MyPublicMsg> myPublicMsg = ParseJson.parseArray(extJson.getObj(), MyPublicMsg.class);	
 							adapter.getDatas().addAll(myPublicMsg);
 							adapter.notifyDataSetChanged();
 							// A short page marks the end: with PAGE_SIZE 10, a page of 7 items

@@ -33,8 +33,8 @@ public class AddressManagementActivity extends BaseActivity implements
 	 * address tid.
 	 */
 	private static final int LOAD_ADDRESS = 0X01;
-	private static final int delete_Address = 0X02;
-	private static final int defaul_Address = 0X03;
+	private static final int DELETE_ADDRESS = 0X02;
+	private static final int DEFAULT_ADDRESS = 0X03;
 
 	private MineService mineService = new MineServiceImpl();
 	private AccessTokens tokens;
@@ -104,7 +104,7 @@ public class AddressManagementActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case delete_Address:
+		case DELETE_ADDRESS:
 			try {
 				return service.deleteTakeAddress(AddressManagementActivity.this,
 						tokens.getAccessToken(), result[0]);
@@ -112,7 +112,7 @@ public class AddressManagementActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case defaul_Address:
+		case DEFAULT_ADDRESS:
 			try {
 				return service.setDefTakeAddress(AddressManagementActivity.this,
 						tokens.getAccessToken(), result[0]);
@@ -151,12 +151,12 @@ public class AddressManagementActivity extends BaseActivity implements
 				findViewById(R.id.add_address).setVisibility(View.GONE);
 			}
 		}
-		if (taskId == defaul_Address && result != null) {
+		if (taskId == DEFAULT_ADDRESS && result != null) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) result;
 			extJsonForm.getCode();
 		}
 
-		if (taskId == delete_Address && result != null) {
+		if (taskId == DELETE_ADDRESS && result != null) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) result;
 			int code = extJsonForm.getCode();
 			// The row was already removed locally in onDelete, so a size of 0 here means the last
@@ -187,7 +187,7 @@ public class AddressManagementActivity extends BaseActivity implements
 		User user = Dto.getUser(AddressManagementActivity.this);
 		user.setTakeAddress(def);
 		Dto.setUser(this, user);
-		startTask(defaul_Address, def.getTid());
+		startTask(DEFAULT_ADDRESS, def.getTid());
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class AddressManagementActivity extends BaseActivity implements
 							List<TakeAddress> datas = addressManagementAdapter
 									.getListData();
 							// 先请求网络
-							startTask(delete_Address, datas.get(index).getTid());
+							startTask(DELETE_ADDRESS, datas.get(index).getTid());
 
 							// Deleting the default address also clears it from the cached user.
 							if (datas.get(index).getIsDefault() == 1) {
