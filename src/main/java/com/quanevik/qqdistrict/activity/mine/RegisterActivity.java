@@ -28,7 +28,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private CheckBox agreeCheckBox;
 	private SendCodeButton sendCodeBtn;
 	
-	private boolean isCode=true;
+	private boolean canSendCode=true;
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
@@ -76,13 +76,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.register_send_code://获取验证码
 				String phone=et_tel.getText().toString().trim();
 				if(checkTel(phone)){
-				if (!sendCodeBtn.isCode() && isCode) {
-					isCode = false;
+				if (!sendCodeBtn.isCode() && canSendCode) {
+					canSendCode = false;
 					// 设置延时
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isCode = true;
+							canSendCode = true;
 						}
 					}, 5 * 1000);
 

@@ -28,7 +28,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private EditText et_new_pwd;
 	private EditText et_confirmed_pwd;
 	
-	private boolean isCode=true;
+	private boolean canSendCode=true;
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
@@ -71,13 +71,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				Tools.hideSoftKeybord(ResetPasswordActivity.this);
 				break;
 			case R.id.reset_send_code:
-				if (!sendCodeBtn.isCode() && isCode) {
-					isCode = false;
+				if (!sendCodeBtn.isCode() && canSendCode) {
+					canSendCode = false;
 					// 设置延时
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isCode = true;
+							canSendCode = true;
 						}
 					}, 5 * 1000);
 
