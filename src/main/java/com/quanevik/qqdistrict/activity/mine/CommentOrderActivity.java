@@ -35,8 +35,6 @@ import com.quanevik.qqdistrict.utils.Tools;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -54,14 +52,14 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 	private GridImgAdapter adapter;
 	private NoScrollGridView gridView;
 	private final int COMMENT = 2;
-	private final int LOADING = 3;
+	private final int UPLOAD_IMAGE = 3;
 	private String img_Str = null;
 	
 	/**
 	 * The number of photo uploads that have started and not yet returned;
 	 * comment() will not submit while it is above 0.
 	 */
-	private int state;//0上传完成，大于0为正在上传的张数
+	private int uploadingCount;//0上传完成，大于0为正在上传的张数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,11 +158,9 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			public void onCallback(Bitmap photo) {
 				// The bitmap appears in the grid right away, before the server has confirmed the
 				// upload.
-				state++;
-				startTask(LOADING, photo);
-				List<Bitmap> bt=new ArrayList<Bitmap>();
-				bt.add(photo);
-				adapter.getDatas().addAll(bt);
+				uploadingCount++;
+				startTask(UPLOAD_IMAGE, photo);
+				adapter.getDatas().add(photo);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -206,10 +202,10 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				startTask(COMMENT, rating, comment);
 			}
-		}else if(state==0){
+		}else if(uploadingCount==0){
 			startTask(COMMENT, rating, comment);
-		}else if(state>0){
-			Toast.makeText(this, "图片正在上传,请耐心等待", 1).show();
+		}else if(uploadingCount>0){
+			Toast.makeText(this, "图片正在上传,请耐心等待", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -225,8 +221,8 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				jsonObj.put("orderId", order.getTid());
 				// params are the rating and then the comment text, in the order comment() passes
 				// them.
-				jsonObj.put("commentScore", (Float) params[0]);
-				jsonObj.put("content", (String) params[1]);
+				jsonObj.put("commentScore", params[0]);
+				jsonObj.put("content", params[1]);
 				// Holds only photos whose upload returned 200; it is null if none did.
 				jsonObj.put("goodsCommentImg", img_Str);
 				return orderService.commentOrder(this, accessTokens.getAccessToken(),
@@ -235,7 +231,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
 		}
-		if (taskId == LOADING) {
+		if (taskId == UPLOAD_IMAGE) {
 			AccessTokens accessTokens = Dto.getTokens(this);
 			try {
 				return orderService.commentImg(this, (Bitmap) params[0], accessTokens.getAccessToken());
@@ -255,7 +251,7 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 
 				if (extJsonForm.getCode() == 200) {
 					Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show();
-					setResult(0, new Intent());
+					setResult(RESULT_CANCELED, new Intent());
 					UpdateMode.setFriends_msg_list(UpdateMode.State.UPDATE);
 					UpdateMode.setFriends_msg_count(UpdateMode.State.UPDATE);
 					finish();
@@ -266,8 +262,8 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, "评价失败", Toast.LENGTH_SHORT).show();
 			}
 		}	
-		if (taskId == LOADING) {
-			state--;
+		if (taskId == UPLOAD_IMAGE) {
+			uploadingCount--;
 			if (result != null) {
 				ExtJsonForm extJsonForm = (ExtJsonForm) result;
 				if (extJsonForm.getCode() == 200) {
@@ -281,10 +277,10 @@ public class CommentOrderActivity extends BaseActivity implements View.OnClickLi
 					adapter.setState(true);
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, "上传失败", 1).show();
+					Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "上传失败", 1).show();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
