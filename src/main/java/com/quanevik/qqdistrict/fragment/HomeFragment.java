@@ -718,7 +718,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				// Build.VERSION.SDK is the API level as a string. Features below are offered only
 				// from level 18.
 				int version=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version>=18){
+				if(version>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), HomeShakeActivity.class));
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持摇一摇功能", Toast.LENGTH_SHORT).show();
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.home_parking_btn:
 				int version2=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version2>=18){
+				if(version2>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), HomeParkingActivity.class));//免费停车
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持免费停车功能", Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.home_limit_spike_btn:
 				int version3=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version3>=18){
+				if(version3>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), NearActivity.class));
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持智慧发现功能", Toast.LENGTH_SHORT).show();
@@ -769,8 +769,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						
 						child.setGroupIndex(i);
 						child.setChildIndex(j);
-						group = child;
-						return group;
+						return child;
 					}
 				}
 			}
@@ -968,8 +967,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						// The literal 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), "请先登录" , 1).show();
+						Toast.makeText(getActivity(), "请先登录" , Toast.LENGTH_LONG).show();
 					}
 				}
 			});
