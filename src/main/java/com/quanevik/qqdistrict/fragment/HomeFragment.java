@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     
 	/**
 	 * Position in datas_XB of the item whose vote request is pending. The PARISE completion reads
-	 * it, so it must not change while state is false.
+	 * it, so it must not change while voteIdle is false.
 	 */
 	private int index=0;
 	
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	 * True while no vote request is in flight. It is cleared just before startTask(PARISE) and set
 	 * back on every PARISE completion, success or not.
 	 */
-	private boolean state=true;
+	private boolean voteIdle=true;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -626,7 +626,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_LONG).show();
 				}
 				// Re-enables voting after any outcome, including a null result.
-				state=true;
+				voteIdle=true;
 				break;
 		}
 	}
@@ -949,7 +949,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						String accessToken=token.getAccessToken();
 						if(accessToken!=null){
 							// Not moved while a vote is in flight: its completion reads index.
-							if(state) index=indexs;
+							if(voteIdle) index=indexs;
 							// isVote 1 means already voted, and a second tap does nothing. The
 							// request is started only for 0 and only while no other vote is in
 							// flight.
@@ -957,8 +957,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 								return;
 							}
 							if(datas_XB.get(index).getIsVote()==0){
-								if(state){
-									state=false;
+								if(voteIdle){
+									voteIdle=false;
 									// The row's count is raised by one before the server replies.
 									praise_count.setText((datas_XB.get(index).getRecommendCount()+1)+"");
 									startTask(PARISE,String.valueOf(datas_XB.get(index).getTid()));
