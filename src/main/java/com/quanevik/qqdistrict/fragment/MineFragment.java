@@ -40,7 +40,7 @@ import com.quanevik.qqdistrict.utils.PhotoImageCallback;
 import com.quanevik.qqdistrict.utils.PhotoImageUtil;
 
 /**
- * Tab showing login state, avatar and nickname. USERINFO fetches the profile and loadimg uploads a
+ * Tab showing login state, avatar and nickname. USERINFO fetches the profile and UPLOAD_IMAGE uploads a
  * new avatar, both through BaseFragment's task methods.
  */
 public class MineFragment extends BaseFragment implements OnClickListener {
@@ -53,8 +53,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	private LinearLayout loginLater_cover;
 
 	private static final int USERINFO = 1;
-	private static final int loadimg = 2;
-	private MineService userInfo = new MineServiceImpl();
+	private static final int UPLOAD_IMAGE = 2;
+	private MineService mineService = new MineServiceImpl();
 	private boolean isOnActivityResult = false;
 	private Bitmap bm;
 	private User user;
@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	protected Object runTask(int taskId) {
 		if (taskId == USERINFO) {
 			// USERINFO is only started after a non-null token check, so the token is present here.
-			return userInfo.getUserInfo(getActivity(), token.getAccessToken());
+			return mineService.getUserInfo(getActivity(), token.getAccessToken());
 		}
 
 		return super.runTask(taskId);
@@ -160,11 +160,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected Object runTask(int taskId, Object... obj) {
-		// Varargs overload: obj[0] is the photo passed to startTask(loadimg, photo). If the upload
+		// Varargs overload: obj[0] is the photo passed to startTask(UPLOAD_IMAGE, photo). If the upload
 		// throws, the result comes from the single-argument super.runTask.
-		if (taskId == loadimg) {
+		if (taskId == UPLOAD_IMAGE) {
 			try {
-				return userInfo.setHeadImage(this.getActivity(), "headImg",
+				return mineService.setHeadImage(this.getActivity(), "headImg",
 						(Bitmap) obj[0], this.token.getAccessToken());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -233,7 +233,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 				UpdateMode.setMine_face(State.UPDATE);
 			}
 		}
-		if (taskId == loadimg) {
+		if (taskId == UPLOAD_IMAGE) {
 			// A non-null upload result flags the friends screen to refresh its faces.
 			if (result != null) {
 				UpdateMode.setFriends_face(State.UPDATE);
@@ -354,7 +354,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 						}
 						Bitmap roundbm = ImageUtil.toRoundCorner(bm, 100);
 						userImages.setImageBitmap(roundbm);
-						startTask(loadimg, photo);
+						startTask(UPLOAD_IMAGE, photo);
 					}
 				});
 	}
