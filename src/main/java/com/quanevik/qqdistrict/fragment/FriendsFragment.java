@@ -82,7 +82,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 *获取朋友圈主题信息
 	 */
-	private static final int  PULBICMSGLIST=1;
+	private static final int  PUBLIC_MSG_LIST=1;
 	private static final int  GET_USERINFO =2;
 	/**
 	 * 	获取朋友圈角标
@@ -97,7 +97,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private static final int LOADING_MORE=5; 
 	private RelativeLayout release_quantity_rl,feedback_quantity_rl;
-	private MineService getuserinfo =new MineServiceImpl();
+	private MineService mineService =new MineServiceImpl();
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -128,7 +128,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		if(UpdateMode.getFriends_msg_list() == UpdateMode.State.UPDATE){
 			// 如果有更新刷新，从第一页取，即便之前上拉过
 			currentPage=1;
-			startTask(PULBICMSGLIST);
+			startTask(PUBLIC_MSG_LIST);
 			UpdateMode.setFriends_msg_list(UpdateMode.State.NONE);
 		}
 	}
@@ -188,7 +188,6 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		// the avatar is set.
 		final Bitmap roundbm = ImageUtil.toRoundCorner(bm, 100);
 		userimages.setImageBitmap(roundbm);
-		Dto.getTokens(getActivity());
 		
 		release_quantity=(TextView)topView.findViewById(R.id.release_quantity);
 		release_quantity_rl=(RelativeLayout)topView.findViewById(R.id.release_quantity_rl);
@@ -207,7 +206,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 			startTask(GET_USERINFO);
 			startTask(GET_COUNT);
 		}
-		startTask(PULBICMSGLIST);
+		startTask(PUBLIC_MSG_LIST);
 		return this.view;
 	}
 	@SuppressWarnings("unchecked")
@@ -216,7 +215,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		// All three list tasks send the same request; only currentPage tells a first page, a
 		// refresh and the next page apart, so callers set it before starting the task.
 		switch (taskId) {
-		case PULBICMSGLIST:
+		case PUBLIC_MSG_LIST:
 		case DOWN_PULL_REFRESH:
 		case LOADING_MORE:
 			try{
@@ -224,16 +223,16 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 				object.put("circleId", circleId);
 				object.put("currentPage", currentPage);
 				object.put("pageSize", PAGE_SIZE);
-				return  getuserinfo.getFriendsNews(getActivity(), accessToken, object);
+				return  mineService.getFriendsNews(getActivity(), accessToken, object);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			break;
 		case GET_USERINFO:
-			return getuserinfo.getUserInfo(getActivity(), accessToken);
+			return mineService.getUserInfo(getActivity(), accessToken);
 		case GET_COUNT:
 			try{
-				ExtJsonForm extJson= getuserinfo.getMsgCount(getActivity(), accessToken);
+				ExtJsonForm extJson= mineService.getMsgCount(getActivity(), accessToken);
 				return analysisMsgCount(extJson);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -276,7 +275,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	protected void notifyTaskCompleted(int taskId, Object result) {
 		switch (taskId) {
-		case PULBICMSGLIST:
+		case PUBLIC_MSG_LIST:
 			JSONResult<PublicNewsView> resultMsg=(JSONResult<PublicNewsView>) result;
 			// Only code 1 carries a list; any other code empties the list and stops load-more.
 			if(resultMsg.getCode()==1){
@@ -319,8 +318,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 								// can show it from the user object without loading it again.
 								user.setImage(image);
 								Dto.setUser(getActivity(), user);
-								Bitmap bm=image;
-								Bitmap roundbm = ImageUtil.toRoundCorner(bm, 100);
+								Bitmap roundbm = ImageUtil.toRoundCorner(image, 100);
 								userimages.setImageBitmap(roundbm);
 								}
 							}
