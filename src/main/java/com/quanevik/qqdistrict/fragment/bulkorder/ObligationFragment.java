@@ -30,7 +30,7 @@ import java.util.List;
  * checkbox; editMethods does nothing.
  */
 public class ObligationFragment extends BaseFragment {
-	private static final int LOADINGCONSUMPTION = 1;
+	private static final int LOADINGOBLIGATION = 1;
 	private ListView listView;
 	private ObligationAdapter obligationAdapter;
 	/**
@@ -58,7 +58,7 @@ public class ObligationFragment extends BaseFragment {
 		// again here.
 		listView.setAdapter(obligationAdapter);
 		if (isLoading) {
-			startTask(LOADINGCONSUMPTION);
+			startTask(LOADINGOBLIGATION);
 			isLoading = false;
 		}
 	}
@@ -81,7 +81,7 @@ public class ObligationFragment extends BaseFragment {
 	protected Object runTask(int taskId) {
 		Object result = null;
 		switch (taskId) {
-		case LOADINGCONSUMPTION:
+		case LOADINGOBLIGATION:
 			try {
 				// On any exception the result stays null, and the completion handler then changes
 				// nothing.
@@ -98,15 +98,15 @@ public class ObligationFragment extends BaseFragment {
 	}
 	
 	@Override
-	protected void notifyTaskCompleted(int taskId, Object reslut) {
+	protected void notifyTaskCompleted(int taskId, Object result) {
 		switch (taskId) {
-		case LOADINGCONSUMPTION:
-			if (reslut != null) {
+		case LOADINGOBLIGATION:
+			if (result != null) {
 				try {
 					// If parsing throws, the old rows remain and are redrawn. Only the orders
 					// awaiting payment are listed.
 					List<BulkOrderView> all = ParseJson.parseArray(
-							((ExtJsonForm) reslut).getObj(), BulkOrderView.class);
+							((ExtJsonForm) result).getObj(), BulkOrderView.class);
 					obligationAdapter._listData = new ArrayList<BulkOrderView>();
 					for (int i = 0; all != null && i < all.size(); i++) {
 						if (all.get(i).getStatus() == 0) {// 待付款

@@ -159,9 +159,9 @@ public class RefundFragment extends BaseFragment {
 	    }
 		
 		@Override
-	    public long getItemId(int postion) {
+	    public long getItemId(int position) {
 			// The position also serves as the row id.
-			return _listData == null ? 0 : postion;
+			return _listData == null ? 0 : position;
 	    }
 		@SuppressLint("InflateParams")
 		@Override
