@@ -52,7 +52,7 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
   private ListView listView;
   private PullToRefreshListView mPullListView;
   private OrderListAdapter adapter;
-  private OrderService os = new OrderServiceImpl();
+  private OrderService orderService = new OrderServiceImpl();
   private int currentPage = 1;
   private final int PAGE_SIZE = 10;
   
@@ -110,7 +110,7 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
         jo.put("orderType", 2);
         // params[0] is the access token string. Both list modes send the same filter and differ
         // only in currentPage.
-        return os.getOrderList(context, (String)params[0], jo);
+        return orderService.getOrderList(context, (String)params[0], jo);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -123,7 +123,7 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
         jo.put("currentPage", currentPage);
         jo.put("pageSize", PAGE_SIZE);
         jo.put("orderType", 2);
-        return os.getOrderList(context, (String)params[0], jo);
+        return orderService.getOrderList(context, (String)params[0], jo);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -131,7 +131,7 @@ public class ScanOrder extends BaseViewPager implements AdapterView.OnItemClickL
     if(mode == CONFIRM_ORDER) {
       try {
         // params[1] must be an Integer (the order's tid), or the cast throws.
-        return os.confirmOrder(context, (String)params[0], (Integer)params[1]);
+        return orderService.confirmOrder(context, (String)params[0], (Integer)params[1]);
       } catch (Exception e) {
         e.printStackTrace();
       }
