@@ -41,7 +41,7 @@ public class PagerBusiness extends BaseViewPager implements
 PullToRefreshBase.OnRefreshListener<ListView>{
 	private Context context;
 	private ListView listView;
-	private ListGoodsAdapter adapter;
+	private ListShopsAdapter adapter;
 	private static final int BUSINESS = 1;
 	private JSONObject object;
 	private View view;
@@ -83,7 +83,7 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 				accessToken = token.getAccessToken();
 			}
 			
-			adapter = new ListGoodsAdapter(context);
+			adapter = new ListShopsAdapter(context);
 			view = LayoutInflater.from(context).inflate(
 					R.layout.refresh_listview, null);
 			view.findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
@@ -216,12 +216,12 @@ PullToRefreshBase.OnRefreshListener<ListView>{
 			 * Row adapter for collected shops. shopsData is never null because it starts as an
 			 * empty list.
 			 */
-			public class ListGoodsAdapter extends BaseAdapter {
+			public class ListShopsAdapter extends BaseAdapter {
 
 				private Context context;
 				private List<ShopView> shopsData;
 
-				public ListGoodsAdapter(Context context) {
+				public ListShopsAdapter(Context context) {
 					this.context = context;
 					shopsData = new ArrayList<ShopView>();
 				}
