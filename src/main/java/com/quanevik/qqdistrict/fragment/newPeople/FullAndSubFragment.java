@@ -30,7 +30,7 @@ public class FullAndSubFragment extends BaseViewPager {
 	private Context context;
 	private ListView onemoney_list;
 	private AllDataService goodsByTag=new AllDataServiceImpl();
-	private static final int ONE=1;
+	private static final int GOODS_LIST=1;
 	private List<GoodsView> datas;
 	private TextView hint;
 	private String circleId;
@@ -42,7 +42,7 @@ public class FullAndSubFragment extends BaseViewPager {
 		if(user!=null){
 			circleId=user.getBusinessId();
 		}
-		startTask(ONE);
+		startTask(GOODS_LIST);
 		View view=LayoutInflater.from(context).inflate(R.layout.fragment_one_money, null);
 		hint=(TextView) view.findViewById(R.id.hint);
 		onemoney_list=(ListView) view.findViewById(R.id.onemoney_list);
@@ -63,7 +63,7 @@ public class FullAndSubFragment extends BaseViewPager {
 	@Override
 	protected Object runTask(int taskID) {
 		switch (taskID) {
-		case ONE:
+		case GOODS_LIST:
 			try {
 				// circleId stays null when no user is stored. org.json drops a key that is put
 				// with a null value.
@@ -92,7 +92,7 @@ public class FullAndSubFragment extends BaseViewPager {
 	protected void notifyTaskCompleted(int taskID, Object result) {
 		super.notifyTaskCompleted(taskID, result);
 		switch (taskID) {
-		case ONE:
+		case GOODS_LIST:
 			if(result!=null){
 				ExtJsonForm jsonForm =(ExtJsonForm) result;
 				// Code 200 hides the hint and fills the list, and 401 shows the hint. Any other
