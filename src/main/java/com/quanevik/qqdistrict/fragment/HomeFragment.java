@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     
 	/**
 	 * Position in datas_XB of the item whose vote request is pending. The PARISE completion reads
-	 * it, so it must not change while state is false.
+	 * it, so it must not change while voteIdle is false.
 	 */
 	private int index=0;
 	
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	 * True while no vote request is in flight. It is cleared just before startTask(PARISE) and set
 	 * back on every PARISE completion, success or not.
 	 */
-	private boolean state=true;
+	private boolean voteIdle=true;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -626,7 +626,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_LONG).show();
 				}
 				// Re-enables voting after any outcome, including a null result.
-				state=true;
+				voteIdle=true;
 				break;
 		}
 	}
@@ -718,7 +718,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				// Build.VERSION.SDK is the API level as a string. Features below are offered only
 				// from level 18.
 				int version=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version>=18){
+				if(version>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), HomeShakeActivity.class));
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持摇一摇功能", Toast.LENGTH_SHORT).show();
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.home_parking_btn:
 				int version2=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version2>=18){
+				if(version2>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), HomeParkingActivity.class));//免费停车
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持免费停车功能", Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case R.id.home_limit_spike_btn:
 				int version3=Integer.valueOf(android.os.Build.VERSION.SDK);
-				if(version3>=18){
+				if(version3>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					startActivity(new Intent(getActivity(), NearActivity.class));
 				}else{
 					Toast.makeText(getActivity(), "您的手机需要4.3.1以上版本才支持智慧发现功能", Toast.LENGTH_SHORT).show();
@@ -769,8 +769,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						
 						child.setGroupIndex(i);
 						child.setChildIndex(j);
-						group = child;
-						return group;
+						return child;
 					}
 				}
 			}
@@ -950,7 +949,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						String accessToken=token.getAccessToken();
 						if(accessToken!=null){
 							// Not moved while a vote is in flight: its completion reads index.
-							if(state) index=indexs;
+							if(voteIdle) index=indexs;
 							// isVote 1 means already voted, and a second tap does nothing. The
 							// request is started only for 0 and only while no other vote is in
 							// flight.
@@ -958,8 +957,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 								return;
 							}
 							if(datas_XB.get(index).getIsVote()==0){
-								if(state){
-									state=false;
+								if(voteIdle){
+									voteIdle=false;
 									// The row's count is raised by one before the server replies.
 									praise_count.setText((datas_XB.get(index).getRecommendCount()+1)+"");
 									startTask(PARISE,String.valueOf(datas_XB.get(index).getTid()));
@@ -968,8 +967,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						// The literal 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), "请先登录" , 1).show();
+						Toast.makeText(getActivity(), "请先登录" , Toast.LENGTH_LONG).show();
 					}
 				}
 			});
