@@ -24,7 +24,7 @@ public interface BusinessService {
 
 	ExtJsonForm getReceiveState(Context ctx, String params, int id) throws Exception;
 
-	ExtJsonForm shakePodium(Context ctx, String token, int shopId) throws Exception;
+	ExtJsonForm getCouponCode(Context ctx, String token, int couponId) throws Exception;
 
 	ExtJsonForm getYaoInfo(Context ctx, JSONObject params) throws Exception;
 

@@ -91,7 +91,7 @@ public class ShakeResultActivity extends BaseActivity implements View.OnClickLis
 		if(what==GET_COUPON){//领取红包
 			try {
 				// params[0] is the access token passed to startTask.
-				return businessService.shakePodium(this, (String)params[0], shake.getCouponId());
+				return businessService.getCouponCode(this, (String)params[0], shake.getCouponId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -138,7 +138,7 @@ public class BusinessServiceImpl implements BusinessService {
 	}
 
 	@Override
-	public ExtJsonForm shakePodium(Context context, String accessToken,
+	public ExtJsonForm getCouponCode(Context context, String accessToken,
 			int couponId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("accessToken", accessToken);

@@ -176,7 +176,7 @@ public class BuyAndPayTest extends TestServer {
 	public void eachCouponTypeChangesTheAmountDueAndAFullReductionNeedsItsMinimum() throws Exception {
 		String token = Screens.login(app, "13800000000");
 		row("coupons", 3).put("shopId", 1);// 折扣券也给这家店
-		assertEquals(200, new BusinessServiceImpl().shakePodium(app, token, 2).getCode());
+		assertEquals(200, new BusinessServiceImpl().getCouponCode(app, token, 2).getCode());
 		Order order = submitted(token, 1, 1);
 		PayOrder pay = Screens.open(PayOrder.class, new Intent(app, PayOrder.class).putExtra("order", order));
 		String[] due = new String[3];
