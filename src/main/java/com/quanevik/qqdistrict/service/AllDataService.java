@@ -32,9 +32,9 @@ public interface AllDataService {
 
 	/**
 	 * The shop id comes with an x, y pair as doubles. getGoodsDetail takes the same pair after
-	 * goodsId and userId.
+	 * goodsId and shopId.
 	 */
-	JSONResult<DateilObjView> getAllShopDetailView(Context context, int id, double x, double y);
+	JSONResult<DateilObjView> getAllShopDetailView(Context context, int shopId, double x, double y);
 
 	ExtJsonForm getGoodsListByTag(Context context, JSONObject params)
 			throws Exception;
@@ -49,9 +49,9 @@ public interface AllDataService {
 
 	ExtJsonForm setShopState(Context context, String token, int shopId) throws Exception;
 
-	ExtJsonForm setGoodsState(Context context, String token, int shopId, int value) throws Exception;
+	ExtJsonForm setGoodsState(Context context, String token, int goodsId, int goodsType) throws Exception;
 
-	JSONResult<GoodsDetailView> getGoodsDetail(Context context, int goodsId, int userId, double x, double y);
+	JSONResult<GoodsDetailView> getGoodsDetail(Context context, int goodsId, int shopId, double x, double y);
 
 	/**
 	 * getXBTJ_no takes no token and getXBTJ takes one. getDetailXb_no and getDetailXb are paired
@@ -65,15 +65,15 @@ public interface AllDataService {
 
 	JSONResult<NewsView> getXCGS(Context context, JSONObject params);
 
-	ExtJsonForm setParise(Context context, String token, String string) throws Exception;
+	ExtJsonForm setParise(Context context, String token, String infoId) throws Exception;
 
-	ExtJsonForm setParise_XB(Context context, String token, Object object) throws Exception;
+	ExtJsonForm setParise_XB(Context context, String token, Object newsInfoGoodsId) throws Exception;
 
 	JSONResult<XB_Detail> getDetailXb_no(Context context, int id);
 
 	JSONResult<XB_Detail> getDetailXb(Context context, String token, int id);
 
-	ExtJsonForm setImageTextContent(Context context, int id) throws Exception;
+	ExtJsonForm getImageTextContent(Context context, int goodsId) throws Exception;
 
 	 JSONResult<NewsDetails> getNewsImgList(Context context, int newsId);
 

@@ -14,23 +14,23 @@ import org.json.JSONObject;
  */
 public interface BusinessService {
 
-	JSONResult<MyCouponView> getMyCouponListByShopId(Context ctx, String token, int page);
+	JSONResult<MyCouponView> getMyCouponListByShopId(Context ctx, String token, int shopId);
 
-	ExtJsonForm getCircleListByDistrict(Context ctx, String params) throws Exception;
+	ExtJsonForm getCircleListByDistrict(Context ctx, String districtId) throws Exception;
 
-	ExtJsonForm getCircleListByCity(Context ctx, String params) throws Exception;
+	ExtJsonForm getCircleListByCity(Context ctx, String cityId) throws Exception;
 
 	ExtJsonForm getGoodsTypeList(Context ctx) throws Exception;
 
-	ExtJsonForm getReceiveState(Context ctx, String params, int id) throws Exception;
+	ExtJsonForm getReceiveState(Context ctx, String token, int couponId) throws Exception;
 
 	ExtJsonForm getCouponCode(Context ctx, String token, int couponId) throws Exception;
 
 	ExtJsonForm getYaoInfo(Context ctx, JSONObject params) throws Exception;
 
-	ExtJsonForm getYaoInfoByShopId(Context ctx, int shopId, int state) throws Exception;
+	ExtJsonForm getYaoInfoByShopId(Context ctx, int major, int minor) throws Exception;
 
-	ExtJsonForm getGoodsByGoodsCode(Context ctx, String text, int id) throws Exception;
+	ExtJsonForm getGoodsByGoodsCode(Context ctx, String code, int goodsType) throws Exception;
 
 	ExtJsonForm getOrderInfoForScan(Context ctx, String token, JSONObject params) throws Exception;
 
@@ -38,15 +38,15 @@ public interface BusinessService {
 
 	ExtJsonForm addCarInfo(Context ctx, String token, JSONObject params) throws Exception;
 
-	ExtJsonForm isCarInfo(Context ctx, String plateNumber) throws Exception;
+	ExtJsonForm isCarInfo(Context ctx, String token) throws Exception;
 
 	ExtJsonForm getCurrentParkInfo(Context ctx, String token) throws Exception;
 
 	/**
-	 * carId and userTicketId are Strings here, while MyCarView.tid is an int, so convert before
+	 * major and minor are Strings here, while a beacon's are ints, so convert before
 	 * calling.
 	 */
-	ExtJsonForm startPark(Context ctx, String token, String carId, String userTicketId) throws Exception;
+	ExtJsonForm startPark(Context ctx, String token, String major, String minor) throws Exception;
 
 	ExtJsonForm endPark(Context ctx, String token) throws Exception;
 

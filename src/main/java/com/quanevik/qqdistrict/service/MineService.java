@@ -27,65 +27,65 @@ public interface MineService {
 
 	ExtJsonForm getPublicMsgReplyList(Context ctx, JSONObject params) throws Exception;
 
-	ExtJsonForm getMyReply(Context ctx, String params, JSONObject data) throws Exception;
+	ExtJsonForm getMyReply(Context ctx, String token, JSONObject data) throws Exception;
 
-	ExtJsonForm getMyMsgInfo(Context ctx, String params, JSONObject data) throws Exception;
+	ExtJsonForm getMyMsgInfo(Context ctx, String token, JSONObject data) throws Exception;
 
-	ExtJsonForm addMsg(Context ctx, String params, JSONObject data) throws Exception;
+	ExtJsonForm addMsg(Context ctx, String token, JSONObject data) throws Exception;
 
-	ExtJsonForm getMsgCount(Context ctx, String params) throws Exception;
+	ExtJsonForm getMsgCount(Context ctx, String token) throws Exception;
 
-	JSONResult<PublicNewsView> getFriendsNews(Context ctx, String params, JSONObject data);
+	JSONResult<PublicNewsView> getFriendsNews(Context ctx, String token, JSONObject data);
 
-	JSONResult<MyParkView> getMyAllParkCouponList(Context ctx, String params);
+	JSONResult<MyParkView> getMyAllParkCouponList(Context ctx, String token);
 
-	JSONResult<MyCarView> getCarList(Context ctx, String params);
+	JSONResult<MyCarView> getCarList(Context ctx, String token);
 
-	ExtJsonForm getMyParkCouponList(Context ctx, String params, int id) throws Exception;
+	ExtJsonForm getMyParkCouponList(Context ctx, String token, int carParkId) throws Exception;
 
-	JSONResult<StopCarView> getParkInfoList(Context ctx, String params, JSONObject data);
+	JSONResult<StopCarView> getParkInfoList(Context ctx, String token, JSONObject data);
 
-	ExtJsonForm getDefaultParkCost(Context ctx, String params, int id) throws Exception;
+	ExtJsonForm getDefaultParkCost(Context ctx, String token, int carParkId) throws Exception;
 
-	JSONResult<UserInfoView> getUserInfo(Context ctx, String params);
+	JSONResult<UserInfoView> getUserInfo(Context ctx, String token);
 
 	/**
-	 * setDefaultCarInfo, deleteCar, setDefTakeAddress and deleteTakeAddress take data as Object,
+	 * setDefaultCarInfo, deleteCar, setDefTakeAddress and deleteTakeAddress take the id as Object,
 	 * so the compiler does not check what is passed.
 	 */
-	ExtJsonForm setDefaultCarInfo(Context ctx, String params, Object data) throws Exception;
+	ExtJsonForm setDefaultCarInfo(Context ctx, String token, Object carId) throws Exception;
 
-	ExtJsonForm deleteCar(Context ctx, String params, Object data) throws Exception;
+	ExtJsonForm deleteCar(Context ctx, String token, Object carId) throws Exception;
 
-	JSONResult<MyCouponView> getMyCouponList(Context ctx, String params);
+	JSONResult<MyCouponView> getMyCouponList(Context ctx, String token);
 
-	ExtJsonForm getCouponInfo(Context ctx, String params, String id) throws Exception;
+	ExtJsonForm getCouponInfo(Context ctx, String token, String coupon) throws Exception;
 
-	JSONResult<ShopView> getMyCollectBusiness(Context ctx, String params, JSONObject data);
+	JSONResult<ShopView> getMyCollectBusiness(Context ctx, String token, JSONObject data);
 
-	JSONResult<GoodsView> getMyCollectGoods(Context ctx, String params, JSONObject data);
+	JSONResult<GoodsView> getMyCollectGoods(Context ctx, String token, JSONObject data);
 
-	JSONResult<TakeAddress> getListTakeAddress(Context ctx, String params) throws Exception;
+	JSONResult<TakeAddress> getListTakeAddress(Context ctx, String token) throws Exception;
 
-	ExtJsonForm setDefTakeAddress(Context ctx, String params, Object data) throws Exception;
+	ExtJsonForm setDefTakeAddress(Context ctx, String token, Object id) throws Exception;
 
-	ExtJsonForm deleteTakeAddress(Context ctx, String params, Object data) throws Exception;
+	ExtJsonForm deleteTakeAddress(Context ctx, String token, Object id) throws Exception;
 
-	ExtJsonForm updateTakeAddress(Context ctx, String params, JSONObject data) throws Exception;
+	ExtJsonForm updateTakeAddress(Context ctx, String token, JSONObject data) throws Exception;
 
-	ExtJsonForm getDefTakeAddress(Context ctx, String params) throws Exception;
+	ExtJsonForm getDefTakeAddress(Context ctx, String token) throws Exception;
 
-	ExtJsonForm addTakeAddress(Context ctx, String params, JSONObject data) throws Exception;
+	ExtJsonForm addTakeAddress(Context ctx, String token, JSONObject data) throws Exception;
 
-	ExtJsonForm setHeadImage(Context ctx, String params, Bitmap data, String fileName) throws Exception;
+	ExtJsonForm setHeadImage(Context ctx, String userInfoPath, Bitmap image, String token) throws Exception;
 
 	/**
-	 * updatePassword and updateUsername each take two String values after params. Their order
+	 * updatePassword and updateUsername each take two String values after token. Their order
 	 * matters, and because both share one type, the compiler cannot catch a swap.
 	 */
-	ExtJsonForm updatePassword(Context ctx, String params, String data1, String data2) throws Exception;
+	ExtJsonForm updatePassword(Context ctx, String token, String currentPassword, String newPassword) throws Exception;
 
-	ExtJsonForm updateUsername(Context ctx, String params, String data1, String data2) throws Exception;
+	ExtJsonForm updateUsername(Context ctx, String token, String field, String value) throws Exception;
 
 	ExtJsonForm getFeedback(Context ctx, JSONObject params) throws Exception;
 

@@ -377,7 +377,7 @@ public class AllDataServiceImpl implements AllDataService {
 	}
 
 	@Override
-	public ExtJsonForm setImageTextContent(Context context, int goodsId)
+	public ExtJsonForm getImageTextContent(Context context, int goodsId)
 			throws Exception {
 		// This posts goodsId to getImageTextContent.json and returns the parsed reply. Nothing is
 		// kept on this object.
