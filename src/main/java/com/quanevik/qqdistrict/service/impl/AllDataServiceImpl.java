@@ -370,10 +370,10 @@ public class AllDataServiceImpl implements AllDataService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("jsonStr", obj.toString());
 
-		String data_news_people = HttpHelper.sendPost(context,
+		String data_goods_list = HttpHelper.sendPost(context,
 				"goods/getGoodsListByTag.json", params);
 
-		return ParseJson.parseExtJson(data_news_people);
+		return ParseJson.parseExtJson(data_goods_list);
 	}
 
 	@Override

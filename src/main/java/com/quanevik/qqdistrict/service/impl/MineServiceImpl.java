@@ -405,8 +405,7 @@ public class MineServiceImpl implements MineService {
 	formparams.add(new BasicNameValuePair("accessToken", accessToken));
 	HttpPost httppost = new HttpPost(imageUrl);
 	try {
-	    UrlEncodedFormEntity entity;
-	    entity = new UrlEncodedFormEntity(formparams, "UTF-8");
+	    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 	    httppost.setEntity(entity);
 	    HttpResponse response = httpclient.execute(httppost);
 	    if (200 == response.getStatusLine().getStatusCode()) {
@@ -448,8 +447,7 @@ public class MineServiceImpl implements MineService {
 	    int carParkId) throws Exception {
 	Map<String, String> paramters = new HashMap<String, String>();
 	paramters.put("accessToken", accessToken);
-	paramters.put("carParkId", new StringBuilder(String.valueOf(carParkId))
-		.toString());
+	paramters.put("carParkId", String.valueOf(carParkId));
 	String get_coupon_info = HttpHelper.sendPost(cxt,
 		"park/getMyParkCouponList.json", paramters, "获取我的某个停车券列表");
 	return ParseJson.parseExtJson(get_coupon_info);
@@ -459,8 +457,7 @@ public class MineServiceImpl implements MineService {
 	    int carParkId) throws Exception {
 	Map<String, String> paramters = new HashMap<String, String>();
 	paramters.put("accessToken", accessToken);
-	paramters.put("carParkId", new StringBuilder(String.valueOf(carParkId))
-		.toString());
+	paramters.put("carParkId", String.valueOf(carParkId));
 	String get_coupon_info = HttpHelper.sendPost(cxt,
 		"park/getDefaultParkCost.json", paramters, "获取默认停车券");
 	return ParseJson.parseExtJson(get_coupon_info);
@@ -472,13 +469,12 @@ public class MineServiceImpl implements MineService {
 	paramters.put("accessToken", accessToken);
 	JSONResult<MyCarView> result = new JSONResult<MyCarView>();
 	try {
-	    String get_coupon_info = HttpHelper.sendPost(cxt,
+	    String jsonData = HttpHelper.sendPost(cxt,
 		    "park/getCarInfoList.json", paramters);
-	    ExtJsonForm extJsonForm = ParseJson.parseExtJson(get_coupon_info);
+	    ExtJsonForm extJsonForm = ParseJson.parseExtJson(jsonData);
 	    if (extJsonForm.getCode() == 200) {
 		result.setCode(1);
-		List<MyCarView> lists;
-		lists = ParseJson.parseArray(extJsonForm.getObj(),
+		List<MyCarView> lists = ParseJson.parseArray(extJsonForm.getObj(),
 			MyCarView.class);
 		result.setList(lists);
 	    }
@@ -494,9 +490,9 @@ public class MineServiceImpl implements MineService {
 	Map<String, String> paramters = new HashMap<String, String>();
 	paramters.put("accessToken", accessToken);
 	paramters.put("carId", String.valueOf(carId));
-	String get_coupon_info = HttpHelper.sendPost(cxt,
+	String jsonData = HttpHelper.sendPost(cxt,
 		"park/deleteCarInfoByCarId.json", paramters);
-	return ParseJson.parseExtJson(get_coupon_info);
+	return ParseJson.parseExtJson(jsonData);
     }
 
     public ExtJsonForm setDefaultCarInfo(Context cxt, String accessToken,
@@ -504,9 +500,9 @@ public class MineServiceImpl implements MineService {
 	Map<String, String> paramters = new HashMap<String, String>();
 	paramters.put("accessToken", accessToken);
 	paramters.put("carId", String.valueOf(carId));
-	String get_coupon_info = HttpHelper.sendPost(cxt,
+	String jsonData = HttpHelper.sendPost(cxt,
 		"park/setDefaultCarInfo.json", paramters);
-	return ParseJson.parseExtJson(get_coupon_info);
+	return ParseJson.parseExtJson(jsonData);
     }
 
 }

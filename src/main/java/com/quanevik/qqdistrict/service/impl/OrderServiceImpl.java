@@ -165,8 +165,7 @@ public class OrderServiceImpl implements OrderService {
 		formparams.add(new BasicNameValuePair("accessToken", accessToke));
 		HttpPost httppost = new HttpPost(imageUrl);
 		try {
-			UrlEncodedFormEntity entity;
-			entity = new UrlEncodedFormEntity(formparams, "UTF-8");
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 			httppost.setEntity(entity);
 			HttpResponse response = httpclient.execute(httppost);
 			if (200 == response.getStatusLine().getStatusCode()) {
