@@ -31,20 +31,20 @@ public class UpdateMode {
 	public static State getHome_xb_state() {
 		return home_xb_state;
 	}
-	public static void setHome_xb_state(State d_state) {
-		UpdateMode.home_xb_state = d_state;
+	public static void setHome_xb_state(State home_xb_state) {
+		UpdateMode.home_xb_state = home_xb_state;
 	}
 	public static State getHome_xc_state() {
 		return home_xc_state;
 	}
-	public static void setHome_xc_state(State h_state) {
-		UpdateMode.home_xc_state = h_state;
+	public static void setHome_xc_state(State home_xc_state) {
+		UpdateMode.home_xc_state = home_xc_state;
 	}
 	public static State getHome_qqtt_state() {
 		return home_qqtt_state;
 	}
-	public static void setHome_qqtt_state(State nh_state) {
-		UpdateMode.home_qqtt_state = nh_state;
+	public static void setHome_qqtt_state(State home_qqtt_state) {
+		UpdateMode.home_qqtt_state = home_qqtt_state;
 	}
 	public static State getHome_like_state() {
 		return home_like_state;

@@ -84,22 +84,22 @@ public class HttpHelper {
         try {
             if (HttpMethods.GET_METHODS.equals(method)) {
                 Map<String, String> p = (HashMap) params;
-                itMap(p, interfaceName);
+                logParams(p, interfaceName);
                 hr = request.sendGet(urlString, p, propertys);
             } else if (HttpMethods.POST_METHODS.equals(method)) {
                 Map<String, String> p = (HashMap) params;
-                itMap(p, interfaceName);
+                logParams(p, interfaceName);
                 hr = request.sendPost(urlString, p, propertys);
             } else if (HttpMethods.JSON_METHODS.equals(method)) {
                 String p = (String) params;
                 hr = request.sendJson(urlString, p, propertys);
             } else if (HttpMethods.DELETE_METHODS.equals(method)) {
                 Map<String, String> p = (HashMap) params;
-                itMap(p, interfaceName);
+                logParams(p, interfaceName);
                 hr = request.sendDelete(urlString, p, propertys);
             } else if (HttpMethods.PUT_METHODS.equals(method)) {
                 Map<String, String> p = (HashMap) params;
-                itMap(p, interfaceName);
+                logParams(p, interfaceName);
                 hr = request.sendPut(urlString, p, propertys);
             }
             if (hr.getCookie() != null) {
@@ -119,7 +119,7 @@ public class HttpHelper {
         return resultStr;
     }
 
-    private static void itMap(Map<String, String> map, String interfaceName) {
+    private static void logParams(Map<String, String> map, String interfaceName) {
 
         if (TextUtils.isEmpty(interfaceName)) {
             return;
