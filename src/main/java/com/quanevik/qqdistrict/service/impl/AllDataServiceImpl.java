@@ -47,10 +47,10 @@ public class AllDataServiceImpl implements AllDataService {
 
 		JSONResult<ShopView> jsonResult = new JSONResult<ShopView>();
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"shop/getShopGoodsList.json", params);
 
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 
 			// Any reply code other than 200 leaves the code and the list untouched here. The
 			// caller then sees neither 1 nor -1 and gets no list.
@@ -84,9 +84,9 @@ public class AllDataServiceImpl implements AllDataService {
 
 		JSONResult<DateilObjView> jsonResult = new JSONResult<DateilObjView>();
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"shop/getShopInfo.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 
 			// This follows the same success rule as the list methods, but the parsed view goes
 			// into setObj rather than setList.
@@ -159,9 +159,9 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("mapY", String.valueOf(mapY));
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"goods/getGoodsInfo.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
@@ -225,10 +225,10 @@ public class AllDataServiceImpl implements AllDataService {
 			// getLikeGoods and getHotSale post the same single parameter to the same endpoint, so
 			// which goods come back depends only on obj. getGoodsListByTag hits the same endpoint
 			// but returns the raw ExtJsonForm.
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"goods/getGoodsListByTag.json", params);
 
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -248,10 +248,10 @@ public class AllDataServiceImpl implements AllDataService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("jsonStr", obj.toString());
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"goods/getGoodsListByTag.json", params);
 
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -274,9 +274,9 @@ public class AllDataServiceImpl implements AllDataService {
 		try {
 			// getQQTT, getXBTJ, getXBTJ_no and getXCGS all post to getRecommendNewsInfo.json. The
 			// feed is selected by obj, and only getXBTJ adds accessToken.
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getRecommendNewsInfo.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -301,9 +301,9 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("jsonStr", obj.toString());
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getRecommendNewsInfo.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -324,9 +324,9 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("jsonStr", obj.toString());
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getRecommendNewsInfo.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -347,10 +347,10 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("jsonStr", obj.toString());
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getRecommendNewsInfo.json", params);
 
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				jsonResult.setList(ParseJson.parseArray(ejf.getObj(),
@@ -399,10 +399,10 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("newsInfoId", String.valueOf(infoId));
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getNewsImgList.json", params);
 
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
@@ -441,9 +441,9 @@ public class AllDataServiceImpl implements AllDataService {
 		params.put("accessToken", accessToken);
 		params.put("newsInfoId", String.valueOf(id));
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getXbtjGoodsList.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				XB_Detail xb = ParseJson.parseObject(ejf.getObj(),
@@ -464,9 +464,9 @@ public class AllDataServiceImpl implements AllDataService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("newsInfoId", String.valueOf(id));
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getXbtjGoodsList.json", params);
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			if (ejf.getCode() == 200) {
 				jsonResult.setCode(1);
 				XB_Detail xb = ParseJson.parseObject(ejf.getObj(),

@@ -199,10 +199,10 @@ public class BusinessServiceImpl implements BusinessService {
 		JSONResult<MyCouponView> jsonResult = new JSONResult<MyCouponView>();
 
 		try {
-			String j = HttpHelper.sendPost(context,
+			String data = HttpHelper.sendPost(context,
 					"yaoInfo/getMyCouponListByShopId.json", params,
 					"根据商家ID获取优惠券列表");
-			ExtJsonForm ejf = ParseJson.parseExtJson(j);
+			ExtJsonForm ejf = ParseJson.parseExtJson(data);
 			// Only server code 200 sets code 1 and the list. Any other code leaves both untouched,
 			// so the caller sees neither 1 nor -1.
 			if (ejf.getCode() == 200) {
