@@ -200,17 +200,17 @@ public class ProvinceReader {
 		String[] alphabet = context.getResources().getStringArray(R.array.alphabet);
 		
 		for(int i=0;i<alphabet.length;i++){
-			Letters l = new Letters();
-			l.setName(alphabet[i]);
+			Letters letter = new Letters();
+			letter.setName(alphabet[i]);
 			List<City> new_citys = new ArrayList<City>();
 			
 			for (int j = 0; j < citys.size(); j++) {
 				
 				 // A city whose first character has several readings can appear under more than
 				 // one letter. The break keeps it from being added twice under the same letter.
-				 String[] s=getInitials(citys.get(j).getName());
-				 for(int k=0;k<s.length;k++){
-					 if(alphabet[i].equalsIgnoreCase(s[k])){
+				 String[] initials=getInitials(citys.get(j).getName());
+				 for(int k=0;k<initials.length;k++){
+					 if(alphabet[i].equalsIgnoreCase(initials[k])){
 						 new_citys.add(citys.get(j));
 						 break;
 					 }
@@ -219,15 +219,15 @@ public class ProvinceReader {
 			// Letters with no cities are left out, so the list can be shorter than the alphabet
 			// array.
 			if(new_citys.size() > 0){
-				l.setCity(new_citys);
-				letters.add(l);
+				letter.setCity(new_citys);
+				letters.add(letter);
 			}
 		
 		}
-		CityLetterSort cityAll = new CityLetterSort();
-		cityAll.setLetters(letters);
+		CityLetterSort citySort = new CityLetterSort();
+		citySort.setLetters(letters);
 		
-		return cityAll;
+		return citySort;
 	}
 	
 	/**
