@@ -21,41 +21,41 @@ public class HttpHelper {
     private static final String COOKIE = "Cookie";
 
     public static final String sendPost(Context context, String action, Map<?, ?> params) throws Exception {
-        return send(context, "POST", action, params);
+        return send(context, HttpMethods.POST_METHODS, action, params);
     }
 
     public static final String sendGet(Context context, String action, Map<?, ?> params) throws Exception {
-        return send(context, "GET", action, params);
+        return send(context, HttpMethods.GET_METHODS, action, params);
     }
 
     public static final String sendJson(Context context, String action, String json) throws Exception {
-        return send(context, "JSON", action, json);
+        return send(context, HttpMethods.JSON_METHODS, action, json);
     }
 
     public static final String sendDelete(Context context, String action, Map<?, ?> params) throws Exception {
-        return send(context, "DELETE", action, params);
+        return send(context, HttpMethods.DELETE_METHODS, action, params);
     }
 
     public static final String sendPut(Context context, String action, Map<?, ?> params) throws Exception {
-        return send(context, "PUT", action, params);
+        return send(context, HttpMethods.PUT_METHODS, action, params);
     }
 
     public static final String sendPost(Context context, String action, Map<?, ?> params, String interfaceName) throws Exception {
-        return send(context, "POST", action, params, interfaceName);
+        return send(context, HttpMethods.POST_METHODS, action, params, interfaceName);
     }
 
     public static final String sendGet(Context context, String action, Map<?, ?> params, String interfaceName) throws Exception {
-        return send(context, "GET", action, params, interfaceName);
+        return send(context, HttpMethods.GET_METHODS, action, params, interfaceName);
     }
 
 
     public static final String sendDelete(Context context, String action, Map<?, ?> params, String interfaceName) throws Exception {
-        return send(context, "DELETE", action, params, interfaceName);
+        return send(context, HttpMethods.DELETE_METHODS, action, params, interfaceName);
     }
 
 
     public static final String sendPut(Context context, String action, Map<?, ?> params, String interfaceName) throws Exception {
-        return send(context, "PUT", action, params, interfaceName);
+        return send(context, HttpMethods.PUT_METHODS, action, params, interfaceName);
     }
 
 
