@@ -147,7 +147,7 @@ public class OrderServiceImpl implements OrderService {
 	}
 
 	@Override
-	public ExtJsonForm commentImg(Context cxt, Bitmap photo, String accessToke) throws Exception {
+	public ExtJsonForm commentImg(Context cxt, Bitmap photo, String accessToken) throws Exception {
 		
 		ExtJsonForm form=null;
 		String result_data = null;
@@ -162,7 +162,7 @@ public class OrderServiceImpl implements OrderService {
 		HttpClient httpclient = new DefaultHttpClient();
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		formparams.add(new BasicNameValuePair("imageFile", encodedData));
-		formparams.add(new BasicNameValuePair("accessToken", accessToke));
+		formparams.add(new BasicNameValuePair("accessToken", accessToken));
 		HttpPost httppost = new HttpPost(imageUrl);
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
