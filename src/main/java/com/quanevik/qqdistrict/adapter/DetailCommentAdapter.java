@@ -16,7 +16,6 @@ import com.quanevik.qqdistrict.activity.business.ShopCommentActivity;
 import com.quanevik.qqdistrict.json.model.CommentView;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 					Intent intent = new Intent(context, ImgCommentListActivity.class);
 					// Passes the whole comment and the tapped image index so the viewer can open
 					// at that image.
-					intent.putExtra("imgListFriends", (Serializable) datas.get(position));
+					intent.putExtra("imgListFriends", datas.get(position));
 					intent.putExtra("id", imgIndex);
 					context.startActivity(intent);
 				}

@@ -57,7 +57,7 @@ public class FeedBackMsgAdapter extends BaseMyAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The corner radius is half the avatar width, which makes the image round.
-		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.user_iv, LoadingImages.initRoundedOptionshead(context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
 		
 		// 0 shows the name in full and 1 masks it. With any other value the recycled row keeps its
 		// previous text.

@@ -62,7 +62,7 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead(context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
 		// Here 1 shows the name in full and 0 masks it, the reverse of the isHideName check in
 		// FeedBackMsgAdapter.
 		if (datas.get(position).getIsSee() == 1) {

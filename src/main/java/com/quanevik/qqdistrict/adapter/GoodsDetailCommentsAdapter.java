@@ -15,7 +15,6 @@ import com.quanevik.qqdistrict.activity.business.ImgCommentListActivity;
 import com.quanevik.qqdistrict.json.model.CommentView;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +66,7 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 		adapters.setDatas(datas.get(arg0).getGoodsCommentImgList());
 		gv.setAdapter(adapters);
 		// Tapping an image opens ImgCommentListActivity with the whole comment and the tapped
-		// image index as "id". The Serializable cast throws ClassCastException unless CommentView
-		// implements it.
+		// image index as "id".
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -76,7 +74,7 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 					int position, long id) {
 				Intent intent = new Intent(context,
 						ImgCommentListActivity.class);
-				intent.putExtra("imgListFriends", (Serializable) datas.get(arg0));
+				intent.putExtra("imgListFriends", datas.get(arg0));
 				intent.putExtra("id", position);
 				context.startActivity(intent);
 			}

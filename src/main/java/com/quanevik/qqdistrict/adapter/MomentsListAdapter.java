@@ -33,7 +33,6 @@ import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.WBDateUtile;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
 				Intent intent  = new Intent(mContext,FriendsImgListActivity.class);
-				intent.putExtra("imgListFriends", (Serializable)_listData.get(position));
+				intent.putExtra("imgListFriends", _listData.get(position));
 				intent.putExtra("id", id);
 				mContext.startActivity(intent);
 			}
@@ -205,7 +204,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 					accessToken = token.getAccessToken();
 				}
 				Intent feeds = new Intent(mContext,FeedMyNewsActivity.class);
-				feeds.putExtra("newsObject", (Serializable)_listData.get(position));
+				feeds.putExtra("newsObject", _listData.get(position));
 				mContext.startActivity(feeds);		
 			}
 		});

@@ -15,7 +15,6 @@ import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +109,7 @@ public class OrderListAdapter extends BaseAdapter{
 			holder.orderStatus.setText("已完成");
 			holder.orderStatus.setTextColor(context.getResources().getColor(R.color.title_bar_bg));
 			holder.orderStatusBtn.setVisibility(View.VISIBLE);
-			// Comment state 0 offers rating. The whole Order goes to CommentOrderActivity, and the
-			// cast only works if Order is Serializable.
+			// Comment state 0 offers rating. The whole Order goes to CommentOrderActivity.
 			if (listDatas.get(position).getCommentState()==0) {
 				//未评论
 				holder.orderStatusBtn.setText("评价");
@@ -120,7 +118,7 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context,CommentOrderActivity.class);
-						intent.putExtra("order", (Serializable)listDatas.get(position));
+						intent.putExtra("order", listDatas.get(position));
 						context.startActivity(intent);
 					}
 				});

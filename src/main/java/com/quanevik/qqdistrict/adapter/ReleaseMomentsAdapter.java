@@ -25,7 +25,6 @@ import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.WBDateUtile;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class ReleaseMomentsAdapter extends BaseAdapter{
 									View view, int id, long arg3) {
 
 				Intent intent = new Intent(context, ReleaseImgListActivity.class);
-				intent.putExtra("imgListFriendsMyPublicMsg", (Serializable) datas.get(position));
+				intent.putExtra("imgListFriendsMyPublicMsg", datas.get(position));
 				intent.putExtra("id", id);
 				context.startActivity(intent);
 			}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.config.ConfigInfo;
-import com.quanevik.qqdistrict.json.model.GoodsView;
 import com.quanevik.qqdistrict.json.model.ShopView;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
@@ -75,17 +74,17 @@ public class ShopAndGoodAdapter extends BaseExpandableListAdapter {
 			TextView price_tv=(TextView)view.findViewById(R.id.homt_ktv_child_price_tv);
 			TextView sale_num_tv=(TextView)view.findViewById(R.id.homt_ktv_child_num_tv);
 
-			String url=ConfigInfo.SERVER + "/imgProject/"+((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getMainImgUrl();
+			String url=ConfigInfo.SERVER + "/imgProject/"+alldatas.get(groupPosition).getGoodsList().get(childPosition).getMainImgUrl();
 			LoadingImages.loadingImages(url, iv, LoadingImages.initOptions());
-			introduce_tv.setText(((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getName());
+			introduce_tv.setText(alldatas.get(groupPosition).getGoodsList().get(childPosition).getName());
 			// Whole prices are passed as int, so 25.0 shows as 25. A price like 25.5 is passed as
 			// a double.
-			if(((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getCurrentPrice()%1.0==0)
-				price_tv.setText(context.getResources().getString(R.string.food_child_price, (int)((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getCurrentPrice()));
+			if(alldatas.get(groupPosition).getGoodsList().get(childPosition).getCurrentPrice()%1.0==0)
+				price_tv.setText(context.getResources().getString(R.string.food_child_price, (int)alldatas.get(groupPosition).getGoodsList().get(childPosition).getCurrentPrice()));
 			else
-				price_tv.setText(context.getResources().getString(R.string.food_child_price, ((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getCurrentPrice()));
+				price_tv.setText(context.getResources().getString(R.string.food_child_price, alldatas.get(groupPosition).getGoodsList().get(childPosition).getCurrentPrice()));
 
-			sale_num_tv.setText(context.getResources().getString(R.string.food_child_num, ((GoodsView)alldatas.get(groupPosition).getGoodsList().get(childPosition)).getSalesCount()));
+			sale_num_tv.setText(context.getResources().getString(R.string.food_child_num, alldatas.get(groupPosition).getGoodsList().get(childPosition).getSalesCount()));
 		}
 		return view;
 	}

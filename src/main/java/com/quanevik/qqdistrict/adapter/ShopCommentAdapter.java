@@ -15,7 +15,6 @@ import com.quanevik.qqdistrict.activity.business.ImgCommentListActivity;
 import com.quanevik.qqdistrict.json.model.CommentView;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class ShopCommentAdapter extends BaseAdapter{
 		adapters.setDatas(datas.get(position).getGoodsCommentImgList());
 		gv.setAdapter(adapters);
 		// A tap on an image opens ImgCommentListActivity with the whole comment and the tapped
-		// image index as "id". The cast throws if the CommentView is not Serializable.
+		// image index as "id".
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -70,7 +69,7 @@ public class ShopCommentAdapter extends BaseAdapter{
 				System.out.println("arg2:"+imgPosition);
 				Intent intent = new Intent(context,
 						ImgCommentListActivity.class);
-				intent.putExtra("imgListFriends", (Serializable) datas.get(position));
+				intent.putExtra("imgListFriends", datas.get(position));
 				// 参数 id
 				intent.putExtra("id", imgPosition);
 				// 对象 发送

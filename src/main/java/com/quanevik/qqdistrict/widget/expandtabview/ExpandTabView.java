@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import com.quanevik.qqdistrict.R;
 import com.quanevik.qqdistrict.dto.Dto;
 import com.quanevik.qqdistrict.entity.User;
-import com.quanevik.qqdistrict.json.model.BusinessDistrict;
 import com.quanevik.qqdistrict.json.model.Category;
 import com.quanevik.qqdistrict.json.model.DistrictAll;
 import com.quanevik.qqdistrict.json.model.GroupData;
@@ -164,7 +163,7 @@ public class ExpandTabView extends LinearLayout implements View.OnClickListener 
         			group = i;
         		}
         		for(int j = 0; j < da.getCircleList().size(); j++) {
-        			if(user.getBusinessId() != null && user.getBusinessId().equals(((BusinessDistrict) da.getCircleList().get(j)).getCircleId())) {
+        			if(user.getBusinessId() != null && user.getBusinessId().equals(da.getCircleList().get(j).getCircleId())) {
         				child = j;
         			}
         		}
