@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DetailCommentAdapter extends BaseAdapter{
 	
-	private static final int show_num = 2;
+	private static final int SHOW_NUM = 2;
 	private CommentView comment = new CommentView();
 	private float score;
 	
@@ -43,7 +43,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 	public int getCount() {
 		// Three or more comments always give 3 rows. For example, 5 comments show rows 0 and 1
 		// plus the "all comments" row.
-		return (datas.size()>2) ? 3 : datas.size();
+		return (datas.size()>SHOW_NUM) ? SHOW_NUM + 1 : datas.size();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 		
 		// Row 2 exists only when there are more than two comments, and it always shows the total
 		// count.
-		if (position == 2 && datas.size() > 2) {
+		if (position == SHOW_NUM && datas.size() > SHOW_NUM) {
 			view = inflater.inflate(R.layout.detail_comment_all, null);
 			TextView detail_num = (TextView)view.findViewById(R.id.detail_num_comments);
 			detail_num.setText("查看全部" + datas.size() + "条评论");

@@ -3,6 +3,7 @@ package com.quanevik.qqdistrict.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.AsyncTask;
@@ -137,7 +138,7 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 			this.parent = (ViewGroup) parent;
 			((ImageView) this.parent.getChildAt(1)).setImageResource(R.drawable.home_district_open);
 			// A transparent but non-null background, so outside touches still dismiss the popup.
-			ColorDrawable cd = new ColorDrawable(0x0000000);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			this.setBackgroundDrawable(cd);
 			/* 设置窗口变暗效果 */
 			WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();

@@ -25,7 +25,7 @@ public class SendCodeButton extends Button {
 	private boolean isCode;
 	private Context context;
 	/** 当前秒数 */
-	private int countDown = 60;
+	private int countDown = TIME;
 	/** 当前的倒计时线程 */
 	private Thread countDownThread;
 
