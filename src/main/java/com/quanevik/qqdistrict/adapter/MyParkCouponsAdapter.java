@@ -66,7 +66,7 @@ public class MyParkCouponsAdapter extends BaseMyAdapter {
 			for (int j = 0; j < end_s.length; j++) {
 				end_time = end_s[0];
 			}
-			time_tv.setText(start_time+"/"+end_time==null?"":start_time+"/"+end_time);
+			time_tv.setText(start_time+"/"+end_time);
 		return view ;
 	}
 

@@ -44,22 +44,22 @@ public class StopCarAdapter extends BaseAdapter{
 		View view=LayoutInflater.from(context).inflate(R.layout.stop_car_adapter, null);
 		TextView name_tv=(TextView)view.findViewById(R.id.park_name);
 		TextView time_tv=(TextView)view.findViewById(R.id.park_time);
-		TextView time1_tv=(TextView)view.findViewById(R.id.park_times);
+		TextView duration_tv=(TextView)view.findViewById(R.id.park_times);
 		TextView price_tv=(TextView)view.findViewById(R.id.park_price);
 		TextView discount_price_tv=(TextView)view.findViewById(R.id.park_count_price);
 		// park time is given in minutes
 		int total_mi = datas.get(position).getParkTime(); 
 		// Splits the minutes into hours and minutes, for example 135 gives 2 hours and 15 minutes.
-		int time1_hour=total_mi/60;  
-	    int time_min=total_mi%60;
+		int hours=total_mi/60;  
+	    int minutes=total_mi%60;
 		name_tv.setText(datas.get(position).getName()==null?"":datas.get(position).getName());
 		
 		// Start and end times are joined with a double dash.
-		time_tv.setText(new StringBuilder(String.valueOf(datas.get(position).getStartTime())).append("——").append(datas.get(position).getEndTime()).toString()==null?"":new StringBuilder(String.valueOf(datas.get(position).getStartTime())).append("——").append(datas.get(position).getEndTime()).toString());
-		time1_tv.setText(new StringBuilder(time1_hour+"").append("小时").append(time_min).append("分").toString()==null?"":new StringBuilder(time1_hour+"").append("小时").append(time_min).append("分").toString());
+		time_tv.setText(datas.get(position).getStartTime()+"——"+datas.get(position).getEndTime());
+		duration_tv.setText(hours+"小时"+minutes+"分");
 		// A null total price shows as 0 with the yuan suffix. Otherwise the value is shown
 		// followed by the suffix.
-		price_tv.setText(datas.get(position).getTotalPrice()==null?"0元":new StringBuilder(String.valueOf(datas.get(position).getTotalPrice())).append("元").toString());
+		price_tv.setText(datas.get(position).getTotalPrice()==null?"0元":datas.get(position).getTotalPrice()+"元");
 		discount_price_tv.setText(context.getResources().getString(R.string.count_price, datas.get(position).getParkCouponPrice()));
 		return view;
 	}

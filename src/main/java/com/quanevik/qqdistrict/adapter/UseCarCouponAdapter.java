@@ -60,7 +60,7 @@ public class UseCarCouponAdapter extends BaseMyAdapter{
 			}
 		}
 		// Title is the price, the ticket label, and the car park name in parentheses.
-		tv.setText(new StringBuilder(park.getPrice()+"").append("元停车券 ").append("(").append(park.getCarParkName()).append(")").toString());
+		tv.setText(park.getPrice()+"元停车券 "+"("+park.getCarParkName()+")");
 		String start_str= park.getStartTime();
 		String end_str= park.getEndTime();
 		String startTime=null;
@@ -75,7 +75,7 @@ public class UseCarCouponAdapter extends BaseMyAdapter{
 			endTime=end_s[0];
 			   }
 		// Shown as start/end, each keeping only its part before the first space.
-		time_tv.setText(new StringBuilder(String.valueOf(startTime)).append("/").append(endTime).toString()==null?"":new StringBuilder(String.valueOf(startTime)).append("/").append(endTime).toString());
+		time_tv.setText(startTime+"/"+endTime);
 		return view;
 	}
 

@@ -74,7 +74,7 @@ public class UseCouponAdapter extends BaseMyAdapter{
 				endTime=end_s[0];
 				   }
 		// Shown as start/end, each keeping only its part before the first space.
-		time_tv.setText(new StringBuilder(String.valueOf(startTime)).append("/").append(endTime).toString()==null?"":new StringBuilder(String.valueOf(startTime)).append("/").append(endTime).toString());
+		time_tv.setText(startTime+"/"+endTime);
 		return view;
 	}
 
