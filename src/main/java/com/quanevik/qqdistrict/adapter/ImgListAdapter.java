@@ -29,13 +29,13 @@ public class ImgListAdapter extends BaseMyAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int str = 0;
+		int count = 0;
 		if(datas != null){
-			str = (datas.size()>6?6:datas.size());
+			count = (datas.size()>6?6:datas.size());
 		}else{
-			str = 0;
+			count = 0;
 		}
-		return str;
+		return count;
 	}
 
 	@Override

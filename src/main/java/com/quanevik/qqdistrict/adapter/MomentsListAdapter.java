@@ -106,7 +106,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			holder.praiseNumber = ((TextView) convertView.findViewById(R.id.praiseNumber));
 			holder.ll_iv = ((LinearLayout) convertView.findViewById(R.id.ll_iv));
 			holder.imageList = (NoScrollGridView) convertView.findViewById(R.id.imageList);
-			holder.addd_time = ((TextView) convertView.findViewById(R.id.tv_time));
+			holder.add_time = ((TextView) convertView.findViewById(R.id.tv_time));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -161,7 +161,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 		holder.goods_name.setText(data1);
 		String time1  = _listData.get(position).getAddTime();
 		String time2 = WBDateUtile.getTime(time1);
-		holder.addd_time.setText(time2);
+		holder.add_time.setText(time2);
 		data1 = String.valueOf(_listData.get(position).getReplyCount());
 		holder.messageNumber.setText(data1);
 		// isAgree 1 shows the filled praise icon and 0 the empty one.
@@ -213,7 +213,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			@Override
 			public void onClick(View v) {
 				token = Dto.getTokens(mContext);
-				int pattern = -10000;
+				int isAgree = -10000;
 				int a ;
 				int b;
 				accessToken = token == null ? null : token.getAccessToken();
@@ -223,8 +223,8 @@ public class MomentsListAdapter extends BaseMyAdapter {
 				}else{
 					// The toggle happens on screen before the server call: flag and count change
 					// at once. Any non-zero isAgree counts as praised and is switched back to 0.
-					pattern = _listData.get(position).getIsAgree();
-					if(pattern == 0){
+					isAgree = _listData.get(position).getIsAgree();
+					if(isAgree == 0){
 						_listData.get(position).setIsAgree(1);
 						Drawable praise = mContext.getResources().getDrawable(R.drawable.icon_praise1);
 						praise.setBounds(0, 0, praise.getMinimumWidth(), praise.getMinimumHeight());
@@ -292,17 +292,17 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			try {
 				statu = ParseJson.parseObject(extjsons.getObj(), StatuView.class);
 				if (statu != null) {
-					int st1 = statu.getStatu();
+					int status = statu.getStatu();
 					// For either status the server's agree count replaces the local guess, and the
 					// fragment is told to refresh its reply count. isAgree is left as the click
 					// set it.
-					if(st1 == 1){
-						int binggo = statu.getPublicMsg().getAgreeCount();
-						_listData.get(taskId).setAgreeCount(binggo);
+					if(status == 1){
+						int agreeCount = statu.getPublicMsg().getAgreeCount();
+						_listData.get(taskId).setAgreeCount(agreeCount);
 						fragment.myReplyCount();
-					}else if(st1 == 0){
-						int binggo = statu.getPublicMsg().getAgreeCount();
-						_listData.get(taskId).setAgreeCount(binggo);
+					}else if(status == 0){
+						int agreeCount = statu.getPublicMsg().getAgreeCount();
+						_listData.get(taskId).setAgreeCount(agreeCount);
 						fragment.myReplyCount();
 					}
 				}	
@@ -336,7 +336,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 		private TextView praiseNumber;
 		private LinearLayout ll_iv;
 		private NoScrollGridView imageList;
-		private TextView addd_time;
+		private TextView add_time;
 	}
 
 }

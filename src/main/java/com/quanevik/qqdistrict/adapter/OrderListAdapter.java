@@ -82,8 +82,8 @@ public class OrderListAdapter extends BaseAdapter{
 		}
 		
 		// The goods image URL is a server base path joined to the order's relative path.
-		String imgUr1 = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
-		LoadingImages.loadingImages(imgUr1, holder.orderImage, LoadingImages.initOptions());
+		String imgUrl = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
+		LoadingImages.loadingImages(imgUrl, holder.orderImage, LoadingImages.initOptions());
 		holder.orderName.setText(listDatas.get(position).getOrderName()==null?"":listDatas.get(position).getOrderName());
 		// A whole-number price is shown without decimals. For example, 25.0 shows as "25元", while
 		// 25.5 stays "25.5元".

@@ -124,8 +124,8 @@ public class ReleaseMomentsAdapter extends BaseAdapter{
 		holder.add_content.setText(datas.get(position).getContent()==null?"":datas.get(position).getContent());
 		
 		//消费商品图片
-		String imgId = ConfigInfo.SERVER + "/imgProject/"+datas.get(position).getGoodsMainImgUrl();
-		LoadingImages.loadingImages(imgId, holder.add_goods_iv, LoadingImages.initOptions());
+		String imgUrl = ConfigInfo.SERVER + "/imgProject/"+datas.get(position).getGoodsMainImgUrl();
+		LoadingImages.loadingImages(imgUrl, holder.add_goods_iv, LoadingImages.initOptions());
 		//消费商品名称
 		holder.add_goods_name.setText(datas.get(position).getGoodsName()==null?"":datas.get(position).getGoodsName());
 		//跳出详情

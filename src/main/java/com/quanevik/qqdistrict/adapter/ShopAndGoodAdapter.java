@@ -137,11 +137,11 @@ public class ShopAndGoodAdapter extends BaseExpandableListAdapter {
 		}else if(distance>=500&&distance<1000){
 			holder.shop_distance.setText(context.getResources().getString(R.string.detail_distance, (int)alldatas.get(groupPosition).getDistance()));
 		}else if(distance>=1000&&distance<10000){
-			double dis=distance/1000;
+			double km=distance/1000;
 			// parseDouble ignores the trailing space from the pattern. For example, 2360 gives
 			// 2.36, which formats as "2.4 " (with a point in any locale), then 2.4, then 2.4km.
-			double dou=Double.parseDouble(new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US)).format(dis));
-			holder.shop_distance.setText(dou+"km");
+			double roundedKm=Double.parseDouble(new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US)).format(km));
+			holder.shop_distance.setText(roundedKm+"km");
 		}else if(distance>=10000){
 			holder.shop_distance.setText("大于 10km");
 		}

@@ -107,9 +107,9 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 		// For example, a 1920px screen gives 860px. The cast assumes the grid sits in a
 		// RelativeLayout.
 		if (businessDistrict.size() > 12) {
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) gridView.getLayoutParams(); // 取gridView当前的布局参数
-			linearParams.height = height / 2 - 100; // 商圈过多时限制高度为半屏
-			gridView.setLayoutParams(linearParams); // 使设置好的布局参数应用到gridView上
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridView.getLayoutParams(); // 取gridView当前的布局参数
+			layoutParams.height = height / 2 - 100; // 商圈过多时限制高度为半屏
+			gridView.setLayoutParams(layoutParams); // 使设置好的布局参数应用到gridView上
 		}
 	}
 
