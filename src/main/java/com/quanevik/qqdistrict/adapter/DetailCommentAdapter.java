@@ -126,12 +126,12 @@ public class DetailCommentAdapter extends BaseAdapter{
 				// "12345678901" shows as "123****8901". Any other non-null name keeps only its
 				// first character, so an empty one shows as "***".
 				if(phone != null && phone.length() == 11){
-					String isHidePhone = phone.substring(0, 3);
-					String isHidePhone2 = phone.substring(7, 11);
-					comment_people_name.setText((isHidePhone) + "****" + (isHidePhone2));
+					String head = phone.substring(0, 3);
+					String tail = phone.substring(7, 11);
+					comment_people_name.setText(head + "****" + tail);
 				}else if(phone != null){
-					String isHideName = phone.substring(0, Math.min(1, phone.length()));
-					comment_people_name.setText(isHideName + "***");
+					String head = phone.substring(0, Math.min(1, phone.length()));
+					comment_people_name.setText(head + "***");
 				}
 			}
 			comment_time.setText(datas.get(position).getAddTime());

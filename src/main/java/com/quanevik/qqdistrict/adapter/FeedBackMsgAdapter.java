@@ -69,12 +69,12 @@ public class FeedBackMsgAdapter extends BaseMyAdapter{
 			// "12345678901" shows as "123***901". Any other non-null name keeps only its first
 			// character, so an empty one shows as "***".
 			if(phone != null && phone.length() == 11){
-				String isHidePhone = phone.substring(0, 3);
-				String isHidePhone2 = phone.substring(8, 11);
-				holder.user_name.setText(isHidePhone + "***" + isHidePhone2);
+				String head = phone.substring(0, 3);
+				String tail = phone.substring(8, 11);
+				holder.user_name.setText(head + "***" + tail);
 			}else if(phone != null){
-				String isHideName = phone.substring(0, Math.min(1, phone.length()));
-				holder.user_name.setText(isHideName + "***");
+				String head = phone.substring(0, Math.min(1, phone.length()));
+				holder.user_name.setText(head + "***");
 			}
 		}
 		holder.user_add_time.setText((datas.get(position).getAddTime() == null) ? "" : datas.get(position).getAddTime());

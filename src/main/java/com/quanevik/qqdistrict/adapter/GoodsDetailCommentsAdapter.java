@@ -90,16 +90,16 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 			// becomes "ABC****HIJK".
 			if (datas.get(arg0).getMemberUserName() != null
 					&& datas.get(arg0).getMemberUserName().length() == 11) {
-				String str = datas.get(arg0).getMemberUserName()
+				String head = datas.get(arg0).getMemberUserName()
 						.substring(0, 3);
-				String strs = datas.get(arg0).getMemberUserName()
+				String tail = datas.get(arg0).getMemberUserName()
 						.substring(7, 11);
 
-				comment_people_name.setText(str + "****" + strs);
+				comment_people_name.setText(head + "****" + tail);
 			} else if (datas.get(arg0).getMemberUserName() != null) {
-				String str = datas.get(arg0).getMemberUserName()
+				String head = datas.get(arg0).getMemberUserName()
 						.substring(0, Math.min(1, datas.get(arg0).getMemberUserName().length()));
-				comment_people_name.setText(str + "***");
+				comment_people_name.setText(head + "***");
 			}
 		}
 		comment_time.setText(datas.get(arg0).getAddTime());
