@@ -54,8 +54,8 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.feedback_comments_adapter, null);
 			holder.reply_user_iv = (ImageView)convertView.findViewById(R.id.reply_user_iv);
 			holder.reply_user_name = (TextView)convertView.findViewById(R.id.reply_user_name);
-			holder.replay_user_content = (TextView)convertView.findViewById(R.id.reply_user_content);
-			holder.replay_user_time = (TextView)convertView.findViewById(R.id.reply_user_time);
+			holder.reply_user_content = (TextView)convertView.findViewById(R.id.reply_user_content);
+			holder.reply_user_time = (TextView)convertView.findViewById(R.id.reply_user_time);
 			holder.release_goods_iv = (ImageView)convertView.findViewById(R.id.release_goods_iv);
 			holder.praise_iv = (ImageView)convertView.findViewById(R.id.praise_iv);
 			convertView.setTag(holder);
@@ -85,14 +85,14 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 		// recycled row's visibility.
 		if (datas.get(position).getReplyType() == 1) {
 			holder.praise_iv.setVisibility(View.VISIBLE);
-			holder.replay_user_content.setVisibility(View.GONE);
+			holder.reply_user_content.setVisibility(View.GONE);
 		}else if (datas.get(position).getReplyType() == 2) {
 			holder.praise_iv.setVisibility(View.GONE);
-			holder.replay_user_content.setVisibility(View.VISIBLE);
+			holder.reply_user_content.setVisibility(View.VISIBLE);
 		}
 		// Null content and a null time fall back to fixed placeholder strings, not blanks.
-		holder.replay_user_content.setText((datas.get(position).getContent() == null) ? "没内容" : datas.get(position).getContent());
-		holder.replay_user_time.setText((datas.get(position).getAddTime() == null) ? "2015-7-17" : datas.get(position).getAddTime());
+		holder.reply_user_content.setText((datas.get(position).getContent() == null) ? "没内容" : datas.get(position).getContent());
+		holder.reply_user_time.setText((datas.get(position).getAddTime() == null) ? "2015-7-17" : datas.get(position).getAddTime());
 		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + datas.get(position).getGoodsMainImgUrl(), holder.release_goods_iv, LoadingImages.initOptions());
 		// Reads datas when tapped, not when bound, so the goodsId comes from the list as it stands
 		// at click time.
@@ -119,8 +119,8 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 	private class ViewHolder{
 		private ImageView reply_user_iv;
 		private TextView reply_user_name;
-		private TextView replay_user_content;
-		private TextView replay_user_time;
+		private TextView reply_user_content;
+		private TextView reply_user_time;
 		private ImageView release_goods_iv;
 		private ImageView praise_iv;
 	}

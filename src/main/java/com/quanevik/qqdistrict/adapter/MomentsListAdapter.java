@@ -214,8 +214,8 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			public void onClick(View v) {
 				token = Dto.getTokens(mContext);
 				int isAgree = -10000;
-				int a ;
-				int b;
+				int raisedCount ;
+				int loweredCount;
 				accessToken = token == null ? null : token.getAccessToken();
 				// Without a token, the user is asked to log in and no request is sent.
 				if(accessToken == null){
@@ -229,17 +229,17 @@ public class MomentsListAdapter extends BaseMyAdapter {
 						Drawable praise = mContext.getResources().getDrawable(R.drawable.icon_praise1);
 						praise.setBounds(0, 0, praise.getMinimumWidth(), praise.getMinimumHeight());
 						holder.praiseNumber.setCompoundDrawables(praise, null, null, null);
-						a = _listData.get(position).getAgreeCount()+1;
-						_listData.get(position).setAgreeCount(a);
-						holder.praiseNumber.setText(String.valueOf(a));
+						raisedCount = _listData.get(position).getAgreeCount()+1;
+						_listData.get(position).setAgreeCount(raisedCount);
+						holder.praiseNumber.setText(String.valueOf(raisedCount));
 					}else{
 						_listData.get(position).setIsAgree(0);
 						Drawable praise = mContext.getResources().getDrawable(R.drawable.icon_praise);
 						praise.setBounds(0, 0, praise.getMinimumWidth(), praise.getMinimumHeight());
 						holder.praiseNumber.setCompoundDrawables(praise, null, null, null);
-						b = _listData.get(position).getAgreeCount()-1;
-						_listData.get(position).setAgreeCount(b);
-						holder.praiseNumber.setText(String.valueOf(b));
+						loweredCount = _listData.get(position).getAgreeCount()-1;
+						_listData.get(position).setAgreeCount(loweredCount);
+						holder.praiseNumber.setText(String.valueOf(loweredCount));
 					}
 					// This must run after the toggle, because runTask picks replyType from the
 					// already flipped isAgree.

@@ -79,7 +79,7 @@ public class MyCarAdapter extends BaseMyAdapter {
 				for(int i = 0 ; i< datas.size() ; i++){
 					if(i == id){
 						datas.get(i).setIsDefault(1);
-						MyCarAdapter.this.startTask(DEFAULT,Integer.valueOf(datas.get(i).getTid()));
+						startTask(DEFAULT,datas.get(i).getTid());
 					}else{
 						datas.get(i).setIsDefault(0);
 					}
