@@ -16,7 +16,6 @@ import com.quanevik.qqdistrict.activity.business.ShopCommentActivity;
 import com.quanevik.qqdistrict.json.model.CommentView;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,7 @@ import java.util.List;
  */
 public class DetailCommentAdapter extends BaseAdapter{
 	
-	private static final int show_num = 2;
+	private static final int SHOW_NUM = 2;
 	private CommentView comment = new CommentView();
 	private float score;
 	
@@ -44,7 +43,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 	public int getCount() {
 		// Three or more comments always give 3 rows. For example, 5 comments show rows 0 and 1
 		// plus the "all comments" row.
-		return (datas.size()>2) ? 3 : datas.size();
+		return (datas.size()>SHOW_NUM) ? SHOW_NUM + 1 : datas.size();
 	}
 
 	@Override
@@ -68,7 +67,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 		
 		// Row 2 exists only when there are more than two comments, and it always shows the total
 		// count.
-		if (position == 2 && datas.size() > 2) {
+		if (position == SHOW_NUM && datas.size() > SHOW_NUM) {
 			view = inflater.inflate(R.layout.detail_comment_all, null);
 			TextView detail_num = (TextView)view.findViewById(R.id.detail_num_comments);
 			detail_num.setText("查看全部" + datas.size() + "条评论");
@@ -102,7 +101,7 @@ public class DetailCommentAdapter extends BaseAdapter{
 					Intent intent = new Intent(context, ImgCommentListActivity.class);
 					// Passes the whole comment and the tapped image index so the viewer can open
 					// at that image.
-					intent.putExtra("imgListFriends", (Serializable) datas.get(position));
+					intent.putExtra("imgListFriends", datas.get(position));
 					intent.putExtra("id", imgIndex);
 					context.startActivity(intent);
 				}
@@ -127,12 +126,12 @@ public class DetailCommentAdapter extends BaseAdapter{
 				// "12345678901" shows as "123****8901". Any other non-null name keeps only its
 				// first character, so an empty one shows as "***".
 				if(phone != null && phone.length() == 11){
-					String isHidePhone = phone.substring(0, 3);
-					String isHidePhone2 = phone.substring(7, 11);
-					comment_people_name.setText((isHidePhone) + "****" + (isHidePhone2));
+					String head = phone.substring(0, 3);
+					String tail = phone.substring(7, 11);
+					comment_people_name.setText(head + "****" + tail);
 				}else if(phone != null){
-					String isHideName = phone.substring(0, Math.min(1, phone.length()));
-					comment_people_name.setText(isHideName + "***");
+					String head = phone.substring(0, Math.min(1, phone.length()));
+					comment_people_name.setText(head + "***");
 				}
 			}
 			comment_time.setText(datas.get(position).getAddTime());

@@ -54,15 +54,15 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.feedback_comments_adapter, null);
 			holder.reply_user_iv = (ImageView)convertView.findViewById(R.id.reply_user_iv);
 			holder.reply_user_name = (TextView)convertView.findViewById(R.id.reply_user_name);
-			holder.replay_user_content = (TextView)convertView.findViewById(R.id.reply_user_content);
-			holder.replay_user_time = (TextView)convertView.findViewById(R.id.reply_user_time);
+			holder.reply_user_content = (TextView)convertView.findViewById(R.id.reply_user_content);
+			holder.reply_user_time = (TextView)convertView.findViewById(R.id.reply_user_time);
 			holder.release_goods_iv = (ImageView)convertView.findViewById(R.id.release_goods_iv);
 			holder.praise_iv = (ImageView)convertView.findViewById(R.id.praise_iv);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead((int)context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
+		LoadingImages.loadingImages(ConfigInfo.SERVER + "/api" + datas.get(position).getHeadImg(), holder.reply_user_iv, LoadingImages.initRoundedOptionshead(context.getResources().getDimensionPixelSize(R.dimen.moments_images_width)/2));
 		// Here 1 shows the name in full and 0 masks it, the reverse of the isHideName check in
 		// FeedBackMsgAdapter.
 		if (datas.get(position).getIsSee() == 1) {
@@ -73,26 +73,26 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 			// "12345678901" shows as "123***8901". Any other non-null name keeps only its first
 			// character, so an empty one shows as "***".
 			if(phone != null && phone.length() == 11){
-				String isHidePhone = phone.substring(0, 3);
-				String isHidePhone2 = phone.substring(7, 11);
-				holder.reply_user_name.setText(isHidePhone + "***" + isHidePhone2);
+				String head = phone.substring(0, 3);
+				String tail = phone.substring(7, 11);
+				holder.reply_user_name.setText(head + "***" + tail);
 			}else if(phone != null){
-				String isHideName = phone.substring(0, Math.min(1, phone.length()));
-				holder.reply_user_name.setText(isHideName + "***");
+				String head = phone.substring(0, Math.min(1, phone.length()));
+				holder.reply_user_name.setText(head + "***");
 			}
 		}
 		// Type 1 shows only the praise icon and type 2 only the text. Other types keep the
 		// recycled row's visibility.
 		if (datas.get(position).getReplyType() == 1) {
 			holder.praise_iv.setVisibility(View.VISIBLE);
-			holder.replay_user_content.setVisibility(View.GONE);
+			holder.reply_user_content.setVisibility(View.GONE);
 		}else if (datas.get(position).getReplyType() == 2) {
 			holder.praise_iv.setVisibility(View.GONE);
-			holder.replay_user_content.setVisibility(View.VISIBLE);
+			holder.reply_user_content.setVisibility(View.VISIBLE);
 		}
 		// Null content and a null time fall back to fixed placeholder strings, not blanks.
-		holder.replay_user_content.setText((datas.get(position).getContent() == null) ? "没内容" : datas.get(position).getContent());
-		holder.replay_user_time.setText((datas.get(position).getAddTime() == null) ? "2015-7-17" : datas.get(position).getAddTime());
+		holder.reply_user_content.setText((datas.get(position).getContent() == null) ? "没内容" : datas.get(position).getContent());
+		holder.reply_user_time.setText((datas.get(position).getAddTime() == null) ? "2015-7-17" : datas.get(position).getAddTime());
 		LoadingImages.loadingImages(ConfigInfo.SERVER + "/imgProject/" + datas.get(position).getGoodsMainImgUrl(), holder.release_goods_iv, LoadingImages.initOptions());
 		// Reads datas when tapped, not when bound, so the goodsId comes from the list as it stands
 		// at click time.
@@ -119,8 +119,8 @@ public class FeedbackMomentsAdapter extends BaseAdapter{
 	private class ViewHolder{
 		private ImageView reply_user_iv;
 		private TextView reply_user_name;
-		private TextView replay_user_content;
-		private TextView replay_user_time;
+		private TextView reply_user_content;
+		private TextView reply_user_time;
 		private ImageView release_goods_iv;
 		private ImageView praise_iv;
 	}

@@ -15,7 +15,6 @@ import com.quanevik.qqdistrict.activity.business.ImgCommentListActivity;
 import com.quanevik.qqdistrict.json.model.CommentView;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +66,7 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 		adapters.setDatas(datas.get(arg0).getGoodsCommentImgList());
 		gv.setAdapter(adapters);
 		// Tapping an image opens ImgCommentListActivity with the whole comment and the tapped
-		// image index as "id". The Serializable cast throws ClassCastException unless CommentView
-		// implements it.
+		// image index as "id".
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -76,7 +74,7 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 					int position, long id) {
 				Intent intent = new Intent(context,
 						ImgCommentListActivity.class);
-				intent.putExtra("imgListFriends", (Serializable) datas.get(arg0));
+				intent.putExtra("imgListFriends", datas.get(arg0));
 				intent.putExtra("id", position);
 				context.startActivity(intent);
 			}
@@ -92,16 +90,16 @@ public class GoodsDetailCommentsAdapter extends BaseAdapter {
 			// becomes "ABC****HIJK".
 			if (datas.get(arg0).getMemberUserName() != null
 					&& datas.get(arg0).getMemberUserName().length() == 11) {
-				String str = datas.get(arg0).getMemberUserName()
+				String head = datas.get(arg0).getMemberUserName()
 						.substring(0, 3);
-				String strs = datas.get(arg0).getMemberUserName()
+				String tail = datas.get(arg0).getMemberUserName()
 						.substring(7, 11);
 
-				comment_people_name.setText(str + "****" + strs);
+				comment_people_name.setText(head + "****" + tail);
 			} else if (datas.get(arg0).getMemberUserName() != null) {
-				String str = datas.get(arg0).getMemberUserName()
+				String head = datas.get(arg0).getMemberUserName()
 						.substring(0, Math.min(1, datas.get(arg0).getMemberUserName().length()));
-				comment_people_name.setText(str + "***");
+				comment_people_name.setText(head + "***");
 			}
 		}
 		comment_time.setText(datas.get(arg0).getAddTime());

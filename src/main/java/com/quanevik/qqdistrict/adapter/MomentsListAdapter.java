@@ -33,7 +33,6 @@ import com.quanevik.qqdistrict.utils.LoadingImages;
 import com.quanevik.qqdistrict.utils.WBDateUtile;
 import com.quanevik.qqdistrict.widget.NoScrollGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			holder.praiseNumber = ((TextView) convertView.findViewById(R.id.praiseNumber));
 			holder.ll_iv = ((LinearLayout) convertView.findViewById(R.id.ll_iv));
 			holder.imageList = (NoScrollGridView) convertView.findViewById(R.id.imageList);
-			holder.addd_time = ((TextView) convertView.findViewById(R.id.tv_time));
+			holder.add_time = ((TextView) convertView.findViewById(R.id.tv_time));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -123,7 +122,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
 				Intent intent  = new Intent(mContext,FriendsImgListActivity.class);
-				intent.putExtra("imgListFriends", (Serializable)_listData.get(position));
+				intent.putExtra("imgListFriends", _listData.get(position));
 				intent.putExtra("id", id);
 				mContext.startActivity(intent);
 			}
@@ -162,7 +161,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 		holder.goods_name.setText(data1);
 		String time1  = _listData.get(position).getAddTime();
 		String time2 = WBDateUtile.getTime(time1);
-		holder.addd_time.setText(time2);
+		holder.add_time.setText(time2);
 		data1 = String.valueOf(_listData.get(position).getReplyCount());
 		holder.messageNumber.setText(data1);
 		// isAgree 1 shows the filled praise icon and 0 the empty one.
@@ -205,7 +204,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 					accessToken = token.getAccessToken();
 				}
 				Intent feeds = new Intent(mContext,FeedMyNewsActivity.class);
-				feeds.putExtra("newsObject", (Serializable)_listData.get(position));
+				feeds.putExtra("newsObject", _listData.get(position));
 				mContext.startActivity(feeds);		
 			}
 		});
@@ -214,9 +213,9 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			@Override
 			public void onClick(View v) {
 				token = Dto.getTokens(mContext);
-				int pattern = -10000;
-				int a ;
-				int b;
+				int isAgree = -10000;
+				int raisedCount ;
+				int loweredCount;
 				accessToken = token == null ? null : token.getAccessToken();
 				// Without a token, the user is asked to log in and no request is sent.
 				if(accessToken == null){
@@ -224,23 +223,23 @@ public class MomentsListAdapter extends BaseMyAdapter {
 				}else{
 					// The toggle happens on screen before the server call: flag and count change
 					// at once. Any non-zero isAgree counts as praised and is switched back to 0.
-					pattern = _listData.get(position).getIsAgree();
-					if(pattern == 0){
+					isAgree = _listData.get(position).getIsAgree();
+					if(isAgree == 0){
 						_listData.get(position).setIsAgree(1);
 						Drawable praise = mContext.getResources().getDrawable(R.drawable.icon_praise1);
 						praise.setBounds(0, 0, praise.getMinimumWidth(), praise.getMinimumHeight());
 						holder.praiseNumber.setCompoundDrawables(praise, null, null, null);
-						a = _listData.get(position).getAgreeCount()+1;
-						_listData.get(position).setAgreeCount(a);
-						holder.praiseNumber.setText(String.valueOf(a));
+						raisedCount = _listData.get(position).getAgreeCount()+1;
+						_listData.get(position).setAgreeCount(raisedCount);
+						holder.praiseNumber.setText(String.valueOf(raisedCount));
 					}else{
 						_listData.get(position).setIsAgree(0);
 						Drawable praise = mContext.getResources().getDrawable(R.drawable.icon_praise);
 						praise.setBounds(0, 0, praise.getMinimumWidth(), praise.getMinimumHeight());
 						holder.praiseNumber.setCompoundDrawables(praise, null, null, null);
-						b = _listData.get(position).getAgreeCount()-1;
-						_listData.get(position).setAgreeCount(b);
-						holder.praiseNumber.setText(String.valueOf(b));
+						loweredCount = _listData.get(position).getAgreeCount()-1;
+						_listData.get(position).setAgreeCount(loweredCount);
+						holder.praiseNumber.setText(String.valueOf(loweredCount));
 					}
 					// This must run after the toggle, because runTask picks replyType from the
 					// already flipped isAgree.
@@ -293,17 +292,17 @@ public class MomentsListAdapter extends BaseMyAdapter {
 			try {
 				statu = ParseJson.parseObject(extjsons.getObj(), StatuView.class);
 				if (statu != null) {
-					int st1 = statu.getStatu();
+					int status = statu.getStatu();
 					// For either status the server's agree count replaces the local guess, and the
 					// fragment is told to refresh its reply count. isAgree is left as the click
 					// set it.
-					if(st1 == 1){
-						int binggo = statu.getPublicMsg().getAgreeCount();
-						_listData.get(taskId).setAgreeCount(binggo);
+					if(status == 1){
+						int agreeCount = statu.getPublicMsg().getAgreeCount();
+						_listData.get(taskId).setAgreeCount(agreeCount);
 						fragment.myReplyCount();
-					}else if(st1 == 0){
-						int binggo = statu.getPublicMsg().getAgreeCount();
-						_listData.get(taskId).setAgreeCount(binggo);
+					}else if(status == 0){
+						int agreeCount = statu.getPublicMsg().getAgreeCount();
+						_listData.get(taskId).setAgreeCount(agreeCount);
 						fragment.myReplyCount();
 					}
 				}	
@@ -337,7 +336,7 @@ public class MomentsListAdapter extends BaseMyAdapter {
 		private TextView praiseNumber;
 		private LinearLayout ll_iv;
 		private NoScrollGridView imageList;
-		private TextView addd_time;
+		private TextView add_time;
 	}
 
 }

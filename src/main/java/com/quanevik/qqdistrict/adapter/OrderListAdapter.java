@@ -15,7 +15,6 @@ import com.quanevik.qqdistrict.config.ConfigInfo;
 import com.quanevik.qqdistrict.json.model.Order;
 import com.quanevik.qqdistrict.utils.LoadingImages;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,8 +82,8 @@ public class OrderListAdapter extends BaseAdapter{
 		}
 		
 		// The goods image URL is a server base path joined to the order's relative path.
-		String imgUr1 = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
-		LoadingImages.loadingImages(imgUr1, holder.orderImage, LoadingImages.initOptions());
+		String imgUrl = ConfigInfo.SERVER + "/imgProject/"+listDatas.get(position).getGoodsMainImgUrl();
+		LoadingImages.loadingImages(imgUrl, holder.orderImage, LoadingImages.initOptions());
 		holder.orderName.setText(listDatas.get(position).getOrderName()==null?"":listDatas.get(position).getOrderName());
 		// A whole-number price is shown without decimals. For example, 25.0 shows as "25元", while
 		// 25.5 stays "25.5元".
@@ -110,8 +109,7 @@ public class OrderListAdapter extends BaseAdapter{
 			holder.orderStatus.setText("已完成");
 			holder.orderStatus.setTextColor(context.getResources().getColor(R.color.title_bar_bg));
 			holder.orderStatusBtn.setVisibility(View.VISIBLE);
-			// Comment state 0 offers rating. The whole Order goes to CommentOrderActivity, and the
-			// cast only works if Order is Serializable.
+			// Comment state 0 offers rating. The whole Order goes to CommentOrderActivity.
 			if (listDatas.get(position).getCommentState()==0) {
 				//未评论
 				holder.orderStatusBtn.setText("评价");
@@ -120,7 +118,7 @@ public class OrderListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context,CommentOrderActivity.class);
-						intent.putExtra("order", (Serializable)listDatas.get(position));
+						intent.putExtra("order", listDatas.get(position));
 						context.startActivity(intent);
 					}
 				});

@@ -3,6 +3,7 @@ package com.quanevik.qqdistrict.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.AsyncTask;
@@ -106,9 +107,9 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 		// For example, a 1920px screen gives 860px. The cast assumes the grid sits in a
 		// RelativeLayout.
 		if (businessDistrict.size() > 12) {
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) gridView.getLayoutParams(); // 取gridView当前的布局参数
-			linearParams.height = height / 2 - 100; // 商圈过多时限制高度为半屏
-			gridView.setLayoutParams(linearParams); // 使设置好的布局参数应用到gridView上
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridView.getLayoutParams(); // 取gridView当前的布局参数
+			layoutParams.height = height / 2 - 100; // 商圈过多时限制高度为半屏
+			gridView.setLayoutParams(layoutParams); // 使设置好的布局参数应用到gridView上
 		}
 	}
 
@@ -137,7 +138,7 @@ public class HomeDistrictPopupWindow extends PopupWindow implements AdapterView.
 			this.parent = (ViewGroup) parent;
 			((ImageView) this.parent.getChildAt(1)).setImageResource(R.drawable.home_district_open);
 			// A transparent but non-null background, so outside touches still dismiss the popup.
-			ColorDrawable cd = new ColorDrawable(0x0000000);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			this.setBackgroundDrawable(cd);
 			/* 设置窗口变暗效果 */
 			WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
